@@ -1,0 +1,9 @@
+package br.com.welvilio.intoyou.base;
+
+/**
+ * BaseFragment keeps a reference to its host only when the host implements this.
+ */
+public interface ActivityCallbacks {
+    void showLoading();
+    void showError(String error);
+}

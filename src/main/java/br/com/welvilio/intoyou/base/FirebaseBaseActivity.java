@@ -1,0 +1,534 @@
+package br.com.welvilio.intoyou.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import br.com.welvilio.intoyou.AppUpdateActivity;
+import br.com.welvilio.intoyou.LoadingActivity;
+import br.com.welvilio.intoyou.PassionsEditActivity;
+import br.com.welvilio.intoyou.PostEditActivity;
+import br.com.welvilio.intoyou.ProfileEditActivity;
+import br.com.welvilio.intoyou.ProfileFilterActivity;
+import br.com.welvilio.intoyou.ProfilePermissionLocationActivity;
+import br.com.welvilio.intoyou.ProfilePictureViewPagerActivity;
+import br.com.welvilio.intoyou.R;
+import br.com.welvilio.intoyou.RetentionIntroAppActivity;
+import br.com.welvilio.intoyou.SignInActivity;
+import br.com.welvilio.intoyou.model.SafeList;
+import br.com.welvilio.intoyou.model.common.IdWrapper;
+import br.com.welvilio.intoyou.model.user.Message;
+import br.com.welvilio.intoyou.network.FirebaseSetupTask;
+import br.com.welvilio.intoyou.network.ServerTimeTask;
+import br.com.welvilio.intoyou.network.task.DistanceRequest;
+import br.com.welvilio.intoyou.network.task.ProfileRequest;
+import br.com.welvilio.intoyou.network.task.TimedRequest;
+import br.com.welvilio.intoyou.util.AnalyticsHelper;
+import br.com.welvilio.intoyou.util.PermissionHelper;
+import br.com.welvilio.intoyou.util.Prefs;
+import br.com.welvilio.intoyou.view.dialog.DialogBuilder;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.l;
+import com.google.firebase.auth.p;
+import com.google.firebase.crash.FirebaseCrash;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class FirebaseBaseActivity extends BaseAdActivity {
+
+    public l user2;
+
+    public FirebaseBaseActivity activity;
+
+    public com.google.firebase.a.a_2 remoteConfig;
+    public FirebaseAnalytics analytics;
+    public FirebaseAuth auth;
+    public com.google.firebase.database.g database;
+    public com.google.firebase.database.e rootRef;
+    public com.google.firebase.b.a_2 storage;
+
+    public com.google.firebase.database.e getProdRef() {
+        return database.a("IntoYou").a("prod");
+    }
+
+    public String getDevConfigString() {
+        return database.a("IntoYou").a("dev0").a("config").a().d();
+    }
+
+    public com.google.firebase.database.e getConfigTimestampRef() {
+        return getProdRef().a("config").a("timestamp");
+    }
+
+    public com.google.firebase.database.e getMessagesRef() {
+        return getProdRef().a("messages");
+    }
+
+    public com.google.firebase.database.e getAllMessagesRef() {
+        return getMessagesRef().a("all");
+    }
+
+    public com.google.firebase.database.e getNewMessagesRef() {
+        return getMessagesRef().a("new");
+    }
+
+    public com.google.firebase.database.e getLastMessagesRef() {
+        return getMessagesRef().a("last");
+    }
+
+    public com.google.firebase.database.e getBlockedUsersRef() {
+        return getMessagesRef().a("usersBlocked");
+    }
+
+    public com.google.firebase.database.e getLastMessagesForUser() {
+        return getLastMessagesRef().a(user.id);
+    }
+
+    public com.google.firebase.database.e getNewMessagesForUser() {
+        return getNewMessagesRef().a(user.id);
+    }
+
+    public String generatePushKey(com.google.firebase.database.e rootRef) {
+        return rootRef.a().d();
+    }
+
+    /**
+     * Each message is written under both the sender/receiver and the receiver/sender paths with
+     * one shared key. The key is assigned to message.id before any write, so every copy carries
+     * the same id.
+     */
+    public void saveMessage(Message message) {
+        com.google.firebase.database.e messagesRef = getAllMessagesRef()
+                .a(message.senderId)
+                .a(message.receiverId);
+        message.id = generatePushKey(messagesRef);
+        messagesRef.a(message.id).a(message);
+        getAllMessagesRef()
+                .a(message.receiverId)
+                .a(message.senderId)
+                .a(message.id)
+                .a(message);
+        // The "new" copy goes only to the receiver's side.
+        getNewMessagesRef()
+                .a(message.receiverId)
+                .a(message.senderId)
+                .a(message.id)
+                .a(message);
+
+        messagesRef = getLastMessagesRef()
+                .a(message.senderId)
+                .a(message.receiverId);
+        // The "last" entry for each direction is cleared and then rewritten, so it holds only this
+        // message.
+        messagesRef.b();
+        messagesRef.a(message);
+
+        messagesRef = getLastMessagesRef()
+                .a(message.receiverId)
+                .a(message.senderId);
+        messagesRef.b();
+        messagesRef.a(message);
+    }
+
+    public void signInWithGoogle(final GoogleSignInAccount googleAccount) {
+        try {
+            final com.google.firebase.auth.a_2 authCredential = p.a(googleAccount.b(), null);
+            // A null auth or credential does nothing. Exceptions are reported to crash reporting
+            // and not rethrown.
+            if (auth != null && authCredential != null) {
+                auth.a(authCredential).a(this, new com.google.android.gms.b.a_2<Object>() {
+                    @Override
+                    public void a(com.google.android.gms.b.e task) {
+                        // Runs whenever the task completes, whatever its outcome. The task result
+                        // is not checked.
+                        resetState();
+                        restoreOriginalIntent((Bundle) null);
+                    }
+                });
+            }
+        } catch (Exception ex) {
+            FirebaseCrash.a(ex);
+        }
+    }
+
+    public void setConfigTimestamp(com.google.android.gms.b.a_2 completionListener) {
+        Map updates = new HashMap();
+        updates.put("timestamp", com.google.firebase.database.l.a);
+
+        getProdRef().a("config").a(updates).a(completionListener);
+    }
+
+    public com.google.firebase.database.e getBlockedUsersForUser() {
+        return getBlockedUsersRef().a(user.id);
+    }
+
+    public com.google.firebase.database.k getRecentMessages(String fromUserId) {
+        return getAllMessagesRef().a(user.id).a(fromUserId).a(100);
+    }
+
+    /**
+     * Picks the one screen to redirect to at startup, or returns null when nothing is pending.
+     * Steps run in a fixed order and the first one that builds a bundle wins. haveGrantedLogged
+     * means the current screen is already the required step, so later steps are skipped and no
+     * redirect loops back to itself. Any returned bundle always carries "extraEntreActivityClass".
+     */
+    public Bundle buildStartupBundle(boolean force) {
+        boolean haveGrantedLogged = false;
+        Bundle bundle = null;
+        // An extra of "skipSearches" set to true makes this method return null, since every step
+        // below needs haveGrantedLogged to be false.
+        if (getIntent().getBooleanExtra("skipSearches", false)) {
+            haveGrantedLogged = true;
+        }
+
+        try {
+            // Reads activity.remoteConfig, so onCreate must set activity and remoteConfig before
+            // calling this. Any failure here, including a missing config value, is swallowed and
+            // the update check is skipped.
+            int version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            double versionMin = activity.remoteConfig.b("config_app_minversion");
+            // Only a positive versionCode is compared: with version 40 and a minimum of 42 the
+            // update screen is chosen, unless the update screen is already the current one.
+            if (version > 0 && version < versionMin) {
+                if (getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName().equals(AppUpdateActivity.class.getName())) {
+                    haveGrantedLogged = true;
+                } else {
+                    bundle = new Bundle();
+                    try {
+                        bundle.putSerializable("extraEntreActivityClass", AppUpdateActivity.class);
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+        } catch (Exception ex) {
+        }
+
+        // If either server-time value is still -1, the server-time task runs first. The force flag
+        // lets this happen even while on LoadingActivity.
+        if (bundle == null && !haveGrantedLogged && (lastCheckTime == -1 || lastAlertTime == -1) && (force || isNotCurrentActivity(LoadingActivity.class))) {
+            bundle = new Bundle();
+            SafeList tasks = new SafeList();
+            tasks.add(ServerTimeTask.class.getName());
+            bundle.putSerializable("extraTasksList", tasks);
+            bundle.putSerializable("extraEntreActivityClass", LoadingActivity.class);
+        }
+
+        if (bundle == null && !haveGrantedLogged) {
+            int lookingFor = Prefs.getInt(this, "prefGenderInterested", -1);
+            int agemin = Prefs.getInt(this, "preAgeMinInterested", -1);
+            int agemax = Prefs.getInt(this, "preAgeMaxInterested", -1);
+            // Any of the three filter prefs still at -1 sends the user to the filter screen.
+            if (lookingFor == -1 || agemin == -1 || agemax == -1) {
+                if (!getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName().equals(ProfileFilterActivity.class.getName())) {
+                    bundle = new Bundle();
+                    bundle.putSerializable("extraEntreActivityClass", ProfileFilterActivity.class);
+                } else {
+                    haveGrantedLogged = true;
+                }
+            }
+        }
+        // loggedOut is set to true by checkSession once a usable session is found. So the steps in
+        // this block only run for a signed-in user.
+        if (loggedOut) {
+            if (bundle == null && !haveGrantedLogged) {
+                boolean locationFine = PermissionHelper.hasFineLocation(this);
+                boolean locationCoarse = PermissionHelper.hasCoarseLocation(this);
+
+                // The location screen is shown at most once per locationAsked flag, even if a
+                // permission is still missing.
+                if ((!locationFine || !locationCoarse) && !locationAsked) {
+                    if (!getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName().equals(ProfilePermissionLocationActivity.class.getName())) {
+                        bundle = new Bundle();
+                        bundle.putSerializable("extraEntreActivityClass", ProfilePermissionLocationActivity.class);
+                    } else {
+                        haveGrantedLogged = true;
+                    }
+                }
+            }
+            if (bundle == null && !haveGrantedLogged) {
+                // unreadCount acts as the stage counter for this block: 0 loads the profile, 1
+                // checks profile status, 2 checks passions. Each stage either redirects or
+                // advances the counter, so a skipped stage falls into the next check in the same
+                // call.
+                if (unreadCount == 0 && (force || isNotCurrentActivity(LoadingActivity.class))) {
+                    AnalyticsHelper.logInitEvent(this);
+                    bundle = new Bundle();
+                    SafeList tasks = new SafeList();
+                    tasks.add(ProfileRequest.class.getName());
+                    bundle.putSerializable("extraTasksList", tasks);
+                    bundle.putSerializable("extraEntreActivityClass", LoadingActivity.class);
+                    unreadCount++;
+                }
+            }
+
+            if (bundle == null && !haveGrantedLogged) {
+
+                if (unreadCount == 1) {
+
+                    if (user != null && user.status == 0) {
+
+                        // While the user is on any of these profile-editing screens, no redirect
+                        // to the edit screen happens.
+                        if (
+                                !getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName().equals(ProfilePictureViewPagerActivity.class.getName()) &&
+                                        !getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName().equals(ProfileEditActivity.class.getName()) &&
+                                        !getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName().equals(PostEditActivity.class.getName()) &&
+                                        !getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName().equals(PassionsEditActivity.class.getName())
+                        ) {
+                            bundle = new Bundle();
+                            bundle.putSerializable("extraEntreActivityClass", ProfileEditActivity.class);
+                        } else {
+                            haveGrantedLogged = true;
+                        }
+                    } else {
+                        unreadCount++;
+                    }
+                }
+            }
+
+            if (bundle == null && !haveGrantedLogged) {
+                if (unreadCount == 2) {
+
+                    // A null user neither redirects nor advances the stage, so the flow stays at
+                    // stage 2.
+                    if (user != null && user.passions.isEmpty()) {
+                        if (!getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName().equals(PassionsEditActivity.class.getName())) {
+                            bundle = new Bundle();
+                            bundle.putSerializable("extraEntreActivityClass", PassionsEditActivity.class);
+                        } else {
+                            haveGrantedLogged = true;
+                        }
+                    } else {
+                        unreadCount++;
+                    }
+                }
+            }
+        }
+        if (bundle == null && !haveGrantedLogged) {
+
+            // chatsLoaded is set as soon as the bundle is built, so the timed and distance tasks
+            // are queued once per flag reset.
+            if (!chatsLoaded && (force || isNotCurrentActivity(LoadingActivity.class))) {
+                bundle = new Bundle();
+                SafeList tasks = new SafeList();
+                tasks.add(TimedRequest.class.getName());
+                tasks.add(DistanceRequest.class.getName());
+                bundle.putSerializable("extraTasksList", tasks);
+                bundle.putSerializable("extraEntreActivityClass", LoadingActivity.class);
+                chatsLoaded = true;
+            }
+        }
+        if (bundle == null && !haveGrantedLogged) {
+            // The intro screen keeps being chosen until the "alertIntroAppShowed" pref is written.
+            if (
+                    Prefs.getInt(this, "alertIntroAppShowed", -1) == -1 &&
+                            !getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName().equals(RetentionIntroAppActivity.class.getName())
+                    ) {
+                bundle = new Bundle();
+                bundle.putSerializable("extraEntreActivityClass", RetentionIntroAppActivity.class);
+            }
+        }
+
+        return bundle;
+    }
+
+    public com.google.firebase.database.e getBlockedUserRef(String userBlocked) {
+        return getBlockedUsersRef().a(user.id).a(userBlocked);
+    }
+
+    public void removeNewMessage(String toUserId) {
+        getNewMessagesRef().a(user.id).a(toUserId).b();
+    }
+
+    public void removeConversation(String toUserId) {
+        // A null user or an empty id makes this a no-op. removeNewMessage and unblockUser have no
+        // such guard.
+        if (user != null && !user.id.isEmpty()) {
+            getAllMessagesRef().a(user.id).a(toUserId).b();
+            getNewMessagesRef().a(user.id).a(toUserId).b();
+            getLastMessagesRef().a(user.id).a(toUserId).b();
+        }
+    }
+
+    public void blockUser(String userBlocked) {
+        if (user != null && !user.id.isEmpty()) {
+            IdWrapper iw = new IdWrapper(userBlocked);
+            getBlockedUsersRef().a(user.id).a(userBlocked).a(iw);
+        }
+    }
+
+    public void unblockUser(String userBlocked) {
+        getBlockedUsersRef().a(user.id).a(userBlocked).b();
+    }
+
+    /**
+     * The text is only logged as an analytics event.
+     */
+    @Override
+    public void showError(String text) {
+        AnalyticsHelper.logEvent(this,  text);
+    }
+
+    /*
+        Authorization
+     */
+    public boolean ensureLoggedIn() {
+        // Returns true when a session exists. Otherwise it shows the create-account dialog and
+        // returns false at once, without waiting for the user's choice.
+        boolean result = loggedOut;
+        if (!loggedOut) {
+
+            AnalyticsHelper.logEvent(activity, "user_create_show");
+
+            final DialogBuilder dialog = new DialogBuilder(this);
+            dialog.setMessage(getString(R.string.profile_not_logged))
+                    .setPositiveButton(getString(R.string.profile_create_yes), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                            AnalyticsHelper.logEvent(activity, "user_create_conversion");
+                            startActivityWithOrigin(SignInActivity.class, null);
+                        }
+                    })
+                    .setNegativeButton(getString(R.string.profile_create_no), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .setCancelable(true)
+                    .show();
+        }
+        return result;
+    }
+
+    @Override
+    public void showLoading() {
+        auth.d();
+        logout();
+    }
+
+    public void checkSession() {
+        if (auth != null) {
+            user2 = auth.a();
+            // syncRunning keeps repeated calls from stacking several setup loading screens.
+            if (user2 == null || user2.g()) {
+                if (!syncRunning) {
+                    loggedOut = false;
+
+                    syncRunning = true;
+                    Bundle b = new Bundle();
+                    SafeList tasks = new SafeList();
+                    tasks.add(FirebaseSetupTask.class.getName());
+                    b.putSerializable("extraTasksList", tasks);
+                    startActivityWithOrigin(LoadingActivity.class, b);
+                }
+            } else {
+                loggedOut = true;
+            }
+        } else {
+            goToMainActivity();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Must come first: buildStartupBundle reads activity.remoteConfig.
+        activity = this;
+
+        // Each service is created only when its field is still null.
+        if (analytics == null) {
+            analytics = FirebaseAnalytics.getInstance(this);
+        }
+        if (auth == null || user2 == null) {
+            auth = FirebaseAuth.getInstance();
+            user2 = auth.a();
+        }
+
+        if (database == null || rootRef == null) {
+            database = com.google.firebase.database.g.a();
+            rootRef = database.b();
+
+        }
+        database.c();
+
+        if (storage == null) {
+            storage = com.google.firebase.b.a_2.a();
+        }
+
+        if (remoteConfig == null) {
+            remoteConfig = com.google.firebase.a.a_2.a();
+
+            com.google.firebase.a.f configSettings = new com.google.firebase.a.f.a_2()
+                    .a();
+
+            remoteConfig.a(configSettings);
+            remoteConfig.a(R.xml.remote_config_defaults);
+
+            // The cache expiration is 0 when the condition on the config settings holds, otherwise
+            // 86400.
+            long cacheExpiration = remoteConfig.c().a().a() ? 0L : 86400L;
+
+            remoteConfig.a(cacheExpiration).a(this, new com.google.android.gms.b.a_2<Void>() {
+                @Override
+                public void a(com.google.android.gms.b.e<Void> task) {
+                    if (task.a()) {
+                        remoteConfig.b();
+                    }
+                }
+            });
+        }
+
+        a.a.a.a.c_2.a(this, new com.crashlytics.android.a_2());
+        if (user != null) {
+            com.crashlytics.android.a_2.a(user.id);
+            com.crashlytics.android.a_2.c(user.email);
+            com.crashlytics.android.a_2.b(user.username);
+        }
+
+        // checkSession runs before buildStartupBundle because that method reads the loggedOut flag
+        // it sets.
+        if (!isFinishing()) {
+            checkSession();
+        }
+        // LoadingActivity never triggers another startup redirect from here, which keeps it from
+        // re-launching itself.
+        if (!getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName().equals(LoadingActivity.class.getName())) {
+            if (!isFinishing()) {
+
+                Bundle bundle = buildStartupBundle(false);
+                if (bundle != null) {
+                    startActivityWithOrigin((Class) bundle.get("extraEntreActivityClass"), bundle);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        database.d();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        database.c();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        database.c();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,375 @@
+package br.com.welvilio.intoyou.base.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import br.com.welvilio.intoyou.MainActivity;
+import br.com.welvilio.intoyou.R;
+import br.com.welvilio.intoyou.api.ResultCallback;
+import br.com.welvilio.intoyou.api.ServerClient;
+import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
+import br.com.welvilio.intoyou.base.ProtectedActivity;
+import br.com.welvilio.intoyou.model.SafeList;
+import br.com.welvilio.intoyou.model.response.UserIdList;
+import br.com.welvilio.intoyou.model.user.Activity2;
+import br.com.welvilio.intoyou.model.user.ContactStatus;
+import br.com.welvilio.intoyou.model.user.Message;
+import br.com.welvilio.intoyou.model.user.UserProfile;
+import br.com.welvilio.intoyou.util.CalendarUtils;
+import br.com.welvilio.intoyou.util.NotificationHelper;
+import br.com.welvilio.intoyou.util.Prefs;
+
+import com.google.android.gms.b.e;
+import com.google.firebase.a.f;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.l;
+import com.google.firebase.crash.FirebaseCrash;
+import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
+import com.google.firebase.database.g;
+import com.google.firebase.database.o;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps messages, counts and flags in static fields so other classes read them without binding.
+ * stopIfIdle compares pendingRequests with completedRequests.
+ */
+public class FirebaseService extends BaseService {
+    public static l currentUser;
+    public static g database;
+    public static List<Message> newMessages = new SafeList<>();
+    public static List<Activity2> recentActivities = new SafeList<>();
+    public static List<ContactStatus> blockedUsers = new SafeList<>();
+    public static UserProfile profile;
+    public static int unreadActivityCount = 0;
+    public static FirebaseAuth auth;
+    public static boolean initialized = false;
+    public static int pendingRequests = 0;
+    public static int completedRequests = 0;
+    private static boolean chatListPending;
+    private static boolean activityListPending;
+    private final int notificationId = 856654;
+
+    /**
+     * Resets the counters and initialized first, so stopIfIdle does nothing until a branch below
+     * sets initialized again.
+     */
+    public static void start(final Context context) {
+        initialized = false;
+        pendingRequests = 0;
+        completedRequests = 0;
+        if (database == null) {
+            database = g.a();
+        }
+        database.c();
+        if (auth == null) {
+            auth = FirebaseAuth.getInstance();
+        }
+        if (auth != null && currentUser == null) {
+            currentUser = auth.a();
+        }
+        // Loading only goes ahead when a current user exists and its g() check returns false.
+        if (currentUser != null && !currentUser.g()) {
+            final com.google.firebase.a.a_2 remoteConfig = com.google.firebase.a.a_2.a();
+            remoteConfig.a(new f.a_2().a());
+            remoteConfig.a(R.xml.remote_config_defaults);
+            remoteConfig.a(86400L).a(new com.google.android.gms.b.a_2<Void>() {
+                @Override
+                public void a(e<Void> task) {
+                    if (task.a()) {
+                        remoteConfig.b();
+                    }
+                }
+            });
+
+            // Built with new and not started as an activity, so only its fields and query helpers
+            // are used here.
+            FirebaseBaseActivity firebaseBaseActivity = new ClickableBase();
+            firebaseBaseActivity.auth = auth;
+            firebaseBaseActivity.database = database;
+            firebaseBaseActivity.currentUser = currentUser;
+            firebaseBaseActivity.remoteConfig = remoteConfig;
+
+            try {
+                // The first start fetches the profile, which then loads messages and activity.
+                // Later starts reuse the cached profile and load directly.
+                if (profile == null) {
+                    loadProfile(instance, firebaseBaseActivity, remoteConfig);
+                } else {
+                    // Fills ProtectedActivity.user only when it is empty, so a user already set
+                    // elsewhere is kept.
+                    if (ProtectedActivity.user == null)
+                        ProtectedActivity.user = profile;
+                    loadMessages(firebaseBaseActivity, remoteConfig);
+                    loadRecentActivity(firebaseBaseActivity, remoteConfig);
+                    // Set after both loads have added to pendingRequests, so stopIfIdle compares
+                    // counters that already include them.
+                    initialized = true;
+                    stopIfIdle();
+                }
+            } catch (Exception e) {
+                FirebaseCrash.a(e);
+            }
+        }
+    }
+
+    /**
+     * Counts one request up front. Both onDataChange and onCancelled count it as completed, even
+     * when parsing throws.
+     */
+    public static void loadMessages(FirebaseBaseActivity firebaseBaseActivity, final com.google.firebase.a.a_2 remoteConfig) {
+        pendingRequests++;
+
+        firebaseBaseActivity.getNewMessagesForUser().a(100).b(new o() {
+            @Override
+            public void onDataChange(b_2 snapshot) {
+                try {
+                    if (snapshot != null && snapshot.a() != null) {
+                        Log.i(getClass().getName(), "serviceGetNewMessages");
+                        // Assigns a new list rather than clearing the old one, so a list already
+                        // handed to showMessages keeps its contents.
+                        newMessages = new SafeList<>();
+                        final List<String> userIds = new ArrayList<>();
+                        // Reads two levels: one entry per sender, whose d() goes into userIds,
+                        // each holding message entries.
+                        for (b_2 sender : snapshot.e()) {
+                            userIds.add(sender.d());
+                            for (b_2 message : sender.e()) {
+                                Message msg = message.a(Message.class);
+                                msg.id = message.d();
+                                newMessages.add(msg);
+                            }
+                        }
+                        if (newMessages.size() > 0) {
+                            new ServerClient().loadHistory(instance, new com.google.a.e().a(userIds), new ResultCallback() {
+                                @Override
+                                public void onResult(Object response) {
+                                    // A null or unexpected response leaves every message in place.
+                                    if (response != null) {
+                                        if (response instanceof UserIdList) {
+                                            UserIdList userIdList = (UserIdList) response;
+                                            Map<String, String> userMap = new HashMap<>();
+                                            // The map is used as a set; each value equals its key.
+                                            for (String userId : userIdList.listUsers)
+                                                userMap.put(userId, userId);
+
+                                            // Messages from senders the server returned are
+                                            // dropped. Collecting them first avoids changing
+                                            // newMessages while iterating over it.
+                                            List<Message> removeList = new ArrayList<>();
+                                            for (Message msg : newMessages) {
+                                                if (userMap.containsKey(msg.senderId))
+                                                    removeList.add(msg);
+                                            }
+
+                                            newMessages.removeAll(removeList);
+                                        }
+                                    }
+                                    if (newMessages.size() > 0) {
+                                        // With a callback attached, messages and the badge go
+                                        // straight to it. Otherwise chatListPending lets
+                                        // updateBadges replay them later.
+                                        if (navCallback != null) {
+                                            chatListPending = false;
+                                            navCallback.showMessages(newMessages);
+                                            navCallback.setBadgeText(R.id.drawer_nav_chats, String.valueOf(newMessages.size()));
+                                        } else {
+                                            chatListPending = true;
+                                            // A notification is built only while appResumed is
+                                            // false.
+                                            if (!ProtectedActivity.appResumed) {
+                                                Intent intent = new Intent(instance, MainActivity.class);
+                                                intent.putExtra("fragment", "fragmentChatList");
+                                                String title = instance.getString(R.string.notification_new_message_title);
+                                                // The size is at least 1 here, so one of the two
+                                                // strings always replaces this empty default.
+                                                String message = "";
+                                                if (newMessages.size() == 1)
+                                                    message = instance.getString(R.string.snackbar_new_message);
+                                                else if (newMessages.size() > 1)
+                                                    message = String.format(instance.getString(R.string.snackbar_new_message_multiple), newMessages.size());
+
+                                                // The setting is stored as a string. An unset
+                                                // setting counts as "true"; any other stored value
+                                                // turns notifications off.
+                                                if (Prefs.getString(instance, "prefPushNotifications", "true").equals("true")) {
+                                                    NotificationHelper.showNotification(instance, title, message, 4008, intent);
+                                                    // Stores when the message notification was shown, in
+                                                    // milliseconds since the epoch.
+                                                    Prefs.putLong(instance, "prefPushNotificationsMessage", Calendar.getInstance().getTimeInMillis());
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            });
+                        }
+                    }
+                } catch (Exception e) {
+                    FirebaseCrash.a(e);
+                }
+                completedRequests++;
+                stopIfIdle();
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+                completedRequests++;
+                stopIfIdle();
+            }
+        });
+    }
+
+    public static void loadProfile(BaseService service, final FirebaseBaseActivity firebaseBaseActivity, final com.google.firebase.a.a_2 remoteConfig) {
+        pendingRequests++;
+
+        if (!currentUser.f().isEmpty()) {
+            new ServerClient().loadProfile(service, firebaseBaseActivity.currentUser.f(), new ResultCallback() {
+                @Override
+                public void onResult(Object response) {
+                    if (response != null) {
+                        if (response instanceof UserProfile) {
+                            profile = (UserProfile) response;
+                            if (ProtectedActivity.user == null)
+                                ProtectedActivity.user = profile;
+                            // Messages and activity load only for a profile with a non-empty id;
+                            // initialized is set either way.
+                            if (!profile.id.isEmpty()) {
+                                try {
+                                    loadMessages(firebaseBaseActivity, remoteConfig);
+                                    loadRecentActivity(firebaseBaseActivity, remoteConfig);
+                                } catch (Exception e) {
+                                    FirebaseCrash.a(e);
+                                }
+                            }
+
+                            // Counted complete after the follow-up loads have added their own
+                            // pending counts, so stopIfIdle cannot see equal counters too early.
+                            completedRequests++;
+                            initialized = true;
+                            stopIfIdle();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * navCallback must be non-null, since every branch calls it.
+     */
+    public static void updateBadges() {
+        if (newMessages.size() > 0)
+            navCallback.setBadgeText(R.id.drawer_nav_chats, String.valueOf(newMessages.size()));
+        else
+            navCallback.setBadgeText(R.id.drawer_nav_chats, "");
+        // Replays messages that arrived while no callback was set.
+        if (chatListPending) {
+            navCallback.showMessages(newMessages);
+            chatListPending = false;
+        }
+
+        if (unreadActivityCount > 0)
+            navCallback.setBadgeText(R.id.drawer_nav_recent_activity, String.valueOf(unreadActivityCount));
+        else
+            navCallback.setBadgeText(R.id.drawer_nav_recent_activity, "");
+    }
+
+    /**
+     * Checks at most once per calendar day, and only within active hours. The saved time changes
+     * only when a notification is shown, so a day without one is checked again on the next load.
+     */
+    public static void loadRecentActivity(final FirebaseBaseActivity firebaseBaseActivity, final com.google.firebase.a.a_2 remoteConfig) {
+        // notification
+        long lastNotification = Prefs.getLong(instance, "prefPushNotificationsRecentActivity", 0);
+        Calendar calLastNotification = Calendar.getInstance();
+        calLastNotification.setTimeInMillis(lastNotification);
+        boolean sameDay = CalendarUtils.isSameDay(calLastNotification, Calendar.getInstance()); // já enviou hoje
+        boolean withinActiveHours = CalendarUtils.isWithinActiveHours(Calendar.getInstance());
+        if (!sameDay && withinActiveHours) {
+            if (Prefs.getString(instance, "prefPushNotifications", "true").equals("true")) {
+                // Counted only when the request is actually made. Skipped paths add nothing to
+                // pendingRequests.
+                pendingRequests++;
+                new ServerClient().deleteItem(instance, firebaseBaseActivity.currentUser.f(), new ResultCallback() {
+                    @Override
+                    public void onResult(Object response) {
+                        if (response != null) {
+                            // The unread count comes from ProtectedActivity.statusCache; the
+                            // response is only checked for null.
+                            for (Activity2 item : ProtectedActivity.statusCache) {
+                                if (!item.read)
+                                    unreadActivityCount++;
+                            }
+                            if (unreadActivityCount > 0) {
+                                if (navCallback != null) {
+                                    activityListPending = false;
+                                    navCallback.setBadgeText(R.id.drawer_nav_recent_activity, String.valueOf(unreadActivityCount));
+                                } else {
+                                    activityListPending = true;
+                                    if (!ProtectedActivity.appResumed) {
+                                        // The count must exceed the remote minimum; equalling it
+                                        // is not enough.
+                                        if (unreadActivityCount > remoteConfig.b("recentactivity_count_unread_min")) {
+                                            Intent intent = new Intent(instance, MainActivity.class);
+                                            intent.putExtra("fragment", "fragmentRecentActivity");
+                                            String title = instance.getString(R.string.notification_multiple_msg_desc);
+                                            String message = unreadActivityCount == 1 ? instance.getString(R.string.notification_new_recentactivity) : String.format(instance.getString(R.string.notification_new_recentactivity_multiple), unreadActivityCount);
+
+                                            if (Prefs.getString(instance, "prefPushNotifications", "true").equals("true")) {
+                                                NotificationHelper.showNotification(instance, title, message, 4009, intent);
+                                                Prefs.putLong(instance, "prefPushNotificationsRecentActivity", Calendar.getInstance().getTimeInMillis());
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+
+                            completedRequests++;
+                            stopIfIdle();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Acts only once initialized is set and every counted request has completed, and only while
+     * appResumed is false.
+     */
+    public static void stopIfIdle() {
+        if (initialized && pendingRequests == completedRequests) {
+            if (!ProtectedActivity.appResumed) {
+                if (database != null) {
+                    database.d();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        try {
+            super.onCreate();
+
+            // From Android O on, a started service must call startForeground promptly or the
+            // system stops it.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                startForeground(notificationId, NotificationHelper.buildDefaultNotification(FirebaseService.this));
+            }
+
+            // start relies on the static instance, which super.onCreate sets above, so
+            // super.onCreate must run first.
+            start(this);
+        } catch (Exception e) {
+            FirebaseCrash.a(e);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package br.com.welvilio.intoyou.network.task;
+
+import br.com.welvilio.intoyou.api.ServerClient;
+import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
+import br.com.welvilio.intoyou.model.LocationPoint;
+
+/**
+ * Coordinates and filter are passed to loadNearbyUsers unchanged. The task finishes on any server
+ * result.
+ */
+public class LocationRequest2 extends ApiTask {
+    public double latitude = 0;
+    public double longitude = 0;
+    public LocationPoint filter;
+
+    /**
+     * The default zero coordinates are always replaced here; filter may be null.
+     */
+    public LocationRequest2(FirebaseBaseActivity context, double latitude, double longitude, LocationPoint filter) {
+        super(context);
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.filter = filter;
+    }
+
+    @Override
+    public void run(final Callback callback) {
+        new ServerClient().loadNearbyUsers(app,latitude, longitude, filter, wrapCallback(callback));
+    }
+}

@@ -1,0 +1,23 @@
+package br.com.welvilio.intoyou.network.task;
+
+import br.com.welvilio.intoyou.api.ServerClient;
+import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
+import br.com.welvilio.intoyou.model.user.Activity2;
+
+/**
+ * Sends the Activity2 object through submitProfile. The callback argument is not passed on.
+ */
+public class SettingsRequest extends ApiTask {
+    public Activity2 settings;
+
+    public SettingsRequest(FirebaseBaseActivity context, Activity2 settings) {
+        super(context);
+        this.settings = settings;
+    }
+
+    @Override
+    public void run(final Callback callback) {
+        // settings is passed as given, null included.
+        new ServerClient().submitProfile(app, this.settings);
+    }
+}

@@ -1,0 +1,23 @@
+package br.com.welvilio.intoyou.network.task;
+
+import br.com.welvilio.intoyou.api.ServerClient;
+import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
+import br.com.welvilio.intoyou.model.user.Like;
+
+/**
+ * Sends the whole Like through submitReport. The callback argument is not passed on.
+ */
+public class UserRequest extends ApiTask {
+    public Like user;
+
+    public UserRequest(FirebaseBaseActivity context, Like user) {
+        super(context);
+        this.user = user;
+    }
+
+    @Override
+    public void run(final Callback callback) {
+        // user is passed as given, null included.
+        new ServerClient().submitReport(app, user);
+    }
+}

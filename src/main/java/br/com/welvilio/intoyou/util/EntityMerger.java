@@ -1,0 +1,74 @@
+package br.com.welvilio.intoyou.util;
+
+import br.com.welvilio.intoyou.base.ProtectedActivity;
+import br.com.welvilio.intoyou.model.user.Activity2;
+import br.com.welvilio.intoyou.model.user.Like;
+import br.com.welvilio.intoyou.model.user.Post;
+import br.com.welvilio.intoyou.model.user.UserProfile;
+
+import java.util.List;
+
+/**
+ * Keeps one shared instance per id in the ProtectedActivity caches. Callers must use the returned
+ * object, not the argument.
+ */
+public class EntityMerger {
+
+    /**
+     * An already cached like wins unchanged and the incoming data is dropped. Matches are handled
+     * differently: the cached one is updated.
+     */
+    public static Like mergeLike(Like like) {
+        Like cachedLike = ListFinder.findLikeById(ProtectedActivity.user_likedUsers, like.id);
+        if (cachedLike == null) {
+            ProtectedActivity.user_likedUsers.add(like);
+        } else {
+            like = cachedLike;
+        }
+        return like;
+    }
+
+    public static Post mergeMatch(Post match) {
+        Post cachedMatch = ListFinder.findMatchById(ProtectedActivity.user_matches, match.id);
+        if (cachedMatch == null) {
+            ProtectedActivity.user_matches.add(match);
+        } else {
+            cachedMatch.update(match);
+            match = cachedMatch;
+        }
+        return match;
+    }
+
+    public static Activity2 mergeContact(Activity2 contact) {
+        Activity2 cachedActivity = ListFinder.findContactById(ProtectedActivity.user_contacts, contact.id);
+        if (cachedActivity == null) {
+            ProtectedActivity.user_contacts.add(contact);
+        } else {
+            contact = cachedActivity;
+        }
+        return contact;
+    }
+
+    public static UserProfile mergeProfile(UserProfile profile) {
+        return mergeProfileInto(profile, ProtectedActivity.user_pastChats);
+    }
+
+    /**
+     * findProfileById also matches the signed-in user. A profile with the user's own id therefore
+     * resolves to ProtectedActivity.user and is not added to chats.
+     */
+    public static UserProfile mergeProfileInto(UserProfile profile, List<UserProfile> chats) {
+        UserProfile cachedProfile = ListFinder.findProfileById(chats, ProtectedActivity.user, profile.id);
+        if (cachedProfile == null) {
+            chats.add(profile);
+        } else {
+            // the cached instance is kept; it is refreshed unless the incoming server status is higher
+            if (profile.statusDataServer <= cachedProfile.statusDataServer) {
+                cachedProfile.update(profile);
+            }
+            profile = cachedProfile;
+        }
+        return profile;
+    }
+
+}
