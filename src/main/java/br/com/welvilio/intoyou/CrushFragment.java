@@ -67,7 +67,7 @@ public class CrushFragment extends UserListFragment {
       LoadDetailsRequest request = new LoadDetailsRequest(activity);
       request.run(new Task.Callback() {
         @Override
-        public void onDone() {
+        public void onComplete() {
           // If the fragment is detached before the request ends, loaded stays false and the next
           // refresh requests again.
           if (isAdded()) {
@@ -99,12 +99,12 @@ public class CrushFragment extends UserListFragment {
       ProtectedActivity.eventCache.clear();
       emptyContainer.setVisibility(View.VISIBLE);
       emptyText.setVisibility(View.VISIBLE);
-      if (BaseActivity.loggedIn) {
+      if (ProtectedActivity.loggedOut) {
         emptyText.setText(getString(R.string.favorites_empty_list_text));
         emptyTitle.setText(getString(R.string.crush_empty_list_title_emptyrecycler));
         // getEmptyUsers returns this list, so the empty grid shows suggestions built from
         // chatCache and the user.
-        crushes = MatchUtils.getSuggestions(activity, BaseActivity.chatCache, BaseActivity.user);
+        crushes = MatchUtils.getSuggestions(activity, ProtectedActivity.chatCache, ProtectedActivity.user);
         setEmptyAdapter(new UserGridMayLikeAdapter(this));
       } else {
         emptyText.setText(getString(R.string.profile_not_logged));

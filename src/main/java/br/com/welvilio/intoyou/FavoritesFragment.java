@@ -69,7 +69,7 @@ public class FavoritesFragment extends UserListFragment {
         ProfileIdRequest request = new ProfileIdRequest(activity);
         request.run(new Task.Callback() {
           @Override
-          public void onDone() {
+          public void onComplete() {
             if (isAdded()) {
               loaded = true;
               loadListener.call();
@@ -100,11 +100,11 @@ public class FavoritesFragment extends UserListFragment {
       ProtectedActivity.mediaCache.clear();
       emptyContainer.setVisibility(View.VISIBLE);
       emptyText.setVisibility(View.VISIBLE);
-      if (BaseActivity.loggedIn) {
+      if (ProtectedActivity.loggedOut) {
         emptyText.setText(getString(R.string.favorites_empty_list_text));
         emptyTitle.setText(getString(R.string.crush_empty_list_title_emptyrecycler));
         // getEmptyUsers returns this list to the empty-state grid.
-        favorites = MatchUtils.getSuggestions(activity, BaseActivity.chatCache, BaseActivity.user);
+        favorites = MatchUtils.getSuggestions(activity, ProtectedActivity.chatCache, ProtectedActivity.user);
         setEmptyAdapter(new UserGridMayLikeAdapter(this));
       } else {
         emptyText.setText(getString(R.string.profile_not_logged));

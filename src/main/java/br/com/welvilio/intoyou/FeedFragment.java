@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import br.com.welvilio.intoyou.api.Api.Callback;
+import br.com.welvilio.intoyou.network.Task.Callback;
 import br.com.welvilio.intoyou.network.task.ApiTask;
 import br.com.welvilio.intoyou.network.task.TimestampRequest;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;

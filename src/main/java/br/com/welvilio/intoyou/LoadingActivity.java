@@ -20,7 +20,7 @@ import br.com.welvilio.intoyou.model.BackgroundRunner;
 import br.com.welvilio.intoyou.model.ImageLoader;
 import br.com.welvilio.intoyou.model.SafeList;
 import br.com.welvilio.intoyou.network.FirebaseTask;
-import br.com.welvilio.intoyou.task.Task;
+import br.com.welvilio.intoyou.network.Task;
 import br.com.welvilio.intoyou.network.task.ApiTask;
 
 /**
@@ -186,8 +186,8 @@ public class LoadingActivity extends DrawerActivity {
 		//Load Background
         ImageLoader.getPicasso(this)
         	.load(Uri.parse("https://images.example/imagens/loadingBg.jpg"))
-	        .a()
-	        .c()
+	        .fit()
+	        .centerCrop()
 	        .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
 	        .into(imgForeground);
 

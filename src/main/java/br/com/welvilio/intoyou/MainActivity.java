@@ -48,10 +48,10 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -156,7 +156,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                             AnalyticsHelper.logEvent(activity, "adfree_show");
                             Prefs.putInt(activity, "productidAdfreeQtde", 0);
                             String message = String.format(getString(R.string.snackbar_adfree_billing), price);
-                            Snackbars.make(activity, coordinatorLayout, message, skuAdfree, "adfree_conversion").show();
+                            Snackbars.makeBillingSnackbar(activity, coordinatorLayout, message, skuAdfree, "adfree_conversion").show();
                             snackbarShown = true;
                         }
                     }
@@ -179,7 +179,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                             // stays purely random.
                             AnalyticsHelper.logEvent(activity, "featuredBg_show");
                             String message = String.format(getString(R.string.snackbar_featuredbg_billing), price);
-                            Snackbars.make(activity, coordinatorLayout, message, skuFeaturedBg, "featuredBg_conversion").show();
+                            Snackbars.makeBillingSnackbar(activity, coordinatorLayout, message, skuFeaturedBg, "featuredBg_conversion").show();
                             snackbarShown = true;
                         }
                     }
@@ -222,11 +222,11 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
 
         final DialogBuilder dialog = new DialogBuilder(this);
         dialog.setView(view)
-                .prepareForInput()
+                .enableKeyboard()
                 .setPositiveButton(getString(R.string.retention_feedback_yes), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        hideKeyboard(dialog.getView());
+                        hideKeyboard(dialog.getWindow());
 
                         dialog.dismiss();
                         // The thank-you dialog appears whether or not any text was entered.
@@ -250,7 +250,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 .setNegativeButton(getString(R.string.retention_feedback_no), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                hideKeyboard(dialog.getView());
+                                hideKeyboard(dialog.getWindow());
 
                                 dialog.dismiss();
                             }

@@ -21,7 +21,7 @@ import br.com.welvilio.intoyou.util.MatchUtils;
  * Shows one profile from chatCache with its map. An unknown userId goes back to the main screen.
  */
 public class MapActivity extends DrawerActivity implements View.OnClickListener,
-        com.google.android.gms.common.api.f.c_2 {
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     private UserProfile profile;
 
@@ -37,11 +37,11 @@ public class MapActivity extends DrawerActivity implements View.OnClickListener,
         // profile has no primary photo.
         ImageLoader.getPicasso(this)
                 .load(BitmapUtils.emptyUri())
-                .a()
-                .c()
-                .e()
-                .a(portraitRes)
-                .a(AppConstants.blurSmall)
+                .fit()
+                .centerCrop()
+                .noFade()
+                .placeholder(portraitRes)
+                .transform(AppConstants.blurSmall)
                 .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                 .into(imgProfileDashboard);
 
@@ -49,11 +49,11 @@ public class MapActivity extends DrawerActivity implements View.OnClickListener,
         if (primaryToolbar != null) {
             ImageLoader.getPicasso(this)
                     .load(Uri.parse(primaryToolbar.url))
-                    .a()
-                    .c()
-                    .e()
-                    .a(portraitRes)
-                    .a(AppConstants.blurSmall)
+                    .fit()
+                    .centerCrop()
+                    .noFade()
+                    .placeholder(portraitRes)
+                    .transform(AppConstants.blurSmall)
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                     .into(imgProfileDashboard);
         }
@@ -82,8 +82,8 @@ public class MapActivity extends DrawerActivity implements View.OnClickListener,
                 ProfileMapFragment fragment = ProfileMapFragment.newInstance(profile, false);
                 getSupportFragmentManager()
                     .beginTransaction()
-                    .b(R.id.profileMapFragment, fragment)
-                    .c();
+                    .replace(R.id.profileMapFragment, fragment)
+                    .commit();
             }
         }
     }

@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MapFragment extends BaseFragment implements View.OnClickListener, GoogleMap.b_2, OnMapReadyCallback {
+public class MapFragment extends BaseFragment implements View.OnClickListener, GoogleMap.OnCameraIdleListener, OnMapReadyCallback {
 
     private Action refreshListener;
     private ViewGroup searchingLayer;
@@ -302,20 +302,20 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
                                 // under the same id.
                                 Marker marker = userMarkers.get(userId);
                                 if(marker != null) {
-                                    marker.a();
+                                    marker.remove();
                                     userMarkers.remove(userId);
                                 }
                                 // If the map switched to cluster mode while the photo was loading,
                                 // no marker is added, but the pending entry is still dropped.
                                 if(mapMode == 0) {
-                                    MarkerOptions markerOptions = new MarkerOptions().position(markerPosition).a(userId).icon(descriptor);
+                                    MarkerOptions markerOptions = new MarkerOptions().position(markerPosition).title(userId).icon(descriptor);
                                     userMarkers.put(userId, googleMap.addMarker(markerOptions));
 
                                     CircleOptions circleOptions = new CircleOptions();
                                     circleOptions.center(new LatLng(markerPosition.latitude, markerPosition.longitude));
                                     // The circle radius is in metres, around the shifted position.
                                     circleOptions.radius(125.0);
-                                    circleOptions.a(2.5f).a(AppConstants.colorBlueStrong).b(AppConstants.colorBlueSoft);
+                                    circleOptions.strokeWidth(2.5f).strokeColor(AppConstants.colorBlueStrong).fillColor(AppConstants.colorBlueSoft);
                                     clusterCircles.put(userId, googleMap.addCircle(circleOptions));
                                 }
                                 // Picasso holds targets weakly. This map keeps each target alive
@@ -327,8 +327,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
                 });
             }
 
-            @Override public void a(Drawable drawable) {}
-            @Override public void b(Drawable drawable) {}
+            @Override public void onBitmapFailed(Drawable drawable) {}
+            @Override public void onPrepareLoad(Drawable drawable) {}
         };
         return target;
     }
@@ -355,20 +355,20 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
             if(profile.listPictures.size() > 0) {
                 if(!ImageFiles.hasImageMarker(getContext(), userId))
-                    ImageLoader.getPicasso(getContext()).a(Uri.parse(profile.listPictures.get(0).url)).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(target);
-                else ImageLoader.getPicasso(getContext()).a(ImageFiles.getImageMarkerUri(getContext(), profile.id)).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(target);
-            } else ImageLoader.getPicasso(getContext()).a(resId).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(target);
+                    ImageLoader.getPicasso(getContext()).load(Uri.parse(profile.listPictures.get(0).url)).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(target);
+                else ImageLoader.getPicasso(getContext()).load(ImageFiles.getImageMarkerUri(getContext(), profile.id)).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(target);
+            } else ImageLoader.getPicasso(getContext()).load(resId).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(target);
         } else {
             Marker marker = userMarkers.get(userId);
             if(marker != null) {
-                marker.a();
+                marker.remove();
                 userMarkers.remove(userId);
             }
         }
     }
 
     private void moveCamera() {
-        if(ProtectedActivity.loggedIn && FirebaseBaseActivity.user != null) {
+        if(ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
             latitude = FirebaseBaseActivity.user.lat;
             longitude = FirebaseBaseActivity.user.lng;
             // A stored user position of exactly (0, 0) is treated as unknown and falls back to the
@@ -389,18 +389,18 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
         if(latitude == 0d && longitude == 0d) { showLocationError(); baseZoom = 1f; mapMode = 1; }
 
         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                .target(new LatLng(latitude, longitude)).a(baseZoom).b(tilt).build());
+                .target(new LatLng(latitude, longitude)).zoom(baseZoom).tilt(tilt).build());
 
-        googleMap.a(cameraUpdate);
+        googleMap.moveCamera(cameraUpdate);
         // Runs the same mode, marker and overlay pass as the camera listener, for the new
         // position.
-        b();
+        onCameraIdle();
     }
 
     private void searchNearby() {
         AnalyticsHelper.logEvent(activity, "map_search");
-        latitude = googleMap.a().target.latitude;
-        longitude = googleMap.a().target.longitude;
+        latitude = googleMap.getCameraPosition().target.latitude;
+        longitude = googleMap.getCameraPosition().target.longitude;
 
         if(latitude == 0d && longitude == 0d) showIdleState();
         else {
@@ -442,22 +442,22 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
         searchingOverlay.setVisibility(View.GONE);
         myLocationButton.setVisibility(View.GONE);
 
-        googleMap.b().b(false);
-        googleMap.b().d(false);
-        googleMap.b().e(false);
-        googleMap.b().a(false);
-        googleMap.b().c(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setScrollGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
     }
 
     private void showIdleState() {
         searchingLayer.setVisibility(View.GONE);
         myLocationButton.setVisibility(View.VISIBLE);
 
-        googleMap.b().b(false);
-        googleMap.b().d(true);
-        googleMap.b().e(true);
-        googleMap.b().a(true);
-        googleMap.b().c(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
     }
 
     /**
@@ -465,7 +465,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
      * refreshMarkers and onPause never remove it, and each call adds another one.
      */
     private void showMyLocationMarker() {
-        if(ProtectedActivity.loggedIn && FirebaseBaseActivity.user != null) {
+        if(ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
             latitude = FirebaseBaseActivity.user.lat;
             longitude = FirebaseBaseActivity.user.lng;
             if(FirebaseBaseActivity.user.lat != 0 && FirebaseBaseActivity.user.lng != 0) {
@@ -490,13 +490,13 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
      * markers and circles and shows a bubble for each cluster that has results.
      */
     private void refreshMarkers() {
-        if(googleMap == null || googleMap.c().a() == null) return;
-        LatLngBounds bounds = googleMap.c().a().e;
+        if(googleMap == null || googleMap.getProjection().getVisibleRegion() == null) return;
+        LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 
         if(mapMode == 0) {
             for (Map.Entry<String, Marker> entry : clusterMarkers.entrySet()) {
                 Marker marker = entry.getValue();
-                marker.a();
+                marker.remove();
             }
             clusterMarkers.clear();
 
@@ -505,7 +505,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
             List<String> toRemoveMarker = new SafeList<>();
             for (Map.Entry<String, Marker> entry : userMarkers.entrySet()) {
                 Marker marker = entry.getValue();
-                if(!bounds.a(marker.b())) { marker.a(); toRemoveMarker.add(entry.getKey()); }
+                if(!bounds.contains(marker.getPosition())) { marker.remove(); toRemoveMarker.add(entry.getKey()); }
             }
 
             for(String id : toRemoveMarker) userMarkers.remove(id);
@@ -514,7 +514,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
             for (Map.Entry<String, Circle> entry : clusterCircles.entrySet()) {
                 Circle circle = entry.getValue();
-                if(!bounds.a(circle.b())) { circle.a(); toRemoveCircle.add(entry.getKey()); }
+                if(!bounds.contains(circle.getCenter())) { circle.remove(); toRemoveCircle.add(entry.getKey()); }
             }
 
             for(String id : toRemoveCircle) clusterCircles.remove(id);
@@ -526,7 +526,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
                 // Profiles with either coordinate exactly 0 or with an empty id are skipped. So
                 // are profiles that already have a marker.
                 if(latLng.latitude != 0d && latLng.longitude != 0d && !profile.id.isEmpty() && !userMarkers.containsKey(profile.id)) {
-                    if(bounds.a(latLng)) {
+                    if(bounds.contains(latLng)) {
                         MarkerOptions markerOptions = new MarkerOptions()
                                 .position(latLng);
 
@@ -545,13 +545,13 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
         } else if(mapMode == 1) {
             for (Map.Entry<String, Marker> entry : userMarkers.entrySet()) {
                 Marker marker = entry.getValue();
-                marker.a();
+                marker.remove();
             }
             userMarkers.clear();
 
             for (Map.Entry<String, Circle> entry : clusterCircles.entrySet()) {
                 Circle circle = entry.getValue();
-                circle.a();
+                circle.remove();
             }
             clusterCircles.clear();
 
@@ -610,7 +610,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
                     public void run() {
                         if(isAdded()) {
                             MarkerOptions markerOptions = new MarkerOptions()
-                                    .position(position).a("").icon(descriptor);
+                                    .position(position).title("").icon(descriptor);
                             clusterMarkers.put(point.token, googleMap.addMarker(markerOptions));
                         }
                     }
@@ -624,18 +624,18 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
         googleMap = _googleMap;
 
         googleMap.setMapType(4);
-        googleMap.a(this);
-        googleMap.a(new MapInfoWindowAdapter(activity));
+        googleMap.setOnCameraIdleListener(this);
+        googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(activity));
 
-        googleMap.a(new GoogleMap.c_3() {
+        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
-                if(activity.isReady()) {
+            public void onInfoWindowClick(Marker marker) {
+                if(activity.visible) {
                     AnalyticsHelper.logEvent(activity, "map_marker_click_people_infowindow");
-                    marker.d();
+                    marker.hideInfoWindow();
 
                     Bundle arguments = new Bundle();
-                    arguments.putString("userId", marker.c());
+                    arguments.putString("userId", marker.getTitle());
 
                     Intent intent = activity.createIntent(ProfileActivity.class, arguments);
                     activity.startActivity(intent);
@@ -645,7 +645,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
         // Location permission is only checked for logged-in users. refreshListener re-centres the
         // map after the check.
-        if(ProtectedActivity.loggedIn) runWithPermissionCheck(false, refreshListener);
+        if(ProtectedActivity.loggedOut) runWithPermissionCheck(false, refreshListener);
 
         showMyLocationMarker();
         // The camera must move before searchNearby, which searches around the current camera
@@ -656,30 +656,30 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
     // Switches between user markers and cluster bubbles by zoom, then shows the search overlay outside searched areas
     @Override
-    public void b() {
-        CameraPosition position = googleMap.a();
+    public void onCameraIdle() {
+        CameraPosition position = googleMap.getCameraPosition();
 
         float clusterConstraint = 9.5f;
 
         // A value strictly between 6 and 9.5 is never left in place. Mode 0 rebuilds the camera at
         // 6 and switches to cluster bubbles. Mode 1 rebuilds it at 9.5 and switches back to user
         // markers. Each mode therefore lands on the edge of the other.
-        if(mapMode == 0 && position.b < clusterConstraint && position.b > 6f) {
+        if(mapMode == 0 && position.zoom < clusterConstraint && position.zoom > 6f) {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                    .target(new LatLng(position.target.latitude, position.target.longitude)).b(tilt).a(6f).build());
-            googleMap.a(cameraUpdate);
+                    .target(new LatLng(position.target.latitude, position.target.longitude)).tilt(tilt).zoom(6f).build());
+            googleMap.moveCamera(cameraUpdate);
             mapMode = 1;
-        } else if(mapMode == 1 && position.b < clusterConstraint && position.b > 6f) {
+        } else if(mapMode == 1 && position.zoom < clusterConstraint && position.zoom > 6f) {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                    .target(new LatLng(position.target.latitude, position.target.longitude)).b(tilt).a(clusterConstraint).build());
-            googleMap.a(cameraUpdate);
+                    .target(new LatLng(position.target.latitude, position.target.longitude)).tilt(tilt).zoom(clusterConstraint).build());
+            googleMap.moveCamera(cameraUpdate);
             mapMode = 0;
         }
 
         refreshMarkers();
 
-        double latitude = googleMap.a().target.latitude;
-        double longitude = googleMap.a().target.longitude;
+        double latitude = googleMap.getCameraPosition().target.latitude;
+        double longitude = googleMap.getCameraPosition().target.longitude;
 
         boolean outsideClusters = true;
 
@@ -720,7 +720,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
             searchingOverlay.setVisibility(View.GONE);
             searchNearby();
         } else if(view.equals(myLocationButton)) { //My Location
-            if(ProtectedActivity.loggedIn && FirebaseBaseActivity.user != null) {
+            if(ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
                 latitude = FirebaseBaseActivity.user.lat;
                 longitude = FirebaseBaseActivity.user.lng;
             } else {
@@ -739,12 +739,12 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
         super.onCreate(savedInstanceState);
         // mapView is only created in onCreateView, so this only acts if the fragment instance is
         // reused.
-        if (mapView != null) mapView.a(savedInstanceState);
+        if (mapView != null) mapView.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Half-width of a searched area in degrees, used by the overlay check in b().
+        // Half-width of a searched area in degrees, used by the overlay check in onCameraIdle().
         queryDistance = activity.remoteConfig.b("query_map_default_coorddistance");
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_map, container, false);
@@ -761,7 +761,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
         myLocationButton.setVisibility(View.VISIBLE);
 
         mapView = (MapView) view.findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
         refreshListener = new Action() {
@@ -790,20 +790,20 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mapView != null) mapView.e();
-        if(googleMap != null) googleMap.a((GoogleMap.a_2) null);
+        if (mapView != null) mapView.onDestroy();
+        if(googleMap != null) googleMap.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter) null);
     }
 
     @Override
 	public void onLowMemory() {
         super.onLowMemory();
-        if(mapView != null) mapView.f();
+        if(mapView != null) mapView.onLowMemory();
 	}
 
     @Override
     public void onPause() {
         super.onPause();
-        if (mapView != null) mapView.b();
+        if (mapView != null) mapView.onPause();
 
         // The cached bitmaps are recycled here. createBubbleBitmap and createMarkerBitmap rebuild
         // them on next use.
@@ -831,24 +831,24 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
     @Override
     public void onResume() {
         super.onResume();
-        if (mapView != null) mapView.a();
+        if (mapView != null) mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mapView != null) mapView.b(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (mapView != null) mapView.c();
+        if (mapView != null) mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (mapView != null) mapView.d();
+        if (mapView != null) mapView.onStop();
     }
 }

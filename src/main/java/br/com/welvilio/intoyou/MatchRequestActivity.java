@@ -17,7 +17,7 @@ import br.com.welvilio.intoyou.util.AnalyticsHelper;
 import br.com.welvilio.intoyou.view.adapter.MatchAdapter;
 
 /**
- * Lists pending contact requests from FirebaseBaseActivity.contactStatuses, newest first.
+ * Lists pending contact requests from FirebaseBaseActivity.pendingCache, newest first.
  */
 public class MatchRequestActivity extends DrawerActivity implements View.OnClickListener {
 
@@ -33,7 +33,7 @@ public class MatchRequestActivity extends DrawerActivity implements View.OnClick
     private void loadRequests() {
         // Only entries whose statusWhatsapp is 2 are listed, each tagged with the field name
         // "statusWhatsapp".
-        for (ContactStatus contactStatus : FirebaseBaseActivity.contactStatuses) {
+        for (ContactStatus contactStatus : FirebaseBaseActivity.pendingCache) {
             // 2 marks a pending request
             if (contactStatus.statusWhatsapp == 2) {
                 requests.add(new ContactRequest(contactStatus, "statusWhatsapp"));
@@ -56,11 +56,11 @@ public class MatchRequestActivity extends DrawerActivity implements View.OnClick
         Collections.sort(requests, new Comparator<ContactRequest>() {
             @Override
             public int compare(ContactRequest l1, ContactRequest l2) {
-                // Descending by lastUpdate, so 300 comes before 200. Collections.sort is stable,
+                // Descending by u, so 300 comes before 200. Collections.sort is stable,
                 // so ties keep their load order.
-                if (l1.lastUpdate > l2.lastUpdate) {
+                if (l1.u > l2.u) {
                     return -1;
-                } else if (l1.lastUpdate < l2.lastUpdate) {
+                } else if (l1.u < l2.u) {
                     return 1;
                 } else {
                     return 0;

@@ -98,9 +98,9 @@ public class MeetActivity extends DrawerActivity
 
 		} else if ( view.equals(closeButton) ) {
 			if ( getIntent().getStringExtra("entreActivity") != null )
-				nextEntryStep(null);
+				restoreOriginalIntent(null);
 			else
-				goHome();
+				goToMainActivity();
 
 		} else {
 			//Any other view opens the profile of the card on top
@@ -112,7 +112,7 @@ public class MeetActivity extends DrawerActivity
 				args = new Bundle();
 				args.putString("userId", user.id);
 				args.putBoolean("skipSearches", true);
-				Intent match = activity.buildIntent(ProfileActivity.class, args);
+				Intent match = activity.createIntent(ProfileActivity.class, args);
 				activity.startActivityForResult(match, 4001);
 			}
 			return;

@@ -16,10 +16,10 @@ import br.com.welvilio.intoyou.view.dialog.DialogBuilder;
 import java.util.List;
 
 /**
- * Passion picker. Done saves only when PassionSelections.isLimitReached is true.
+ * Passion picker. Done saves only when PassionSelections.hasThreePassions is true.
  */
 public class PassionsEditActivity extends DrawerActivity
-implements View.OnClickListener, com.google.android.gms.common.api.f.c_2 {
+implements View.OnClickListener, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
 	private DialogBuilder errorDialog;
 	private EasyPassionButton beachButton, mountainsButton, parksButton, cinemaButton, danceButton, artButton, musicButton, booksButton,
@@ -38,24 +38,24 @@ implements View.OnClickListener, com.google.android.gms.common.api.f.c_2 {
 	@Override
 	public void onClick(View view)  {
 	    if (view.getId() == R.id.btnDone)  {
-	        if (userProfile != null)  {
+	        if (user != null)  {
 	            // The same check gates Up navigation below; without it an error dialog is shown
 	            // and nothing is saved.
-	            if (PassionSelections.isLimitReached(passionButtons) == true)  {
-                    UserProfile allInfo = (UserProfile) userProfile.deepClone();
-                    allInfo.id = userProfile.id;
-                    // The selection is written into userProfile before the save request is sent.
-                    userProfile.passions = PassionSelections.getSelected(passionButtons);
-                    new SaveProfileRequest(activity).send(null);
+	            if (PassionSelections.hasThreePassions(passionButtons) == true)  {
+                    UserProfile allInfo = (UserProfile) user.deepClone();
+                    allInfo.id = user.id;
+                    // The selection is written into user before the save request is sent.
+                    user.passions = PassionSelections.serializePassions(passionButtons);
+                    new SaveProfileRequest(activity).run(null);
                     if (getIntent().getStringExtra("entreActivity") != null)
-                        nextEntryStep(null);
+                        restoreOriginalIntent(null);
                     else
                         finish();
                 }
                 else {
                     // Held in a field so the OK listener can dismiss it.
                     errorDialog = new DialogBuilder(this);
-                    String errMsg = String.format(resources.getString(
+                    String errMsg = String.format(getResources().getString(
                             R.string.passions_err_msg_below_limit), 3);
                     errorDialog.setMessage(errMsg)
                             .setPositiveButton(getString(R.string.txt_ok), new View.OnClickListener() {
@@ -69,7 +69,7 @@ implements View.OnClickListener, com.google.android.gms.common.api.f.c_2 {
             }
             else {
                 // With no profile loaded, Done goes home instead of saving.
-                activity.goHome();
+                activity.goToMainActivity();
             }
         }
 		else  {
@@ -86,12 +86,12 @@ implements View.OnClickListener, com.google.android.gms.common.api.f.c_2 {
 		// Setup is skipped if the base onCreate already started finishing.
 		if ( isFinishing() == false ) {
 
-            setOptionsMenu(R.menu.menu_empty);
-            setScreenTitle(getResources().getString(R.string.title_passions));
+            setupToolbar(R.menu.menu_empty);
+            setTitle(getResources().getString(R.string.title_passions));
 	        // Up navigation is offered only outside the entry flow, matching Back.
 	        if (getIntent().getStringExtra("entreActivity") == null)
-                enableUpNavigation();
-            bindClick(R.id.btnDone);
+                enableHomeUp();
+            setupNavButton(R.id.btnDone);
 
             //Selecting is allowed until the limit is reached, deselecting always
             View.OnClickListener onMainClick = new View.OnClickListener() {
@@ -103,14 +103,14 @@ implements View.OnClickListener, com.google.android.gms.common.api.f.c_2 {
                     EasyPassionButton parent = ((EasyPassionButton) (v
                             .getParent().getParent()));
                     if (parent.selected == true
-                            || PassionSelections.isLimitReached(passionButtons) == false)
+                            || PassionSelections.hasThreePassions(passionButtons) == false)
                         parent.toggleSelected();
                 }
             };
 
             beachButton = (EasyPassionButton) findViewById(R.id.btnPassionBeach);
             beachButton.setOnClickListener(onMainClick);
-            // applySelected and getSelected work only on this list, so a new passion needs all
+            // selectPassions and serializePassions work only on this list, so a new passion needs all
             // three lines.
             passionButtons.add(beachButton);
             mountainsButton = (EasyPassionButton) findViewById(R.id.btnPassionMountains);
@@ -147,13 +147,13 @@ implements View.OnClickListener, com.google.android.gms.common.api.f.c_2 {
             coffeeButton.setOnClickListener(onMainClick);
             passionButtons.add(coffeeButton);
 
-            String subtitle = String.format(resources.getString(
+            String subtitle = String.format(getResources().getString(
                     R.string.passions_subtitle), 3);
             subtitleView = (TextView) findViewById(R.id.tvSubtitle);
             subtitleView.setText(subtitle);
 
-            if (userProfile != null)  {
-                PassionSelections.applySelected(passionButtons, userProfile.passions);
+            if (user != null)  {
+                PassionSelections.selectPassions(passionButtons, user.passions);
             }
 		}
 	}
@@ -163,7 +163,7 @@ implements View.OnClickListener, com.google.android.gms.common.api.f.c_2 {
         if (item.getItemId() == android.R.id.home) {
             // With the limit reached, Up saves and leaves like Done; otherwise the base handles it
             // without saving. The event is always reported as handled.
-            if (PassionSelections.isLimitReached(passionButtons) == true)  {
+            if (PassionSelections.hasThreePassions(passionButtons) == true)  {
                 onClick(findViewById(R.id.btnDone));
             }
             else  {

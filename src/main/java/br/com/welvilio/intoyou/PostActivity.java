@@ -26,10 +26,10 @@ import br.com.welvilio.intoyou.model.user.Comment;
 import br.com.welvilio.intoyou.model.user.Like;
 import br.com.welvilio.intoyou.model.user.Photo;
 import br.com.welvilio.intoyou.model.user.Post;
-import br.com.welvilio.intoyou.model.user.UserActivity;
+import br.com.welvilio.intoyou.model.user.Activity2;
 import br.com.welvilio.intoyou.model.user.UserProfile;
 import br.com.welvilio.intoyou.network.Task;
-import br.com.welvilio.intoyou.network.task.DeletePostRequest;
+import br.com.welvilio.intoyou.network.task.ContextKeyRequest;
 import br.com.welvilio.intoyou.network.task.SettingsRequest;
 import br.com.welvilio.intoyou.network.task.SimpleRequest;
 import br.com.welvilio.intoyou.network.task.UserRequest;
@@ -107,11 +107,11 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
 
             // reset pic
             ImageLoader.getPicasso(activity).load(BitmapUtils.emptyUri())
-                    .a()
-                    .c()
-                    .e()
-                    .a(defaultImgRes)
-                    .a(AppConstants.blurSmall)
+                    .fit()
+                    .centerCrop()
+                    .noFade()
+                    .placeholder(defaultImgRes)
+                    .transform(AppConstants.blurSmall)
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                     .into(ownerPortrait);
 
@@ -121,11 +121,11 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                 // earlier request when a later one targets the same view, so this load wins when
                 // the author has a primary photo.
                 ImageLoader.getPicasso(activity).load(Uri.parse(primaryPhoto.url))
-                        .a()
-                        .c()
-                        .e()
-                        .a(defaultImgRes)
-                        .a(AppConstants.blurSmall)
+                        .fit()
+                        .centerCrop()
+                        .noFade()
+                        .placeholder(defaultImgRes)
+                        .transform(AppConstants.blurSmall)
                         .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                         .into(ownerPortrait);
             }
@@ -136,7 +136,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
             Calendar c = Calendar.getInstance();
             // The post date passes through ServerClock before formatting, so the shown time comes
             // from the converted millis rather than the raw field.
-            c.setTimeInMillis(ServerClock.toMillis(post.date));
+            c.setTimeInMillis(ServerClock.toLocalTime(post.date));
             // The pattern comes from the "prefDateFormatMessage" preference and falls back to
             // R.string.sdf_comment when it is unset.
             String dateFormat = Prefs.getString(activity, "prefDateFormatMessage", activity.getString(R.string.sdf_comment));
@@ -151,10 +151,10 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
             // The post image gets the same gender default resource as the owner portrait, but
             // without the blur.
             ImageLoader.getPicasso(this).load(Uri.parse(post.pictureUrl))
-                    .a()
-                    .c()
-                    .e()
-                    .a(defaultImgResImg)
+                    .fit()
+                    .centerCrop()
+                    .noFade()
+                    .placeholder(defaultImgResImg)
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                     .into(postImage);
 
@@ -165,32 +165,32 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
             updateComments();
 
             // sign in setup
-            if (!FirebaseBaseActivity.isLoggedIn || FirebaseBaseActivity.currentUser == null) {
+            if (!FirebaseBaseActivity.loggedOut || FirebaseBaseActivity.user == null) {
                 // With no signed-in user the whole comment area is hidden. The send-comment branch
-                // in onClick relies on this, since it reads currentUser.id without a null check.
+                // in onClick relies on this, since it reads user.id without a null check.
                 commentSendLayout.setVisibility(View.GONE);
             } else {
-                Photo userPrimaryPhoto = ListFinder.findPrimaryPhoto(FirebaseBaseActivity.currentUser.listPictures);
-                int defaultSenderRes = MatchUtils.defaultPortraitForGender(FirebaseBaseActivity.currentUser.gender);
+                Photo userPrimaryPhoto = ListFinder.findPrimaryPhoto(FirebaseBaseActivity.user.listPictures);
+                int defaultSenderRes = MatchUtils.defaultPortraitForGender(FirebaseBaseActivity.user.gender);
 
                 // reset pic
                 ImageLoader.getPicasso(this).load(BitmapUtils.emptyUri())
-                        .a()
-                        .c()
-                        .e()
-                        .a(defaultSenderRes)
-                        .a(AppConstants.blurSmall)
+                        .fit()
+                        .centerCrop()
+                        .noFade()
+                        .placeholder(defaultSenderRes)
+                        .transform(AppConstants.blurSmall)
                         .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                         .into(currentUserPortrait);
 
                 // photo url
                 if (userPrimaryPhoto != null) {
                     ImageLoader.getPicasso(this).load(Uri.parse(userPrimaryPhoto.url))
-                            .a()
-                            .c()
-                            .e()
-                            .a(defaultSenderRes)
-                            .a(AppConstants.blurSmall)
+                            .fit()
+                            .centerCrop()
+                            .noFade()
+                            .placeholder(defaultSenderRes)
+                            .transform(AppConstants.blurSmall)
                             .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                             .into(currentUserPortrait);
                 }
@@ -212,7 +212,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
 
     /**
      * The count box appears only when currentLikes is above zero. The liked button shows when
-     * userLikes holds a type-2 like for this post id, the same type used when liking in onClick.
+     * profileCache holds a type-2 like for this post id, the same type used when liking in onClick.
      */
     private void updateLikeState() {
         //=================================================
@@ -228,7 +228,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
         //=================================================
         // logged user like status
         //=================================================
-        if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.userLikes, post.id, 2) == null) {
+        if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, post.id, 2) == null) {
             likeButton.setVisibility(View.VISIBLE);
             likedButton.setVisibility(View.GONE);
         } else {
@@ -268,7 +268,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
             //=================================================
             // verifies if you are clicking on yourself
             //=================================================
-            if (FirebaseBaseActivity.currentUser == null || !author.id.equals(FirebaseBaseActivity.currentUser.id)) {
+            if (FirebaseBaseActivity.user == null || !author.id.equals(FirebaseBaseActivity.user.id)) {
                 Bundle extras = new Bundle();
                 extras.putString("userId", author.id);
                 extras.putString("clearTempStack", "clearTempStack");
@@ -288,17 +288,17 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
         else if (v.equals(likeButton)) {
             if (ensureLoggedIn()) {
                 // Type 2 here must match the type updateLikeState looks up.
-                Like loggedUserLike = new Like(sessionTracker(), 2, FirebaseBaseActivity.currentUser.id, post.id);
+                Like loggedUserLike = new Like(generatePushKey(rootRef), 2, FirebaseBaseActivity.user.id, post.id);
                 // Sent with no callback. The like is recorded locally and the buttons switch at
                 // once, without waiting for the server.
                 new UserRequest(activity, loggedUserLike).run(null);
-                likes.add(loggedUserLike);
+                profileCache.add(loggedUserLike);
                 AnalyticsHelper.logEvent(activity, "like_crush");
                 updateLikeState();
 
                 // notify owner
                 if (!isOwner) {
-                    UserActivity newLikeActivity = new UserActivity(sessionTracker(), author.id, post.id, FirebaseBaseActivity.currentUser.id, 3);
+                    Activity2 newLikeActivity = new Activity2(generatePushKey(rootRef), author.id, post.id, FirebaseBaseActivity.user.id, 3);
                     new SettingsRequest(activity, newLikeActivity);
                 }
             }
@@ -312,7 +312,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
             if (!commentText.isEmpty()) {
                 if (post != null && !post.id.isEmpty()) {
 
-                    Comment comment = new Comment(post.id, FirebaseBaseActivity.currentUser.id, commentText);
+                    Comment comment = new Comment(post.id, FirebaseBaseActivity.user.id, commentText);
                     // Added to the local list before the request goes out, so updateComments below
                     // shows it right away.
                     post.listComments.add(comment);
@@ -324,7 +324,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                     AnalyticsHelper.logEvent(activity, "comment_new");
 
                     // Unlike a like, a comment creates an activity entry even on your own post.
-                    UserActivity newCommentActivity = new UserActivity(sessionTracker(), author.id, post.id, FirebaseBaseActivity.currentUser.id, 4);
+                    Activity2 newCommentActivity = new Activity2(generatePushKey(rootRef), author.id, post.id, FirebaseBaseActivity.user.id, 4);
                     new SettingsRequest(activity, newCommentActivity);
 
                     // The input and send button are hidden while the confirmation fades in, and
@@ -396,10 +396,10 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                 getWindow().setStatusBarColor(color);
             }
 
-            setupToolbar(FirebaseBaseActivity.isLoggedIn ? R.menu.menu_post_solo : R.menu.menu_post_solo_notlogged, (ViewGroup) findViewById(R.id.vgCollapsedViewToolbar));
+            setupToolbar(FirebaseBaseActivity.loggedOut ? R.menu.menu_post_solo : R.menu.menu_post_solo_notlogged, (ViewGroup) findViewById(R.id.vgCollapsedViewToolbar));
             enableHomeUp();
 
-            setToolbarTitle(getString(R.string.title_post));
+            setTitle(getString(R.string.title_post));
 
             postLayout = (ViewGroup) findViewById(R.id.vgPost);
             // INVISIBLE keeps the layout's space while hiding half-filled views until bindPost
@@ -452,7 +452,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
             //=================================================
             // load post data
             //=================================================
-            dataManager.loadPost(this, getIntent().getStringExtra("postId"), new ResultCallback() {
+            sessionTracker.loadHistory(this, getIntent().getStringExtra("postId"), new br.com.welvilio.intoyou.api.ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     post = (Post) result;
@@ -521,7 +521,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                             // finishes only when the delete completes.
                             dialog.dismiss();
 
-                            new DeletePostRequest(activity, post.id).run(new Task.Callback() {
+                            new ContextKeyRequest(activity, post.id).run(new Task.Callback() {
                                 @Override
                                 public void onComplete() {
                                     PostActivity.this.finish();

@@ -18,14 +18,14 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 import br.com.welvilio.intoyou.base.BaseActivity;
 import br.com.welvilio.intoyou.base.DrawerActivity;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.api.ResultCallback;
 import br.com.welvilio.intoyou.model.Action;
-import br.com.welvilio.intoyou.core.App;
+import br.com.welvilio.intoyou.model.AppConstants;
 import br.com.welvilio.intoyou.util.BitmapUtils;
 import br.com.welvilio.intoyou.model.SafeList;
 import br.com.welvilio.intoyou.model.user.AbuseReport;
@@ -40,7 +40,7 @@ import br.com.welvilio.intoyou.network.task.UserRequest;
 import br.com.welvilio.intoyou.util.AbuseReportHelper;
 import br.com.welvilio.intoyou.util.AnalyticsHelper;
 import br.com.welvilio.intoyou.util.DistanceFormatter;
-import br.com.welvilio.intoyou.util.ImageSources;
+import br.com.welvilio.intoyou.model.ImageLoader;
 import br.com.welvilio.intoyou.util.ListFinder;
 import br.com.welvilio.intoyou.util.MatchUtils;
 import br.com.welvilio.intoyou.util.PassionSelections;
@@ -169,28 +169,28 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
             ImageView portraitToolbar = (ImageView) findViewById(R.id.ivPortraitToolbar);
 
             // Show the default portrait first, then replace it with the primary photo if there is one
-            BitmapUtils.getPicasso(this)
-                    .a(ImageSources.emptyUri())
-                    .a()
-                    .c()
-                    .e()
-                    .a(defaultImage)
-                    .a(App.blurSmall)
-                    .a(p.NO_CACHE, new p[]{p.NO_STORE})
-                    .a(portraitToolbar);
+            ImageLoader.getPicasso(this)
+                    .load(BitmapUtils.emptyUri())
+                    .fit()
+                    .centerCrop()
+                    .noFade()
+                    .placeholder(defaultImage)
+                    .transform(AppConstants.blurSmall)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE})
+                    .into(portraitToolbar);
 
             // Loading into the same view again replaces the default portrait once the photo
             // arrives. Without a primary photo the default stays.
             if (primaryPhoto != null) {
-                BitmapUtils.getPicasso(this)
-                        .a(Uri.parse(primaryPhoto.url))
-                        .a()
-                        .c()
-                        .e()
-                        .a(defaultImage)
-                        .a(App.blurSmall)
-                        .a(p.NO_CACHE, new p[]{p.NO_STORE})
-                        .a(portraitToolbar);
+                ImageLoader.getPicasso(this)
+                        .load(Uri.parse(primaryPhoto.url))
+                        .fit()
+                        .centerCrop()
+                        .noFade()
+                        .placeholder(defaultImage)
+                        .transform(AppConstants.blurSmall)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE})
+                        .into(portraitToolbar);
             }
         }
 
@@ -273,8 +273,8 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                 identifierColor = getResources().getColor(R.color.green);
             }
 
-            onlineIcon.setImageResource(ProfileAttributes.onlineStatusIcon(userProfile.lastUpdate));
-            onlineDescText.setText(getString(ProfileAttributes.onlineStatusLabel(userProfile.lastUpdate)));
+            onlineIcon.setImageResource(ProfileAttributes.onlineDrawable(userProfile.lastUpdate));
+            onlineDescText.setText(getString(ProfileAttributes.onlineStatusRes(userProfile.lastUpdate)));
 
             // Any missing locality, country code or country name, or a coordinate of exactly 0.0,
             // hides the whole map block.
@@ -285,19 +285,19 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
             } else {
                 mapFragment = ProfileMapFragment.newInstance(userProfile, true);
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.profileMapFragment, mapFragment)
-                        .c();
+                        .replace(R.id.profileMapFragment, mapFragment)
+                        .commit();
                 mapContainer.setVisibility(View.VISIBLE);
 
                 if (userProfile.countryCode != null) {
                     // The flag image URL is the two string resources joined around the lowercased
                     // country code, e.g. "BR" becomes "br".
-                    BitmapUtils.getPicasso(this).a(getString(R.string.profile_flag_url_1)+userProfile.countryCode.toLowerCase() + getString(R.string.profile_flag_url_2))
-                            .a()
-                            .d()
-                            .e()
-                            .a(p.NO_CACHE, new p[]{p.NO_STORE})
-                            .a(countryFlagImage);
+                    ImageLoader.getPicasso(this).load(getString(R.string.profile_flag_url_1)+userProfile.countryCode.toLowerCase() + getString(R.string.profile_flag_url_2))
+                            .fit()
+                            .centerInside()
+                            .noFade()
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE})
+                            .into(countryFlagImage);
 
                     String displayLocation = userProfile.locality + ", " + userProfile.countryName;
                     locationText.setText(displayLocation);
@@ -354,45 +354,45 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                 }
             }
 
-            String bodyTypeLabel = ProfileAttributes.describeChoice(activity, userProfile.bodyType);
+            String bodyTypeLabel = ProfileAttributes.bodyTypeLabel(activity, userProfile.bodyType);
             if (bodyTypeLabel.isEmpty()) {
                 bodyTypeRow.setVisibility(View.GONE);
             } else {
                 bodyTypeText.setText(bodyTypeLabel);
-                if (user != null && !isOwnProfile && ProfileAttributes.isPreferred(userProfile.bodyType, user.bodyTypeHerHim)) {
+                if (user != null && !isOwnProfile && ProfileAttributes.containsValue(userProfile.bodyType, user.bodyTypeHerHim)) {
                     bodyTypeText.setTextColor(identifierColor);
                     bodyTypeText.setTypeface(null, Typeface.BOLD);
                 }
             }
 
-            String skinLabel = ProfileAttributes.describeTrait(activity, userProfile.skin);
+            String skinLabel = ProfileAttributes.skinLabel(activity, userProfile.skin);
             if (skinLabel.isEmpty()) {
                 skinRow.setVisibility(View.GONE);
             } else {
                 skinText.setText(skinLabel);
-                if (user != null && !isOwnProfile && ProfileAttributes.isPreferred(userProfile.skin, user.skinHerHim)) {
+                if (user != null && !isOwnProfile && ProfileAttributes.containsValue(userProfile.skin, user.skinHerHim)) {
                     skinText.setTextColor(identifierColor);
                     skinText.setTypeface(null, Typeface.BOLD);
                 }
             }
 
-            String hairLabel = ProfileAttributes.describeFeature(activity, userProfile.hair);
+            String hairLabel = ProfileAttributes.hairLabel(activity, userProfile.hair);
             if (hairLabel.isEmpty()) {
                 hairRow.setVisibility(View.GONE);
             } else {
                 hairText.setText(hairLabel);
-                if (user != null && !isOwnProfile && ProfileAttributes.isPreferred(userProfile.hair, user.hairHerHim)) {
+                if (user != null && !isOwnProfile && ProfileAttributes.containsValue(userProfile.hair, user.hairHerHim)) {
                     hairText.setTextColor(identifierColor);
                     hairText.setTypeface(null, Typeface.BOLD);
                 }
             }
 
-            String eyeLabel = ProfileAttributes.describeLook(activity, userProfile.eye);
+            String eyeLabel = ProfileAttributes.eyeLabel(activity, userProfile.eye);
             if (eyeLabel.isEmpty()) {
                 eyeRow.setVisibility(View.GONE);
             } else {
                 eyeText.setText(eyeLabel);
-                if (user != null && !isOwnProfile && ProfileAttributes.isPreferred(userProfile.eye, user.eyeHerHim)) {
+                if (user != null && !isOwnProfile && ProfileAttributes.containsValue(userProfile.eye, user.eyeHerHim)) {
                     eyeText.setTextColor(identifierColor);
                     eyeText.setTypeface(null, Typeface.BOLD);
                 }
@@ -442,45 +442,45 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                 heightHerHimText.setTypeface(null, Typeface.BOLD);
             }
 
-            String bodyTypeHerHim = ProfileAttributes.describeOption(activity, userProfile.bodyTypeHerHim);
+            String bodyTypeHerHim = ProfileAttributes.bodyTypeNames(activity, userProfile.bodyTypeHerHim);
             if (bodyTypeHerHim.isEmpty()) {
                 bodyTypeHerHimRow.setVisibility(View.GONE);
             } else {
                 bodyTypeHerHimText.setText(bodyTypeHerHim);
-                if (user != null && !isOwnProfile && ProfileAttributes.isPreferred(user.bodyType, userProfile.bodyTypeHerHim)) {
+                if (user != null && !isOwnProfile && ProfileAttributes.containsValue(user.bodyType, userProfile.bodyTypeHerHim)) {
                     bodyTypeHerHimText.setTextColor(identifierColor);
                     bodyTypeHerHimText.setTypeface(null, Typeface.BOLD);
                 }
             }
 
-            String skinHerHim = ProfileAttributes.describeChoices(activity, userProfile.skinHerHim);
+            String skinHerHim = ProfileAttributes.skinNames(activity, userProfile.skinHerHim);
             if (skinHerHim.isEmpty()) {
                 skinHerHimRow.setVisibility(View.GONE);
             } else {
                 skinHerHimText.setText(skinHerHim);
-                if (user != null && !isOwnProfile && ProfileAttributes.isPreferred(user.skin, userProfile.skinHerHim)) {
+                if (user != null && !isOwnProfile && ProfileAttributes.containsValue(user.skin, userProfile.skinHerHim)) {
                     skinHerHimText.setTextColor(identifierColor);
                     skinHerHimText.setTypeface(null, Typeface.BOLD);
                 }
             }
 
-            String hairHerHim = ProfileAttributes.describeTraits(activity, userProfile.hairHerHim);
+            String hairHerHim = ProfileAttributes.hairNames(activity, userProfile.hairHerHim);
             if (hairHerHim.isEmpty()) {
                 hairHerHimRow.setVisibility(View.GONE);
             } else {
                 hairHerHimText.setText(hairHerHim);
-                if (user != null && !isOwnProfile && ProfileAttributes.isPreferred(user.hair, userProfile.hairHerHim)) {
+                if (user != null && !isOwnProfile && ProfileAttributes.containsValue(user.hair, userProfile.hairHerHim)) {
                     hairHerHimText.setTextColor(identifierColor);
                     hairHerHimText.setTypeface(null, Typeface.BOLD);
                 }
             }
 
-            String eyeHerHim = ProfileAttributes.describeFeatures(activity, userProfile.eyeHerHim);
+            String eyeHerHim = ProfileAttributes.eyeNames(activity, userProfile.eyeHerHim);
             if (eyeHerHim.isEmpty()) {
                 eyeHerHimRow.setVisibility(View.GONE);
             } else {
                 eyeHerHimText.setText(eyeHerHim);
-                if (user != null && !isOwnProfile && ProfileAttributes.isPreferred(user.eye, userProfile.eyeHerHim)) {
+                if (user != null && !isOwnProfile && ProfileAttributes.containsValue(user.eye, userProfile.eyeHerHim)) {
                     eyeHerHimText.setTextColor(identifierColor);
                     eyeHerHimText.setTypeface(null, Typeface.BOLD);
                 }
@@ -560,10 +560,10 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
     private void updatePassions() {
         // The profile's passions are set first. The viewer's passions are merged in only when
         // loggedOut is set and a session user exists.
-        PassionSelections.setPassions(passionViews, userProfile.passions);
+        PassionSelections.setDisplayPassions(passionViews, userProfile.passions);
 
         if (loggedOut && FirebaseBaseActivity.user != null) {
-            PassionSelections.mergePassions(passionViews, FirebaseBaseActivity.user.passions);
+            PassionSelections.showDisplayMatches(passionViews, FirebaseBaseActivity.user.passions);
         }
     }
 
@@ -571,6 +571,8 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
      * Remembers a back press that arrived before loading finished, so onResume can complete it.
      */
     private boolean backRequested = false;
+
+    private Action loadedAction;
 
     @Override
     public void onBackPressed() {
@@ -582,6 +584,17 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                 goBack();
             }
         });
+    }
+
+    /**
+     * Runs the action now when the profile has loaded, otherwise once the fetch brings it.
+     */
+    private void whenLoaded(Action action) {
+        if (profileLoaded) {
+            action.call();
+        } else {
+            loadedAction = action;
+        }
     }
 
     /**
@@ -679,9 +692,9 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
 
                 // The cached-like check blocks a second love for the same profile. The like is
                 // added to profileCache before updateActions so the pressed button shows.
-                Like like = new Like(currentTime(), 0, user.id, userProfile.id);
+                Like like = new Like(generatePushKey(rootRef), 0, user.id, userProfile.id);
 
-                if (ListFinder.findLikeByLikedId(BaseActivity.profileCache, like.likedId, like.type) != null) {
+                if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, like.likedId, like.type) != null) {
                     return;
                 }
 
@@ -698,7 +711,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
 
                 // This local named activity shadows the field, so the request takes this.activity
                 // explicitly.
-                Activity2 activity = new Activity2(currentTime(), userProfile.id, userProfile.id, user.id, 1);
+                Activity2 activity = new Activity2(generatePushKey(rootRef), userProfile.id, userProfile.id, user.id, 1);
                 SettingsRequest request = new SettingsRequest(this.activity, activity);
                 request.run(null);
 
@@ -709,9 +722,9 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
 
                 // Same flow as love, with like type 1 and activity type 2. The profile is also
                 // added to mediaCache.
-                Like like = new Like(currentTime(), 1, user.id, userProfile.id);
+                Like like = new Like(generatePushKey(rootRef), 1, user.id, userProfile.id);
 
-                if (ListFinder.findLikeByLikedId(BaseActivity.profileCache, like.likedId, like.type) != null) {
+                if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, like.likedId, like.type) != null) {
                     return;
                 }
 
@@ -725,7 +738,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
 
                 updateActions();
 
-                Activity2 activity = new Activity2(currentTime(), userProfile.id, userProfile.id, user.id, 2);
+                Activity2 activity = new Activity2(generatePushKey(rootRef), userProfile.id, userProfile.id, user.id, 2);
                 SettingsRequest request = new SettingsRequest(this.activity, activity);
                 request.run(null);
 
@@ -734,15 +747,15 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                     return;
                 }
 
-                Like like = ListFinder.findLikeByLikedId(BaseActivity.profileCache, userProfile.id, 1);
+                Like like = ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, userProfile.id, 1);
                 if (like != null) {
                     new UserIdRequest(activity, like).run(null);
-                    BaseActivity.profileCache.remove(like);
+                    FirebaseBaseActivity.profileCache.remove(like);
                 }
 
-                UserProfile liked = ListFinder.findProfileById(BaseActivity.mediaCache, BaseActivity.user, userProfile.id);
+                UserProfile liked = ListFinder.findProfileById(FirebaseBaseActivity.mediaCache, FirebaseBaseActivity.user, userProfile.id);
                 if (liked != null) {
-                    BaseActivity.mediaCache.remove(liked);
+                    FirebaseBaseActivity.mediaCache.remove(liked);
                 }
 
                 updateActions();
@@ -912,12 +925,12 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
         eyeHerHimRow = (ViewGroup) findViewById(R.id.rowEyeHerHim);
 
         postsRecycler = (RecyclerView) findViewById(R.id.recyclerViewPosts);
-        postsRecycler.a(new ItemSpacingDecoration(getResources().getInteger(R.integer.posts_grid_spacing)));
+        postsRecycler.addItemDecoration(new ItemSpacingDecoration(getResources().getInteger(R.integer.posts_grid_spacing)));
         postsRecycler.setVisibility(View.VISIBLE);
 
         // Record the visit to someone else's profile
         if (loggedOut && !isOwnProfile && user != null && userProfile != null) {
-            Activity2 activity = new Activity2(currentTime(), userProfile.id, userProfile.id, user.id, 0);
+            Activity2 activity = new Activity2(generatePushKey(rootRef), userProfile.id, userProfile.id, user.id, 0);
             SettingsRequest request = new SettingsRequest(this.activity, activity);
             request.run(null);
         }
@@ -927,8 +940,8 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
         loadingDialog = ProgressDialog.show(
                 currentActivity, "", currentActivity.getString(R.string.task_loading), false, false);
 
-        sessionTracker.fetchUser(this,
-                getIntent().getStringExtra("userId"), new ResultCallback() {
+        sessionTracker.loadConversation(this,
+                getIntent().getStringExtra("userId"), new br.com.welvilio.intoyou.api.ResultCallback() {
                     @Override
                     public void onResult(Object object) {
                         // The order matters: profileLoaded is set before the click paths can use
@@ -961,6 +974,9 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                             }
 
                             findViewById(R.id.progressBarPosts).setVisibility(View.GONE);
+                            if (loadedAction != null) {
+                                loadedAction.call();
+                            }
                         }
                     }
         });

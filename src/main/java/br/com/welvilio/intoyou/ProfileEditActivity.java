@@ -65,7 +65,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
   private UserProfile editedProfile;
   /**
    * Holds the three passion views in slot order 1, 2, 3, which is the order handed to
-   * PassionSelections.display.
+   * PassionSelections.setDisplayPassions.
    */
   private List<EasyPassionDisplay> passionDisplays = new SafeList<>();
 
@@ -130,14 +130,14 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
 
     // Setup Title Bar
     setupToolbar(R.menu.menu_empty);
-    setToolbarTitle(getResources().getString(R.string.title_profile));
+    setTitle(getResources().getString(R.string.title_profile));
     setupNavButton(R.id.btnDone);
     // While status is 0 there is no up button, and onBackPressed ignores back.
     if (editedProfile.status != 0) {
       enableHomeUp();
     }
 
-    AnalyticsHelper.trackScreen(this, "profile_edit");
+    AnalyticsHelper.logEvent(this, "profile_edit");
 
 
     // Grid Images
@@ -247,7 +247,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
       genderValue.setText(ProfileAttributes.genderLabel(activity, editedProfile.gender));
       genderHerHimValue.setText(ProfileAttributes.genderLabel(activity, editedProfile.genderHerHim));
       usernameValue.setText(editedProfile.username);
-      herHimTitle.setText(ProfileAttributes.herHimTitle(this, editedProfile.genderHerHim));
+      herHimTitle.setText(ProfileAttributes.createSubtitle(this, editedProfile.genderHerHim));
     } else {
       // A complete profile fills every row from the stored values.
       greetingsValue.setText(editedProfile.greetings);
@@ -256,28 +256,28 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
       usernameValue.setText(editedProfile.username);
 
       birthdayValue.setText(String.valueOf(editedProfile.age));
-      heightValue.setText(ProfileAttributes.formatHeight(editedProfile.height,
+      heightValue.setText(ProfileAttributes.heightLabel(editedProfile.height,
           getString(R.string.config_height_identifier)));
       bodyTypeValue.setText(ProfileAttributes.bodyTypeLabel(activity, editedProfile.bodyType));
       skinValue.setText(ProfileAttributes.skinLabel(activity, editedProfile.skin));
       hairValue.setText(ProfileAttributes.hairLabel(activity, editedProfile.hair));
       eyeValue.setText(ProfileAttributes.eyeLabel(activity, editedProfile.eye));
 
-      herHimTitle.setText(ProfileAttributes.herHimTitle(this, editedProfile.genderHerHim));
+      herHimTitle.setText(ProfileAttributes.createSubtitle(this, editedProfile.genderHerHim));
       genderHerHimValue.setText(ProfileAttributes.genderLabel(activity, editedProfile.genderHerHim));
       // Shown as "min separator max". For example, 25 and 40 give "25 <separator> 40".
       ageRangeHerHimValue.setText(editedProfile.ageRangeMinHerHim +
           " " + getString(R.string.profile_age_range_separator) +
           " " + editedProfile.ageRangeMaxHerHim);
-      heightRangeHerHimValue.setText(ProfileAttributes.formatHeight(editedProfile.heightRangeMinHerHim,
+      heightRangeHerHimValue.setText(ProfileAttributes.heightLabel(editedProfile.heightRangeMinHerHim,
           getString(R.string.config_height_identifier)) +
           "   " + getString(R.string.profile_height_range_separator) +
-          "   " + ProfileAttributes.formatHeight(editedProfile.heightRangeMaxHerHim,
+          "   " + ProfileAttributes.heightLabel(editedProfile.heightRangeMaxHerHim,
           getString(R.string.config_height_identifier)));
-      bodyTypeHerHimValue.setText(ProfileAttributes.bodyTypesLabel(activity, editedProfile.bodyTypeHerHim));
-      skinHerHimValue.setText(ProfileAttributes.skinsLabel(activity, editedProfile.skinHerHim));
-      hairHerHimValue.setText(ProfileAttributes.hairsLabel(activity, editedProfile.hairHerHim));
-      eyeHerHimValue.setText(ProfileAttributes.eyesLabel(activity, editedProfile.eyeHerHim));
+      bodyTypeHerHimValue.setText(ProfileAttributes.bodyTypeNames(activity, editedProfile.bodyTypeHerHim));
+      skinHerHimValue.setText(ProfileAttributes.skinNames(activity, editedProfile.skinHerHim));
+      hairHerHimValue.setText(ProfileAttributes.hairNames(activity, editedProfile.hairHerHim));
+      eyeHerHimValue.setText(ProfileAttributes.eyeNames(activity, editedProfile.eyeHerHim));
 
       whatsappValue.setText(editedProfile.whatsapp);
 
@@ -313,7 +313,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
   }
 
   public void updatePassionDisplays() {
-    PassionSelections.display(passionDisplays, editedProfile.passions);
+    PassionSelections.setDisplayPassions(passionDisplays, editedProfile.passions);
   }
 
   @Override
@@ -485,7 +485,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
               // The keyboard is hidden while the dialog view still exists, before dismissing.
-              hideKeyboard(activeDialog.getView());
+              hideKeyboard(activeDialog.getWindow());
               activeDialog.dismiss();
               editedProfile.greetings = greetingsEdit.getText().toString();
               greetingsValue.setText(editedProfile.greetings);
@@ -518,7 +518,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
           .setPositiveButton(getString(R.string.profile_edit_yes), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              hideKeyboard(activeDialog.getView());
+              hideKeyboard(activeDialog.getWindow());
               activeDialog.dismiss();
               editedProfile.shortDescription = shortDescriptionEdit.getText().toString();
               shortDescriptionValue.setText(editedProfile.shortDescription);
@@ -619,7 +619,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
               // The dialog stays open while the name is invalid, and isUsernameValid shows the
               // error. The stored value is the untrimmed text.
               if (isUsernameValid()) {
-                hideKeyboard(activeDialog.getView());
+                hideKeyboard(activeDialog.getWindow());
                 activeDialog.dismiss();
                 editedProfile.username = usernameEdit.getText().toString();
                 usernameValue.setText(editedProfile.username);
@@ -629,7 +629,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
           .setNegativeButton(getString(R.string.profile_edit_no), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              hideKeyboard(activeDialog.getView());
+              hideKeyboard(activeDialog.getWindow());
               activeDialog.dismiss();
             }
           })
@@ -688,7 +688,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
           .inflate(R.layout.dlg_frag_profile_height, null);
 
       final NumberPicker pickerHeight = (NumberPicker) layout.findViewById(R.id.pickerHeight);
-      final String[] selHeights = ProfileAttributes.heightOptions(this, getString(R.string.config_height_identifier));
+      final String[] selHeights = ProfileAttributes.heightLabels(this, getString(R.string.config_height_identifier));
       pickerHeight.setMinValue(0);
       pickerHeight.setMaxValue(selHeights.length - 1);
       // The first opening starts mid-list. For example, 41 options start at index 20.
@@ -1038,7 +1038,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
               }
 
               genderHerHimValue.setText(ProfileAttributes.genderLabel(activity, editedProfile.genderHerHim));
-              herHimTitle.setText(ProfileAttributes.herHimTitle(activity, editedProfile.genderHerHim));
+              herHimTitle.setText(ProfileAttributes.createSubtitle(activity, editedProfile.genderHerHim));
             }
           })
           .setNegativeButton(getString(R.string.profile_edit_no), new View.OnClickListener() {
@@ -1111,7 +1111,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
       View layout = LayoutInflater.from(this)
           .inflate(R.layout.dlg_frag_profile_height_range, null);
 
-      final String[] selHeights = ProfileAttributes.heightOptions(
+      final String[] selHeights = ProfileAttributes.heightLabels(
           this, getString(R.string.config_height_identifier));
       final NumberPicker startPicker = (NumberPicker) layout.findViewById(R.id.pickerHeightStart);
       final NumberPicker endPicker = (NumberPicker) layout.findViewById(R.id.pickerHeightEnd);
@@ -1177,10 +1177,10 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
               editedProfile.heightRangeMaxHerHim = ProfileAttributes.heightValue(
                   heightRangeMaxIndex, getString(R.string.config_height_identifier));
 
-              heightRangeHerHimValue.setText(ProfileAttributes.formatHeight(
+              heightRangeHerHimValue.setText(ProfileAttributes.heightLabel(
                   editedProfile.heightRangeMinHerHim, getString(R.string.config_height_identifier))
                   + "   " + getString(R.string.profile_height_range_separator) + "   "
-                  + ProfileAttributes.formatHeight(
+                  + ProfileAttributes.heightLabel(
                   editedProfile.heightRangeMaxHerHim, getString(R.string.config_height_identifier)));
             }
           })
@@ -1207,7 +1207,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
       final CheckBox checkOther = (CheckBox) layout.findViewById(R.id.chkBodyTypeOther);
 
       // Ticks one box for each stored index. Indices outside 0 to 6 tick nothing.
-      int[] selection = ProfileAttributes.parseSelection(editedProfile.bodyTypeHerHim);
+      int[] selection = ProfileAttributes.parseIntArray(editedProfile.bodyTypeHerHim);
       for (int sel : selection) {
         if (sel == 0) {
           checkSkinny.setChecked(true);
@@ -1301,7 +1301,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
 
               // An empty string means no body type was chosen.
               editedProfile.bodyTypeHerHim = selectionString;
-              bodyTypeHerHimValue.setText(ProfileAttributes.bodyTypesLabel(activity, editedProfile.bodyTypeHerHim));
+              bodyTypeHerHimValue.setText(ProfileAttributes.bodyTypeNames(activity, editedProfile.bodyTypeHerHim));
             }
           })
           .setNegativeButton(getString(R.string.profile_edit_no), new View.OnClickListener() {
@@ -1328,7 +1328,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
 
       // Same scheme as body type: the stored ";" list is parsed and each index 0 to 6 ticks one
       // box.
-      int[] selection = ProfileAttributes.parseSelection(editedProfile.skinHerHim);
+      int[] selection = ProfileAttributes.parseIntArray(editedProfile.skinHerHim);
       for (int sel : selection) {
         if (sel == 0) {
           checkWhiteCaucasian.setChecked(true);
@@ -1419,7 +1419,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
               }
 
               editedProfile.skinHerHim = selectionString;
-              skinHerHimValue.setText(ProfileAttributes.skinsLabel(activity, editedProfile.skinHerHim));
+              skinHerHimValue.setText(ProfileAttributes.skinNames(activity, editedProfile.skinHerHim));
             }
           })
           .setNegativeButton(getString(R.string.profile_edit_no), new View.OnClickListener() {
@@ -1444,7 +1444,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
       final CheckBox checkWhite = (CheckBox) layout.findViewById(R.id.chkHairWhite);
 
       // Hair indices 0 to 5 follow the same order as the single-choice hair dialog.
-      int[] selection = ProfileAttributes.parseSelection(editedProfile.hairHerHim);
+      int[] selection = ProfileAttributes.parseIntArray(editedProfile.hairHerHim);
       for (int sel : selection) {
         if (sel == 0) {
           checkBlack.setChecked(true);
@@ -1524,7 +1524,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
               }
 
               editedProfile.hairHerHim = selectionString;
-              hairHerHimValue.setText(ProfileAttributes.hairsLabel(activity, editedProfile.hairHerHim));
+              hairHerHimValue.setText(ProfileAttributes.hairNames(activity, editedProfile.hairHerHim));
             }
           })
           .setNegativeButton(getString(R.string.profile_edit_no), new View.OnClickListener() {
@@ -1548,7 +1548,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
       final CheckBox checkGreen = (CheckBox) layout.findViewById(R.id.chkEyeGreen);
 
       // Eye indices 0 to 4 follow the same order as the single-choice eye dialog.
-      int[] selection = ProfileAttributes.parseSelection(editedProfile.eyeHerHim);
+      int[] selection = ProfileAttributes.parseIntArray(editedProfile.eyeHerHim);
       for (int sel : selection) {
         if (sel == 0) {
           checkBlack.setChecked(true);
@@ -1617,7 +1617,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
               }
 
               editedProfile.eyeHerHim = selectionString;
-              eyeHerHimValue.setText(ProfileAttributes.eyesLabel(activity, editedProfile.eyeHerHim));
+              eyeHerHimValue.setText(ProfileAttributes.eyeNames(activity, editedProfile.eyeHerHim));
             }
           })
           .setNegativeButton(getString(R.string.profile_edit_no), new View.OnClickListener() {
@@ -1647,7 +1647,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
           .setPositiveButton(getString(R.string.profile_edit_yes), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              hideKeyboard(activeDialog.getView());
+              hideKeyboard(activeDialog.getWindow());
               activeDialog.dismiss();
               editedProfile.whatsapp = whatsappEdit.getText().toString();
               whatsappValue.setText(editedProfile.whatsapp);
@@ -1705,17 +1705,17 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
       // get no counter update.
       switch (target.getId()) {
         case R.id.etShortDescription:
-          shortDescriptionCount.setText(DisplayUtils.formatCharCount(shortDescriptionEdit.getText().length(),
+          shortDescriptionCount.setText(DisplayUtils.formatRemaining(shortDescriptionEdit.getText().length(),
               getResources().getInteger(R.integer.profile_length_shortdescription)));
           break;
         case R.id.etGreetings:
-          greetingsCount.setText(DisplayUtils.formatCharCount(greetingsEdit.getText().length(),
+          greetingsCount.setText(DisplayUtils.formatRemaining(greetingsEdit.getText().length(),
               getResources().getInteger(R.integer.profile_length_greetings)));
           break;
         case R.id.etUsername:
           // Validates on every keystroke, so the error appears and clears as the user types.
           isUsernameValid();
-          usernameCount.setText(DisplayUtils.formatCharCount(usernameEdit.getText().length(),
+          usernameCount.setText(DisplayUtils.formatRemaining(usernameEdit.getText().length(),
               getResources().getInteger(R.integer.profile_length_username)));
           break;
       }

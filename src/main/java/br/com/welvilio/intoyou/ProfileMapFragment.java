@@ -114,8 +114,8 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
                 else if(zoom == 12f)
                     zoom = 1f;
 
-                CameraUpdate zoomUpdate = CameraUpdateFactory.a(zoom);
-                map.b(zoomUpdate);
+                CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(zoom);
+                map.animateCamera(zoomUpdate);
 
                 cycleZoom();
             }
@@ -185,12 +185,12 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
         };
@@ -207,7 +207,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(new LatLng(user.lat + getLatJitter(), user.lng + getLngJitter()));
         circleOptions.radius(250.0);
-        circleOptions.a(5.0F).a(AppConstants.colorBlueStrong).b(AppConstants.colorBlueSoft);
+        circleOptions.strokeWidth(5.0F).strokeColor(AppConstants.colorBlueStrong).fillColor(AppConstants.colorBlueSoft);
 
         map.addCircle(circleOptions);
 
@@ -233,7 +233,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
 
             ImageLoader.getPicasso(getContext())
                     .load(BitmapUtils.emptyUri())
-                    .a(placeholderResource)
+                    .placeholder(placeholderResource)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .into(marker);
         }
@@ -256,26 +256,26 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
             // Disable user interaction with the map
             if(interactive) {
 
-                map.getUiSettings().b(false);
-                map.getUiSettings().d(false);
-                map.getUiSettings().e(false);
+                map.getUiSettings().setTiltGesturesEnabled(false);
+                map.getUiSettings().setScrollGesturesEnabled(false);
+                map.getUiSettings().setZoomGesturesEnabled(false);
             }
             else{
 
                 // Enable user interaction with the map
-                map.getUiSettings().b(true);
-                map.getUiSettings().d(true);
-                map.getUiSettings().e(true);
-                map.getUiSettings().a(true);
+                map.getUiSettings().setTiltGesturesEnabled(true);
+                map.getUiSettings().setScrollGesturesEnabled(true);
+                map.getUiSettings().setZoomGesturesEnabled(true);
+                map.getUiSettings().setZoomControlsEnabled(true);
             }
 
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(
                     new CameraPosition.Builder()
                     .target(new LatLng(user.lat + getLatJitter(), user.lng + getLngJitter()))
-                    .a(zoom)
-                    .b(tilt).build());
+                    .zoom(zoom)
+                    .tilt(tilt).build());
 
-            map.a(cameraUpdate);
+            map.moveCamera(cameraUpdate);
 
             // The zoom cycle starts only for interactive instances.
             if(interactive)cycleZoom();
@@ -289,7 +289,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
         super.onCreate(savedInstanceState);
         // mapView is assigned only in onCreateView, so here it is set only if this instance
         // already built a view.
-        if(mapView != null)mapView.a(savedInstanceState);
+        if(mapView != null)mapView.onCreate(savedInstanceState);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_map, container, false);
         mapView = (MapView) rootView.findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
         // A failure here is reported but does not stop the view from being returned.
@@ -317,43 +317,43 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(mapView != null)mapView.e();
+        if(mapView != null)mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if(mapView != null)mapView.f();
+        if(mapView != null)mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if(mapView != null)mapView.b();
+        if(mapView != null)mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if(mapView != null)mapView.a();
+        if(mapView != null)mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if(mapView != null)mapView.b(outState);
+        if(mapView != null)mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if(mapView != null)mapView.c();
+        if(mapView != null)mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if(mapView != null)mapView.d();
+        if(mapView != null)mapView.onStop();
     }
 
     /**

@@ -28,7 +28,7 @@ public class ProfilePermissionLocationActivity extends DrawerActivity implements
 
         boolean locationReady = false;
 
-        if (PermissionHelper.hasLocationPermission(this)) {
+        if (PermissionHelper.hasCoarseLocation(this)) {
             permissionButton.setVisibility(View.GONE);
             permissionPressedButton.setVisibility(View.VISIBLE);
 
@@ -72,7 +72,7 @@ public class ProfilePermissionLocationActivity extends DrawerActivity implements
     public void onClick(View view) {
 
         if (view.equals(cancelButton)) {
-            ProtectedActivity.returningFromPermission = true;
+            ProtectedActivity.locationAsked = true;
 
             restoreOriginalIntent(null);
         } else if (view.equals(permissionButton)) {
@@ -85,7 +85,7 @@ public class ProfilePermissionLocationActivity extends DrawerActivity implements
         } else if (view.equals(gpsButton)) {
             AnalyticsHelper.logEvent(activity,"permission_location_btn_gps");
 
-            PermissionHelper.requestLocationPermission(this, new Action() {
+            PermissionHelper.checkLocationSettings(this, new Action() {
                 @Override
                 public void call() {
 
@@ -101,7 +101,7 @@ public class ProfilePermissionLocationActivity extends DrawerActivity implements
 
             onClick(gpsButton);
         } else if (view.equals(gpsPressedButton)) {
-            if (PermissionHelper.hasLocationPermission(this)) {
+            if (PermissionHelper.hasCoarseLocation(this)) {
                 return;
             }
 

@@ -90,8 +90,8 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnAddPicture:
-                if (ProtectedActivity.loggedOut && FirebaseBaseActivity.currentUser != null) {
-                    PostLimit.setupLoginWarning(activity);
+                if (ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
+                    PostLimit.canPost(activity);
                 } else {
                     goToMainActivity();
                 }
@@ -106,7 +106,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
         if (isFinishing())
             return;
 
-        if (FirebaseBaseActivity.loggedIn) {
+        if (FirebaseBaseActivity.loggedOut) {
             setupToolbar(R.menu.menu_picture_viewpager);
         } else {
             setupToolbar(R.menu.menu_picture_viewpager_notlogged, (ViewGroup) findViewById(R.id.vgCollapsedViewToolbar));
@@ -162,7 +162,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
 
         pagerAdapter2 = new PhotoPagerAdapter(this, listPictures, userProfile.gender, false);
         viewPager.setAdapter(pagerAdapter2);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         onPageSelected(startIndex);
         viewPager.setCurrentItem(currentIndex);
@@ -237,11 +237,11 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
                             SaveProfileRequest request = new SaveProfileRequest(activity);
                             request.run(null);
 
-                            activity.sessionTracker.deletePicture(activity, photo.id);
+                            activity.sessionTracker.followUser(activity, photo.id);
 
 
                             if (photo.primary && userProfile.listPictures.size() > 0) {
-                                sessionTracker.savePicture(activity, userProfile.listPictures.get(0));
+                                sessionTracker.submitUpdate(activity, userProfile.listPictures.get(0));
                             }
 
                             currentIndex = 0;
@@ -281,7 +281,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
             request.run(null);
 
             for (Photo photo : userProfile.listPictures) {
-                sessionTracker.savePicture(this, photo);
+                sessionTracker.submitUpdate(this, photo);
             }
 
 

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.welvilio.intoyou.api.Api.Callback;
+import br.com.welvilio.intoyou.network.Task.Callback;
 import br.com.welvilio.intoyou.network.task.ReloadRequest;
 import br.com.welvilio.intoyou.network.task.SettingsRequest;
 import br.com.welvilio.intoyou.base.DrawerActivity;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.base.fragment.ResumableFragment;
-import br.com.welvilio.intoyou.core.model.Activity;
+import br.com.welvilio.intoyou.model.user.Activity2;
 import br.com.welvilio.intoyou.view.adapter.RecentActivityAdapter;
 
 import java.util.Collections;
@@ -67,9 +67,9 @@ public class RecentActivityFragment extends ResumableFragment {
     // Newest first
     private void sortActivities() {
 
-        Collections.sort(FirebaseBaseActivity.statusCache, new Comparator<Activity>() {
+        Collections.sort(FirebaseBaseActivity.statusCache, new Comparator<Activity2>() {
             @Override
-            public int compare(Activity o1, Activity o2) {
+            public int compare(Activity2 o1, Activity2 o2) {
 
                 // Descending by date, e.g. dates 5, 9, 7 become 9, 7, 5. Equal dates keep their
                 // order, since Collections.sort is stable.
@@ -130,7 +130,7 @@ public class RecentActivityFragment extends ResumableFragment {
         // The loop variable shadows the activity field, hence this.activity below. Each entry is
         // flagged read before its request, so a later pause does not send it again. The requests
         // run with no callback.
-        for(Activity activity : FirebaseBaseActivity.statusCache){
+        for(Activity2 activity : FirebaseBaseActivity.statusCache){
 
             if(!activity.read) {
                 activity.read = true;

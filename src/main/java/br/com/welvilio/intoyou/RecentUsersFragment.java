@@ -62,7 +62,7 @@ public class RecentUsersFragment extends UserListFragment {
     TimedRequest request = new TimedRequest(activity);
     request.run(new Task.Callback() {
       @Override
-      public void onDone() {
+      public void onComplete() {
         addNewUsers();
         // Cleared only after the merge, once the new users are already in the list.
         loading = false;

@@ -91,7 +91,7 @@ public class RetentionIntroAppActivity extends DrawerActivity implements ViewPag
 
         IntroPagerAdapter adapter = new IntroPagerAdapter(activity, introImages);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
 
         // Tab Layout

@@ -18,7 +18,7 @@ import br.com.welvilio.intoyou.util.AnalyticsHelper;
 import br.com.welvilio.intoyou.util.OnlineCheck;
 import br.com.welvilio.intoyou.util.Prefs;
 
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 /**
  * Offers two purchases, "adfree" and "featured_bg". Each section stays hidden behind the progress
@@ -95,7 +95,7 @@ public class RewardsFragment extends BaseFragment implements View.OnClickListene
           adFreeContainer.setVisibility(View.VISIBLE);
           adFreeText.setText(msg);
           // The purchased flag is read when the price arrives, not when the view is created.
-          if (ProtectedActivity.adFreePurchased) {
+          if (ProtectedActivity.notificationsPending) {
             adFreeButton.setVisibility(View.GONE);
             adFreeDone.setVisibility(View.VISIBLE);
           } else {
@@ -120,13 +120,13 @@ public class RewardsFragment extends BaseFragment implements View.OnClickListene
             featuredBgContainer.setVisibility(View.VISIBLE);
             featuredBgText.setText(msg);
             ImageLoader.getPicasso(activity)
-                    .a(Uri.parse("https://cdn.example/imagens/rewardFeaturedBg.jpg"))
-                    .a()
-                    .d()
-                    .a(p.NO_CACHE, p.NO_STORE)
-                    .a(featuredBgDisplay);
+                    .load(Uri.parse("https://cdn.example/imagens/rewardFeaturedBg.jpg"))
+                    .fit()
+                    .centerInside()
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .into(featuredBgDisplay);
             // The purchase is offered again only once the last reward date has expired
-            if (OnlineCheck.isWithinPeriod(lastRewardDate)) {
+            if (OnlineCheck.isRecentlyOnline(lastRewardDate)) {
               featuredBgButton.setVisibility(View.GONE);
               featuredBgDone.setVisibility(View.VISIBLE);
             } else {

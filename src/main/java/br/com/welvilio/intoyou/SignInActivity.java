@@ -14,7 +14,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import br.com.welvilio.intoyou.base.DrawerActivity;
 import br.com.welvilio.intoyou.util.AnalyticsHelper;
 
-public class SignInActivity extends DrawerActivity implements View.OnClickListener, com.google.android.gms.common.api.f.c {
+public class SignInActivity extends DrawerActivity implements View.OnClickListener, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     private SignInButton googleSignInButton;
     private ViewGroup emailLoginLayout;
@@ -39,17 +39,17 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
         username = username.replace(" ", "");
 
         auth.a(username + emailDomain, password)
-                .a(this, new com.google.android.gms.b.a<Object>() {
+                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
-                    public void a(com.google.android.gms.b.e<Object> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
 
                         resetState();
 
-                        if (!task.a()) {
+                        if (!task.isSuccessful()) {
                             auth.b(username + emailDomain, password)
-                                    .a(currentActivity, new com.google.android.gms.b.a<Object>() {
+                                    .addOnCompleteListener(currentActivity, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                                         @Override
-                                        public void a(com.google.android.gms.b.e<Object> task) {
+                                        public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
                                             restoreOriginalIntent(null);
                                         }
                                     });
@@ -65,9 +65,9 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
         username = usernameField.getText().toString().trim();
 
         auth.a(username + emailDomain, password)
-                .a(this, new com.google.android.gms.b.a<Object>() {
+                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
-                    public void a(com.google.android.gms.b.e<Object> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
 
                     }
                 });
@@ -79,10 +79,10 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 
         switch (requestCode) {
             case 9001:
-                com.google.android.gms.auth.api.signin.b result = com.google.android.gms.auth.api.a.h.a(data);
+                com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
                 if (result != null) {
-                    if (!result.c()) {
+                    if (!result.isSuccess()) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }

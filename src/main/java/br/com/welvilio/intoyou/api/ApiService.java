@@ -3,7 +3,7 @@ package br.com.welvilio.intoyou.api;
 import br.com.welvilio.intoyou.model.response.AbuseReport;
 import br.com.welvilio.intoyou.model.response.Activity2;
 import br.com.welvilio.intoyou.model.response.ActivityResponse;
-import br.com.welvilio.intoyou.model.remote.response.BaseResponse;
+import br.com.welvilio.intoyou.model.response.BaseResponse;
 import br.com.welvilio.intoyou.model.response.Comment;
 import br.com.welvilio.intoyou.model.response.DistanceUsersResponse;
 import br.com.welvilio.intoyou.model.response.FeedResponse;
@@ -43,7 +43,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("truelove78/database/selectUsersAroundTheWorld.php")
-    Call<UserBrowseResponse> selectUsersAroundTheWorld(@Field("lastDate") long date, @Field("genderHerHim") int genderHerHim, @Field("ageRangeMinHerHim") int minHerHim, @Field("ageRangeMaxHerHim") int maxHerHim);
+    Call<UserListResponse2> selectUsersAroundTheWorld(@Field("lastDate") long date, @Field("genderHerHim") int genderHerHim, @Field("ageRangeMinHerHim") int minHerHim, @Field("ageRangeMaxHerHim") int maxHerHim);
 
     @POST("truelove78/database/insertAbuse.php")
     Call<BaseResponse> insertAbuse(@Body AbuseReport abuse);
@@ -108,7 +108,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("truelove78/database/selectFavoritesForUser.php")
-    Call<UserListResponse> selectFavoritesForUser(@Field("id") String id);
+    Call<UserBrowseResponse> selectFavoritesForUser(@Field("id") String id);
 
     @FormUrlEncoded
     @POST("truelove78/database/selectRecentActivitiesForUser.php")
@@ -116,11 +116,11 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("truelove78/database/selectBatchCommentUsers.php")
-    Call<UserIdList> selectBatchCommentUsers(@Field("listUsers") String listUserIds);
+    Call<UserListResponse> selectBatchCommentUsers(@Field("listUsers") String listUserIds);
 
     @FormUrlEncoded
     @POST("truelove78/database/selectBatchRemovedUsers.php")
-    Call<UserListResponse2> selectBatchRemovedUsers(@Field("listUsers") String listUserIds);
+    Call<UserIdList> selectBatchRemovedUsers(@Field("listUsers") String listUserIds);
 
     @FormUrlEncoded
     @POST("truelove78/database/insertFeedback.php")

@@ -1,11 +1,11 @@
 package br.com.welvilio.intoyou.api;
 
-import d.k;
+import retrofit2.Response;
 
 @SuppressWarnings("ALL")
 public interface DataLoader<T> {
     /**
      * Any failure while loading reaches the caller as a checked Exception.
      */
-    public k<T> load() throws Exception;
+    public Response<T> load() throws Exception;
 }

@@ -11,14 +11,14 @@ import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.base.service.BaseService;
 import br.com.welvilio.intoyou.model.LocationPoint;
 import br.com.welvilio.intoyou.model.user.AbuseReport;
-import br.com.welvilio.intoyou.model.user.Activity;
+import br.com.welvilio.intoyou.model.user.Activity2;
 import br.com.welvilio.intoyou.model.user.Comment;
 import br.com.welvilio.intoyou.model.user.Like;
 import br.com.welvilio.intoyou.model.user.Photo;
 import br.com.welvilio.intoyou.model.user.Post;
 import br.com.welvilio.intoyou.model.user.UserProfile;
 import br.com.welvilio.intoyou.model.response.ActivityResponse;
-import br.com.welvilio.intoyou.model.user.response.BaseResponse;
+import br.com.welvilio.intoyou.model.response.BaseResponse;
 import br.com.welvilio.intoyou.model.response.DistanceUsersResponse;
 import br.com.welvilio.intoyou.model.response.FeedResponse;
 import br.com.welvilio.intoyou.model.response.ImageResponse;
@@ -33,9 +33,9 @@ import br.com.welvilio.intoyou.model.response.UserListResponse;
 import br.com.welvilio.intoyou.model.response.UserListResponse2;
 import br.com.welvilio.intoyou.model.response.UserProfileResponse;
 import br.com.welvilio.intoyou.model.response.UserSearchResponse;
-import br.com.welvilio.intoyou.ui.home.NearbyScreen;
-import br.com.welvilio.intoyou.ui.home.PostsScreen;
-import br.com.welvilio.intoyou.ui.home.WorldScreen;
+import br.com.welvilio.intoyou.network.task.DistanceRequest;
+import br.com.welvilio.intoyou.network.task.TimestampRequest;
+import br.com.welvilio.intoyou.network.task.TimedRequest;
 import br.com.welvilio.intoyou.util.EntityMerger;
 import br.com.welvilio.intoyou.util.Prefs;
 import br.com.welvilio.intoyou.util.ServerClock;
@@ -119,16 +119,16 @@ public class ServerClient {
             if (x509TrustManager!=null) {
                 final OkHttpClient okHttpClient = new OkHttpClient.Builder()
                         .sslSocketFactory(sslContext.getSocketFactory(), x509TrustManager)
-                        .a(20000, TimeUnit.MILLISECONDS)
-                        .b(20000, TimeUnit.MILLISECONDS)
-                        .c(20000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(20000, TimeUnit.MILLISECONDS)
+                        .readTimeout(20000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(20000, TimeUnit.MILLISECONDS)
                         .build();
 
                 //Adapter
                 service =
                         new Retrofit.Builder().client(okHttpClient)
-                                .baseUrl("https://service.example/")
-                                .addConverterFactory(d.a.a.a_2.a())
+                                .baseUrl(context.getString(R.string.server_base_url))
+                                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                                 .build()
                                 .create(ApiService.class);
             }
@@ -209,7 +209,7 @@ public class ServerClient {
                     // The shuffle comes after the merge so newly merged users are mixed in. The
                     // order of groupCache changes on every successful load.
                     Collections.shuffle(groupCache);
-                    NearbyScreen.saveLastDistance(activity, response.getLargestDistance());
+                    DistanceRequest.saveLastDistance(activity, response.getLargestDistance());
                     // The caches and the saved distance are updated even when the activity is
                     // hidden. Only the listener call depends on visibility, and it receives null,
                     // not the list.
@@ -303,7 +303,7 @@ public class ServerClient {
                     ActivityResponse response = (ActivityResponse) result;
                     for (UserProfile sourceUser: response.getListUsers())
                         EntityMerger.mergeProfileInto(sourceUser, chatCache);
-                    for (Activity sourceActivity: response.getListRecentActivities())
+                    for (Activity2 sourceActivity: response.getListRecentActivities())
                         EntityMerger.mergeContact(sourceActivity);
 
                     // The merges above happen regardless of whether the service is still running.
@@ -372,7 +372,7 @@ public class ServerClient {
                     ActivityResponse response = (ActivityResponse) result;
                     for (UserProfile sourceUser: response.getListUsers())
                         EntityMerger.mergeProfileInto(sourceUser, chatCache);
-                    for (Activity sourceActivity: response.getListRecentActivities())
+                    for (Activity2 sourceActivity: response.getListRecentActivities())
                         EntityMerger.mergeContact(sourceActivity);
                     if (activity != null && activity.visible) {
                         onPostExecuteListener.onResult(null);
@@ -602,13 +602,13 @@ public class ServerClient {
             public void onResult(Object result) {
                 if (result!=null && result instanceof FeedResponse) {
                     FeedResponse response = (FeedResponse) result;
-                    // Posts are merged before users, and PostsScreen.lastTime is overwritten from
+                    // Posts are merged before users, and TimestampRequest.lastTime is overwritten from
                     // the response even when the activity is hidden.
                     for (Post sourcePost: response.getListPosts())
                         EntityMerger.mergeMatch(sourcePost);
                     for (UserProfile sourceUser : response.getListUsers())
                         EntityMerger.mergeProfileInto(sourceUser, chatCache);
-                    PostsScreen.lastTime = response.getLastDate();
+                    TimestampRequest.lastTime = response.getLastDate();
 
                     if (activity != null && activity.visible) {
                         onPostExecuteListener.onResult(null);
@@ -651,9 +651,9 @@ public class ServerClient {
                         EntityMerger.mergeProfileInto( sourceUser, contactCache );
                     }
                     // Like groupCache in loadRanking, contactCache is reshuffled after every
-                    // merge. WorldScreen.lastTime is then replaced from the response.
+                    // merge. TimedRequest.lastTime is then replaced from the response.
                     Collections.shuffle(contactCache);
-                    WorldScreen.lastTime = response.getLastDate();
+                    TimedRequest.lastTime = response.getLastDate();
                     if (activity!=null && activity.visible)
                         onPostExecuteListener.onResult(null);
                 }
@@ -739,7 +739,7 @@ public class ServerClient {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
-                        br.com.welvilio.intoyou.model.user.response.Comment request = new br.com.welvilio.intoyou.model.user.response.Comment(comment);
+                        br.com.welvilio.intoyou.model.response.Comment request = new br.com.welvilio.intoyou.model.response.Comment(comment);
                         return getService(context).insertComment( request ).execute();
             }
         }, null);
@@ -750,18 +750,18 @@ public class ServerClient {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
-                    br.com.welvilio.intoyou.model.user.response.Like request = new br.com.welvilio.intoyou.model.user.response.Like(like);
+                    br.com.welvilio.intoyou.model.response.Like request = new br.com.welvilio.intoyou.model.response.Like(like);
                     return getService(context).insertLike( request ).execute();
             }
         }, null);
     }
 
-    public void submitProfile(Context context, final Activity activity)
+    public void submitProfile(Context context, final Activity2 activity)
     {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
-                br.com.welvilio.intoyou.model.user.response.Activity request = new br.com.welvilio.intoyou.model.user.response.Activity(activity);
+                br.com.welvilio.intoyou.model.response.Activity2 request = new br.com.welvilio.intoyou.model.response.Activity2(activity);
                 return getService(context).insertUpdateRecentActivity( request ).execute();
             }
         }, null);
@@ -775,7 +775,7 @@ public class ServerClient {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
-                br.com.welvilio.intoyou.model.user.response.AbuseReport request = new br.com.welvilio.intoyou.model.user.response.AbuseReport(abuseReport);
+                br.com.welvilio.intoyou.model.response.AbuseReport request = new br.com.welvilio.intoyou.model.response.AbuseReport(abuseReport);
                 return getService(context).insertAbuse( request ).execute();
             }
         }, onPostExecuteListener);
@@ -790,7 +790,7 @@ public class ServerClient {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
-                br.com.welvilio.intoyou.model.user.response.UserProfile request = new br.com.welvilio.intoyou.model.user.response.UserProfile(updatedUserProfile);
+                br.com.welvilio.intoyou.model.response.UserProfile request = new br.com.welvilio.intoyou.model.response.UserProfile(updatedUserProfile);
                 return getService(context).insertUpdateUser( request ).execute();
             }
         }, null);

@@ -34,12 +34,12 @@ public abstract class BaseAdActivity extends BillingActivity implements Rewarded
     // Shows the interstitial if one is loaded, otherwise runs the action right away
     public boolean showInterstitialAd(final Action action) {
         boolean adShown = false;
-        if (interstitialAd != null && interstitialAd.a()) {
-            Prefs.increment(this, "productidAdfreeQtde");
-            Prefs.increment(this, "productidAdfreeRewardQtde");
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            Prefs.incrementInt(this, "productidAdfreeQtde");
+            Prefs.incrementInt(this, "productidAdfreeRewardQtde");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
                 }
 
@@ -49,21 +49,21 @@ public abstract class BaseAdActivity extends BillingActivity implements Rewarded
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     action.call();
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdOpened() {
                     loadInterstitialAd();
                 }
             });
-            interstitialAd.b();
+            interstitialAd.show();
             adShown = true;
         } else {
             action.call();
@@ -77,31 +77,31 @@ public abstract class BaseAdActivity extends BillingActivity implements Rewarded
             if (adFree == true) {
                 mAdView.setVisibility(View.GONE);
             } else {
-                mAdView.loadAd(new AdRequest.Builder().a());
+                mAdView.loadAd(new AdRequest.Builder().build());
             }
         }
     }
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        if (rewardItem.a().equals("AdFreeReward")) {
-            logEvent("adfree_reward_conversion");
+        if (rewardItem.getType().equals("AdFreeReward")) {
+            showError("adfree_reward_conversion");
         }
         Prefs.putLong(this, "prefRewardAdfreeLastDate", ServerClock.now());
     }
 
     @Override
-    public void w() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void x() {
+    public void onRewardedVideoAdClosed() {
         loadRewardedAd();
     }
 
     @Override
-    public void y() {
+    public void onRewardedVideoAdOpened() {
         if (adFreeAction != null) {
             adFreeAction.call();
             adFreeAction = null;
@@ -109,12 +109,12 @@ public abstract class BaseAdActivity extends BillingActivity implements Rewarded
     }
 
     @Override
-    public void z() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void A() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
@@ -147,7 +147,7 @@ public abstract class BaseAdActivity extends BillingActivity implements Rewarded
             loadInterstitialAd();
 
             if (this instanceof MainActivity) {
-                rewardedAd = MobileAds.a(this);
+                rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
                 rewardedAd.setRewardedVideoAdListener(this);
             }
 
@@ -157,14 +157,14 @@ public abstract class BaseAdActivity extends BillingActivity implements Rewarded
 
     public void loadInterstitialAd() {
         if (interstitialAd != null) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
 
     public void loadRewardedAd() {
-        if (rewardedAd != null && rewardedAd.a() == false) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+        if (rewardedAd != null && rewardedAd.isLoaded() == false) {
+            AdRequest adRequest = new AdRequest.Builder().build();
             rewardedAd.loadAd(this.getString(R.string.admob_adfreereward_ad_unit_id), adRequest);
         }
     }
@@ -172,7 +172,7 @@ public abstract class BaseAdActivity extends BillingActivity implements Rewarded
     @Override
     protected void onDestroy() {
         if (rewardedAd != null) {
-            rewardedAd.c(this);
+            rewardedAd.destroy(this);
         }
         super.onDestroy();
     }
@@ -180,7 +180,7 @@ public abstract class BaseAdActivity extends BillingActivity implements Rewarded
     @Override
     protected void onResume() {
         if (rewardedAd != null) {
-            rewardedAd.b(this);
+            rewardedAd.resume(this);
         }
         super.onResume();
     }
@@ -188,7 +188,7 @@ public abstract class BaseAdActivity extends BillingActivity implements Rewarded
     @Override
     protected void onPause() {
         if (rewardedAd != null) {
-            rewardedAd.a((Context) this);
+            rewardedAd.pause((Context) this);
         }
         super.onPause();
     }

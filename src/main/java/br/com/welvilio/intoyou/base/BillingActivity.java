@@ -3,8 +3,7 @@ package br.com.welvilio.intoyou.base;
 import android.os.Bundle;
 
 import br.com.welvilio.intoyou.MainActivity;
-import br.com.welvilio.intoyou.api.ApiCallback;
-import br.com.welvilio.intoyou.model.remote.response.BaseResponse;
+import br.com.welvilio.intoyou.model.response.BaseResponse;
 import br.com.welvilio.intoyou.util.Prefs;
 import br.com.welvilio.intoyou.util.ServerClock;
 
@@ -27,21 +26,21 @@ public abstract class BillingActivity extends ProtectedActivity implements Purch
 
     private void handlePurchase(final Purchase purchase) {
         if (purchase != null) {
-            final String sku = purchase.a();
+            final String sku = purchase.getSku();
             if (sku.equals("adfree")) {
                 notificationsPending = true;
             } else if (sku.equals("featured_bg")) {
                 Prefs.putLong(this, "prefRewardFeaturedBgLastDate", ServerClock.now());
                 long lastDate = ServerClock.now();
                 if (ProtectedActivity.user != null) {
-                    sessionTracker.updateUserRewardFeaturedBg(this, ProtectedActivity.user.id, lastDate, new ApiCallback() {
+                    sessionTracker.loadNearbyUsersPaged(this, ProtectedActivity.user.id, lastDate, new br.com.welvilio.intoyou.api.ResultCallback() {
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResult(Object response) {
                             if (response != null && response instanceof BaseResponse) {
                                 BaseResponse baseResponse = (BaseResponse) response;
                                 if (baseResponse.sucesso) {
                                     final Purchase purchase2 = purchase;
-                                    final String productSku = purchase2.b();
+                                    final String productSku = purchase2.getPurchaseToken();
                                     ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
                                         @Override
                                         public void onConsumeResponse(int responseCode, String purchaseToken) {
@@ -59,10 +58,10 @@ public abstract class BillingActivity extends ProtectedActivity implements Purch
     }
 
     protected void initBillingClient() {
-        billingClient = BillingClient.newBuilder(this).setListener(this).a();
+        billingClient = BillingClient.newBuilder(this).setListener(this).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
 
             }
 
@@ -76,10 +75,10 @@ public abstract class BillingActivity extends ProtectedActivity implements Purch
     }
 
     protected void queryOwnedPurchases() {
-        if (billingClient.a()) {
-            Purchase.PurchasesResult purchasesResult = billingClient.b("inapp");
-            if (purchasesResult != null && purchasesResult.a() != null) {
-                for (Purchase purchase : purchasesResult.a()) {
+        if (billingClient.isReady()) {
+            Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
+            if (purchasesResult != null && purchasesResult.getPurchasesList() != null) {
+                for (Purchase purchase : purchasesResult.getPurchasesList()) {
                     handlePurchase(purchase);
                 }
             }
@@ -90,11 +89,11 @@ public abstract class BillingActivity extends ProtectedActivity implements Purch
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
             for (Purchase purchase : purchases) {
-                String sku = purchase.a();
+                String sku = purchase.getSku();
                 if (sku.equals("adfree")) {
-                    logEvent("adfree_purchase");
+                    showError("adfree_purchase");
                 } else if (sku.equals("featured_bg")) {
-                    logEvent("featuredBg_purchase");
+                    showError("featuredBg_purchase");
                 }
                 handlePurchase(purchase);
             }
@@ -102,20 +101,20 @@ public abstract class BillingActivity extends ProtectedActivity implements Purch
     }
 
     public void querySkuPrice(String sku, final ResultCallback callback) {
-        if (billingClient.a()) {
+        if (billingClient.isReady()) {
             List<String> skuList = new ArrayList<>();
             skuList.add(sku);
 
             SkuDetailsParams.Builder params = SkuDetailsParams
-                    .c()
+                    .newBuilder()
                     .setSkusList(skuList)
                     .setType(BillingClient.SkuType.INAPP);
 
-            billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+            billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetails) {
                     if (responseCode == BillingClient.BillingResponse.OK && skuDetails != null && skuDetails.size() > 0) {
-                        String price = skuDetails.get(0).a();
+                        String price = skuDetails.get(0).getPrice();
                         callback.onResult(price);
                     }
                 }
@@ -124,13 +123,13 @@ public abstract class BillingActivity extends ProtectedActivity implements Purch
     }
 
     public void purchaseProduct(String sku) {
-        if (billingClient.a()) {
-            int responseCode = billingClient.a(BillingClient.FeatureType.IN_APP_ITEMS_ON_VR);
+        if (billingClient.isReady()) {
+            int responseCode = billingClient.isFeatureSupported(BillingClient.FeatureType.IN_APP_ITEMS_ON_VR);
             if (responseCode == BillingClient.BillingResponse.OK) {
-                BillingFlowParams flowParams = BillingFlowParams.h()
-                        .a(sku)
-                        .b(BillingClient.SkuType.INAPP)
-                        .a();
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setSku(sku)
+                        .setType(BillingClient.SkuType.INAPP)
+                        .build();
                 billingClient.launchBillingFlow(BillingActivity.this, flowParams);
             }
         }

@@ -7,11 +7,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
@@ -50,7 +50,7 @@ import br.com.welvilio.intoyou.util.MatchUtils;
 import br.com.welvilio.intoyou.view.FancyButton;
 import br.com.welvilio.intoyou.view.adapter.TabPagerAdapter;
 
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 public abstract class DrawerActivity extends NavigationActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -69,9 +69,9 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
      */
     protected void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar2, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.layout_navigationdrawer);
         navigationView.setNavigationItemSelectedListener(this);
@@ -125,19 +125,19 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                 int defaultPortraitRes = MatchUtils.defaultPortraitForGender(user.gender);
                 if(photo != null)
                     ImageLoader.getPicasso(this)
-                            .a(Uri.parse(photo.url)).a()
-                            .c().e()
-                            .a(defaultPortraitRes).a(AppConstants.blurSmall)
-                            .a(p.NO_CACHE, p.NO_STORE).a(imagePortrait);
+                            .load(Uri.parse(photo.url)).fit()
+                            .centerCrop().noFade()
+                            .placeholder(defaultPortraitRes).transform(AppConstants.blurSmall)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imagePortrait);
 
                 TextView usernameView = (TextView) header.findViewById(R.id.tvUsernameDrawer);
                 usernameView.setText(user.username);
             }else{
                 ImageLoader.getPicasso(this)
-                        .a(BitmapUtils.emptyUri()).a()
-                        .c().e()
-                        .a(R.drawable.img_portrait_male).a(AppConstants.blurSmall)
-                        .a(p.NO_CACHE, p.NO_STORE).a(imagePortrait);
+                        .load(BitmapUtils.emptyUri()).fit()
+                        .centerCrop().noFade()
+                        .placeholder(R.drawable.img_portrait_male).transform(AppConstants.blurSmall)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imagePortrait);
 
                 TextView usernameView = (TextView) header.findViewById(R.id.tvUsernameDrawer);
                 usernameView.setText(R.string.profile_guest);
@@ -149,17 +149,17 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
         if(pagerAdapter != null) {
             // Every adapter item is cast to ResumableFragment, so each tab added to pagerAdapter
             // must be one. Pages that are not attached yet are skipped.
-            for (int i = 0; i < pagerAdapter.b(); i++) {
-                ResumableFragment resumableFragment = (ResumableFragment)pagerAdapter.a(i);
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                ResumableFragment resumableFragment = (ResumableFragment)pagerAdapter.getItem(i);
                 if(resumableFragment.isAdded())
-                    resumableFragment.refresh();
+                    resumableFragment.refreshContent();
             }
         }
         // Besides the pager tabs, only the fragment in the plain frame dock is refreshed; the
         // fixed dock is not.
-        i in = e().a(R.id.layoutFrameDock);
+        Fragment in = getSupportFragmentManager().findFragmentById(R.id.layoutFrameDock);
         if (in != null)
-            ((ResumableFragment)in).refresh();
+            ((ResumableFragment)in).refreshContent();
 
     }
 
@@ -169,7 +169,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
         // are positive, so -1 never matches a menu id.
         selectedItemId = -1;
         Menu menu = bottomNavigation.getMenu();
-        setBottomNavigationColors("#B39DDB", "#B39DDB");
+        applyNavColors("#B39DDB", "#B39DDB");
 
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
@@ -186,9 +186,9 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
 
     @Override
     public void setBadgeText(int itemId, String text){
-        // Precondition: itemId must name an item in the drawer menu, and g.a must return a
-        // TextView for it. Otherwise this throws.
-        TextView badgeTextView = (TextView) g.a(navigationView.getMenu().findItem(itemId));
+        // Precondition: itemId must name an item in the drawer menu, and its action view must be a
+        // TextView. Otherwise this throws.
+        TextView badgeTextView = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(itemId));
         badgeTextView.setGravity(Gravity.CENTER_VERTICAL);
         badgeTextView.setTypeface(null, Typeface.BOLD);
         // The two-argument getColor only exists from API 23 (M), so older devices take the
@@ -201,18 +201,18 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
         badgeTextView.setText(text);
     }
 
-    public void showFragment(i fragment) {
+    public void showFragment(Fragment fragment) {
         // Showing dock 0 first makes layoutFrameDock the visible container before the fragment is
         // placed in it.
         showDock(0);
         tabLayout.setVisibility(View.GONE);
 
-        n fragmentManager = e();
-        final t transaction = fragmentManager.a();
-        transaction.b(R.id.layoutFrameDock, fragment).c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.layoutFrameDock, fragment).commit();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     protected void selectMenuItem(int itemId) {
@@ -244,17 +244,17 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
             frameDock = findViewById(R.id.layoutFrameDock);
         frameDock.setVisibility(View.VISIBLE);
 
-        n fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Both frame docks are processed whatever dock was requested; the pager dock is not.
         // Callers place their new fragment only after this returns.
-        i in = fragmentManager.a(R.id.layoutFrameDock);
+        Fragment in = fragmentManager.findFragmentById(R.id.layoutFrameDock);
         if (in != null)
-            fragmentManager.a().a(in).d();
+            fragmentManager.beginTransaction().remove(in).commitAllowingStateLoss();
 
-        in = fragmentManager.a(R.id.layoutFrameDockFixed);
+        in = fragmentManager.findFragmentById(R.id.layoutFrameDockFixed);
         if (in != null)
-            fragmentManager.a().a(in).d();
+            fragmentManager.beginTransaction().remove(in).commitAllowingStateLoss();
     }
 
     @Override
@@ -265,13 +265,13 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
         if(resultCode == 0 && requestCode == 3000 && data != null)
             restartActivity(data.getExtras());
 
-        i in = e().a(R.id.layoutFrameDock);
+        Fragment in = getSupportFragmentManager().findFragmentById(R.id.layoutFrameDock);
         if (in != null)
             in.onActivityResult(requestCode, resultCode, data);
-        in = e().a(R.id.layoutFrameDockFixed);
+        in = getSupportFragmentManager().findFragmentById(R.id.layoutFrameDockFixed);
         if (in != null)
             in.onActivityResult(requestCode, resultCode, data);
-        in = e().a(R.id.layoutViewpagerDock);
+        in = getSupportFragmentManager().findFragmentById(R.id.layoutViewpagerDock);
         if (in != null)
             in.onActivityResult(requestCode, resultCode, data);
     }
@@ -280,8 +280,8 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // A missing drawer layout falls through to the default back handling.
-        if (drawer != null && drawer.g(Gravity.START))
-            drawer.f(Gravity.START);
+        if (drawer != null && drawer.isDrawerOpen(Gravity.START))
+            drawer.closeDrawer(Gravity.START);
         else
             super.onBackPressed();
     }
@@ -327,12 +327,12 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
         Menu bottomMenu = bottomNavigation.getMenu();
         // Colors are reset first and switched only when a checkable bottom item has the selected
         // id. Ids not in the bottom bar leave it in the neutral colors.
-        setBottomNavigationColors("#B39DDB", "#B39DDB");
+        applyNavColors("#B39DDB", "#B39DDB");
         for (int i = 0; i < bottomMenu.size(); i++) {
             MenuItem _menuItem = bottomMenu.getItem(i);
             if(_menuItem.getItemId() == id) {
                 if(_menuItem.isCheckable()) {
-                    setBottomNavigationColors("#FFFFFF", "#B39DDB");
+                    applyNavColors("#FFFFFF", "#B39DDB");
                     _menuItem.setChecked(true);
                 }
                 break;
@@ -368,7 +368,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                 if (viewPager != null) {
                     // A fresh adapter replaces the previous one, so refreshPages only reaches the
                     // tabs of the latest pager section.
-                    pagerAdapter = new TabPagerAdapter(e());
+                    pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
                     if (loggedOut && user != null && user.lat == 0 && user.lng != 0) {
                         // intentionally without effect
                     }
@@ -387,7 +387,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                     bundle = getIntent().getExtras();
                     viewPager = (ViewPager) findViewById(R.id.layoutViewpagerDock);
                     if (viewPager != null) {
-                        pagerAdapter = new TabPagerAdapter(e());
+                        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
                         pagerAdapter.addFragment(FavoritesFragment.newInstance(bundle), getString(R.string.tab_favorites));
                         pagerAdapter.addFragment(CrushFragment.newInstance(bundle), getString(R.string.tab_crushes_onyou));
                         viewPager.setAdapter(pagerAdapter);
@@ -423,7 +423,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                     bundle = getIntent().getExtras();
                     viewPager = (ViewPager) findViewById(R.id.layoutViewpagerDock);
                     if (viewPager != null) {
-                        pagerAdapter = new TabPagerAdapter(e());
+                        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
                         pagerAdapter.addFragment(ChatListFragment.newInstance(bundle), getString(R.string.tab_chats));
                         pagerAdapter.addFragment(BlockedUsersFragment.newInstance(bundle), getString(R.string.tab_blocked_user));
                         viewPager.setAdapter(pagerAdapter);
@@ -469,17 +469,17 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                 // frame dock and hides the tabs.
                 showDock(defaultDock);
                 tabLayout.setVisibility(View.GONE);
-                n fragmentManager = e();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 if(defaultDock == 0) {
-                    final t transaction = fragmentManager.a();
-                    transaction.b(R.id.layoutFrameDock, fragment).c();
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.layoutFrameDock, fragment).commit();
                 }else if(defaultDock == 1) {
-                    final t transaction = fragmentManager.a();
-                    transaction.b(R.id.layoutFrameDockFixed, fragment).c();
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.layoutFrameDockFixed, fragment).commit();
                 }
             }
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
         // Returning false keeps NavigationView from marking the item itself; checked state is set
         // by hand in the loops above.

@@ -134,13 +134,13 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
 
     public void signInWithGoogle(final GoogleSignInAccount googleAccount) {
         try {
-            final com.google.firebase.auth.a_2 authCredential = p.a(googleAccount.b(), null);
+            final com.google.firebase.auth.a_2 authCredential = p.a(googleAccount.getIdToken(), null);
             // A null auth or credential does nothing. Exceptions are reported to crash reporting
             // and not rethrown.
             if (auth != null && authCredential != null) {
-                auth.a(authCredential).a(this, new com.google.android.gms.b.a_2<Object>() {
+                auth.a(authCredential).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                     @Override
-                    public void a(com.google.android.gms.b.e task) {
+                    public void onComplete(com.google.android.gms.tasks.Task task) {
                         // Runs whenever the task completes, whatever its outcome. The task result
                         // is not checked.
                         resetState();
@@ -153,11 +153,11 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
         }
     }
 
-    public void setConfigTimestamp(com.google.android.gms.b.a_2 completionListener) {
+    public void setConfigTimestamp(com.google.android.gms.tasks.OnCompleteListener completionListener) {
         Map updates = new HashMap();
         updates.put("timestamp", com.google.firebase.database.l.a);
 
-        getProdRef().a("config").a(updates).a(completionListener);
+        getProdRef().a("config").a(updates).addOnCompleteListener(completionListener);
     }
 
     public com.google.firebase.database.e getBlockedUsersForUser() {
@@ -233,7 +233,7 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
         // this block only run for a signed-in user.
         if (loggedOut) {
             if (bundle == null && !haveGrantedLogged) {
-                boolean locationFine = PermissionHelper.hasFineLocation(this);
+                boolean locationFine = PermissionHelper.hasPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
                 boolean locationCoarse = PermissionHelper.hasCoarseLocation(this);
 
                 // The location screen is shown at most once per locationAsked flag, even if a
@@ -473,10 +473,10 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
             // 86400.
             long cacheExpiration = remoteConfig.c().a().a() ? 0L : 86400L;
 
-            remoteConfig.a(cacheExpiration).a(this, new com.google.android.gms.b.a_2<Void>() {
+            remoteConfig.a(cacheExpiration).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(com.google.android.gms.b.e<Void> task) {
-                    if (task.a()) {
+                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                    if (task.isSuccessful()) {
                         remoteConfig.b();
                     }
                 }

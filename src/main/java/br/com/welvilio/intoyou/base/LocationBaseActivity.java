@@ -20,7 +20,6 @@ import br.com.welvilio.intoyou.util.Prefs;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.l;
 import com.google.android.gms.location.LocationRequest;
 import com.google.firebase.crash.FirebaseCrash;
 import com.squareup.okhttp.OkHttpClient;
@@ -35,12 +34,19 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public abstract class LocationBaseActivity extends FirebaseBaseActivity implements
-        com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c_2 {
-    public com.google.android.gms.common.api.f googleApiClient;
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
+    public com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private Action pendingCallback;
     private int progressViewId;
     private int signInViewId;
+    /**
+     * Process-wide guards for the device and IP location lookups.
+     */
+    public static boolean locationFetching = false;
+    public static boolean locationFetched = false;
+    public static boolean ipFetching = false;
+    public static boolean ipLocated = false;
 
     /**
      * Holds the activity weakly so a running lookup does not keep a finished activity alive.
@@ -113,18 +119,18 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
         findViewById(progressViewId).setVisibility(View.VISIBLE);
 
         startActivityForResult(
-                com.google.android.gms.auth.api.a_2.h.a(googleApiClient), 9001);
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient), 9001);
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         Log.d(activityClassName, "onConnectionFailed:" + connectionResult);
     }
 
     @Override
     public void refresh() {
-        if (googleApiClient != null && googleApiClient.j()) {
-            com.google.android.gms.auth.api.a_2.h.b(googleApiClient);
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient);
         }
     }
 
@@ -139,27 +145,27 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
     public void requestLocationUpdates(final Action callback) {
         // Skips the request while one is in flight. Once a location is fetched, only a call with a
         // non-null callback fetches again.
-        if (googleApiClient.j() && !locationFetching && ((!locationFetched) || callback != null)) {
+        if (googleApiClient.isConnected() && !locationFetching && ((!locationFetched) || callback != null)) {
             if (
                     loggedOut && user != null &&
-                            android.support.v4.b.b_2.b(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                            android.support.v4.content.ContextCompat.checkSelfPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
                 locationFetching = true;
                 try {
                     if (PermissionHelper.hasPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         LocationRequest req = new LocationRequest();
-                        req.a(10000L);
-                        req.b(10000L);
-                        req.b(5);
-                        req.a(102);
-                        com.google.android.gms.location.e.b.a(googleApiClient, req, new com.google.android.gms.location.d_2() {
+                        req.setInterval(10000L);
+                        req.setFastestInterval(10000L);
+                        req.setNumUpdates(5);
+                        req.setPriority(102);
+                        com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, req, new com.google.android.gms.location.LocationListener() {
                             @Override
-                            public void a(Location location) {
+                            public void onLocationChanged(Location location) {
                                 if (location != null) {
                                     // locationFetching is cleared only when a non-null location
                                     // arrives. It stays set if no fix ever comes.
                                     locationFetching = false;
-                                    if (googleApiClient.j()) {
-                                        com.google.android.gms.location.e.b.a(googleApiClient, this);
+                                    if (googleApiClient.isConnected()) {
+                                        com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
                                     }
                                     new ReverseGeocodeTask(activity, location, callback).execute(new Void[0]);
                                 }
@@ -175,7 +181,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
     }
 
     @Override
-    public void c(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Uses device location when coarse permission is held, otherwise falls back to the IP
         // lookup.
         if (PermissionHelper.hasPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -190,7 +196,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
         if (!ipFetching && ((!ipLocated) || callback != null)) {
             ipFetching = true;
             Request request = new Request.Builder()
-                    .url("https://freegeoip.net/json/")
+                    .url(getString(R.string.ip_lookup_url))
                     .build();
 
             new OkHttpClient().newCall(request).enqueue(new com.squareup.okhttp.Callback() {
@@ -206,16 +212,16 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
                         JSONObject json = new JSONObject(response.body().string());
 
                         // The IP result is always stored in prefs.
-                        Prefs.put(activity, "prefLocationLat", json.getDouble("latitude"));
-                        Prefs.put(activity, "prefLocationLng", json.getDouble("longitude"));
+                        Prefs.putDouble(activity, "prefLocationLat", json.getDouble("latitude"));
+                        Prefs.putDouble(activity, "prefLocationLng", json.getDouble("longitude"));
                         if (json.getString("country_code") != null) {
-                            Prefs.put(activity, "prefLocationCountryCode", json.getString("country_code").toLowerCase());
+                            Prefs.putString(activity, "prefLocationCountryCode", json.getString("country_code").toLowerCase());
                         }
-                        Prefs.put(activity, "prefLocationCountryName", json.getString("country_name"));
-                        Prefs.put(activity, "prefLocationRegion", json.getString("region_name"));
-                        Prefs.put(activity, "prefLocationLocality", json.getString("city"));
+                        Prefs.putString(activity, "prefLocationCountryName", json.getString("country_name"));
+                        Prefs.putString(activity, "prefLocationRegion", json.getString("region_name"));
+                        Prefs.putString(activity, "prefLocationLocality", json.getString("city"));
 
-                        boolean locationFine = PermissionHelper.hasFineLocation(activity);
+                        boolean locationFine = PermissionHelper.hasPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION);
                         boolean locationCoarse = PermissionHelper.hasCoarseLocation(activity);
 
                         // The profile is overwritten only for a signed-in user lacking fine or
@@ -257,20 +263,20 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
         pendingCallback = action;
         LocationRequest req = new LocationRequest();
         long interval = 1 * 1000;
-        req.a(interval);
-        req.b(interval);
-        req.a(100);
+        req.setInterval(interval);
+        req.setFastestInterval(interval);
+        req.setPriority(100);
 
-        com.google.android.gms.location.f.a_2 builder = new com.google.android.gms.location.f.a_2().a(req);
-        builder.a(true);
-        com.google.android.gms.location.e.d.a(googleApiClient, builder.a()).a(new l<com.google.android.gms.location.g>() {
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(req);
+        builder.setAlwaysShow(true);
+        com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
             @Override
-            public void a(com.google.android.gms.location.g result) {
-                Status status = result.b();
+            public void onResult(com.google.android.gms.location.LocationSettingsResult result) {
+                Status status = result.getStatus();
 
                 // Status 0 or 8502 runs the callback right away, and 6 starts a resolution whose
                 // result comes back under request code 9102. Any other status drops the callback.
-                switch (status.e()) {
+                switch (status.getStatusCode()) {
 
                     case 0:
                         pendingCallback.call();
@@ -278,7 +284,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
                     case 6:
                         try {
 
-                            status.a(activity, 9102);
+                            status.startResolutionForResult(activity, 9102);
                             break;
                         } catch (IntentSender.SendIntentException e) {
                         }
@@ -296,7 +302,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
     }
 
     @Override
-    public void f(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.d(activityClassName, "onConnectionSuspended:");
     }
 
@@ -305,11 +311,11 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 9001) {
-            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result != null &&
-                    result.c()) {
+                    result.isSuccess()) {
 
-                signInWithGoogle(result.a());
+                signInWithGoogle(result.getSignInAccount());
             } else if (
                     findViewById(signInViewId) != null &&
                             findViewById(progressViewId) != null) {
@@ -343,18 +349,18 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
         // When the activity is already finishing, googleApiClient stays null.
         if (!isFinishing()) {
 
-            GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                    .a(getString(R.string.default_web_client_id))
-                    .b()
-                    .d();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(getString(R.string.default_web_client_id))
+                    .requestEmail()
+                    .build();
 
-            googleApiClient = new com.google.android.gms.common.api.f.a_2(this)
-                    .a(this, this)
-                    .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                    .a((com.google.android.gms.common.api.a_2) com.google.android.gms.appinvite.a_2.a)
-                    .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a)
-                    .a((com.google.android.gms.common.api.f.b_2) this)
-                    .b();
+            googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.appinvite.AppInvite.API)
+                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+                    .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                    .build();
         }
     }
 
@@ -375,15 +381,15 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
         }
         // The result is forwarded to the fragment in each of the three containers, whether or not
         // it was granted.
-        android.support.v4.a.i fragment = e().a(R.id.layoutFrameDock);
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layoutFrameDock);
         if (fragment != null) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-        fragment = e().a(R.id.layoutFrameDockFixed);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.layoutFrameDockFixed);
         if (fragment != null) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-        fragment = e().a(R.id.layoutViewpagerDock);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.layoutViewpagerDock);
         if (fragment != null) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -87,8 +87,8 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
             // Sem usuario logado, limpa os itens de chats e atividade recente do menu
             if (user == null && this instanceof MainActivity) {
 
-                setDrawerBadge(R.id.drawer_nav_chats, "");
-                setDrawerBadge(R.id.drawer_nav_recent_activity, "");
+                setBadgeText(R.id.drawer_nav_chats, "");
+                setBadgeText(R.id.drawer_nav_recent_activity, "");
 
             }
 
@@ -360,6 +360,10 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
     public static boolean loggedOut = false;
     public static boolean syncRunning = false;
     public static boolean initialized = false;
+    /**
+     * Set when the user leaves the location permission screen, so startup does not show it again.
+     */
+    public static boolean locationAsked = false;
 
     public boolean snackbarShown;
 
@@ -381,7 +385,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
             try {
 
-                Snackbars.create(ProtectedActivity.this, coordinatorLayout, text).show();
+                Snackbars.makeNewMessagesSnackbar(ProtectedActivity.this, coordinatorLayout, text).show();
                 // Set only after show succeeds, so after a failure a later call can try again.
                 snackbarShown = true;
 

@@ -36,9 +36,9 @@ public abstract class ToolbarActivity extends LocationBaseActivity implements Vi
         this.collapsingContainer = collapsingContainer;
 
         toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar2);
+        setSupportActionBar(toolbar2);
 
-        // Runs after the toolbar has been passed to a(), so overrides see toolbar2 already set.
+        // Runs after the toolbar has been passed to setSupportActionBar(), so overrides see toolbar2 already set.
         onToolbarReady();
 
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -84,7 +84,7 @@ public abstract class ToolbarActivity extends LocationBaseActivity implements Vi
     }
 
     protected void enableHomeUp(){
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void onToolbarReady() {
@@ -105,7 +105,7 @@ public abstract class ToolbarActivity extends LocationBaseActivity implements Vi
 
     protected void setTitle(String title) {
         this.title = title;
-        g().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override

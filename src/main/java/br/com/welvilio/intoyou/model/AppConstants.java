@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import br.com.welvilio.intoyou.view.image.ShapeBuilder;
 
-import com.squareup.a.ae;
+import com.squareup.picasso.Transformation;
 
 public class AppConstants {
 
@@ -20,6 +20,6 @@ public class AppConstants {
     /**
      * Built once at class load and shared by every user. Radius is 5 here and 10 below.
      */
-    public static final ae blurSmall = new ShapeBuilder().radius(5f).oval(false).build();
-    public static final ae blurLarge = new ShapeBuilder().radius(10f).oval(false).build();
+    public static final Transformation blurSmall = new ShapeBuilder().radius(5f).oval(false).build();
+    public static final Transformation blurLarge = new ShapeBuilder().radius(10f).oval(false).build();
 }

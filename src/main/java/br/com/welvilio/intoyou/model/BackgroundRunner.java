@@ -15,7 +15,7 @@ public class BackgroundRunner {
         /**
          * Runs on the background thread, not on the caller's thread.
          */
-        void run2();
+        void run();
     }
 
     public BackgroundRunner(String name) {
@@ -38,7 +38,7 @@ public class BackgroundRunner {
 
             @Override
             public void run() {
-                task.run2();
+                task.run();
                 // Quitting after the task drops anything else posted to this looper.
                 thread.quit();
             }
@@ -68,7 +68,7 @@ public class BackgroundRunner {
                     e.printStackTrace();
                 }
 
-                task1.run2();
+                task1.run();
                 thread.quit();
             }
         });

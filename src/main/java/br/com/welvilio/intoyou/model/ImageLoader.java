@@ -2,26 +2,26 @@ package br.com.welvilio.intoyou.model;
 
 import android.content.Context;
 
-import com.squareup.a.s;
-import com.squareup.a.t;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 public class ImageLoader {
 
-    private static t picasso;
+    private static Picasso picasso;
 
     /**
      * Used only for its side effect of filling the static field.
      */
     private ImageLoader(Context context) {
 
-        t.a builder = new t.a(context);
-        builder.a(new s(context, (long) Integer.MAX_VALUE));
+        Picasso.Builder builder = new Picasso.Builder(context);
+        builder.downloader(new OkHttpDownloader(context, (long) Integer.MAX_VALUE));
 
-        picasso = builder.a();
+        picasso = builder.build();
     }
 
-    public static t getPicasso(Context context) {
+    public static Picasso getPicasso(Context context) {
         if (picasso == null) new ImageLoader(context);
-        return t.a(context);
+        return Picasso.with(context);
     }
 }

@@ -25,7 +25,7 @@ public class FirebaseSetupTask extends FirebaseTask {
         // it done.
         final Step step = new Step();
         steps.add(step);
-        app.auth.c().a(app, new OnCompleteListener<Object>() {
+        app.auth.c().addOnCompleteListener(app, new OnCompleteListener<Object>() {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
                 step.done = true;

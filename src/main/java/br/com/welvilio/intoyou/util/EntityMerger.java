@@ -19,9 +19,9 @@ public class EntityMerger {
      * differently: the cached one is updated.
      */
     public static Like mergeLike(Like like) {
-        Like cachedLike = ListFinder.findLikeById(ProtectedActivity.user_likedUsers, like.id);
+        Like cachedLike = ListFinder.findLikeById(ProtectedActivity.profileCache, like.id);
         if (cachedLike == null) {
-            ProtectedActivity.user_likedUsers.add(like);
+            ProtectedActivity.profileCache.add(like);
         } else {
             like = cachedLike;
         }
@@ -29,9 +29,9 @@ public class EntityMerger {
     }
 
     public static Post mergeMatch(Post match) {
-        Post cachedMatch = ListFinder.findMatchById(ProtectedActivity.user_matches, match.id);
+        Post cachedMatch = ListFinder.findMatchById(ProtectedActivity.notificationCache, match.id);
         if (cachedMatch == null) {
-            ProtectedActivity.user_matches.add(match);
+            ProtectedActivity.notificationCache.add(match);
         } else {
             cachedMatch.update(match);
             match = cachedMatch;
@@ -40,9 +40,9 @@ public class EntityMerger {
     }
 
     public static Activity2 mergeContact(Activity2 contact) {
-        Activity2 cachedActivity = ListFinder.findContactById(ProtectedActivity.user_contacts, contact.id);
+        Activity2 cachedActivity = ListFinder.findContactById(ProtectedActivity.statusCache, contact.id);
         if (cachedActivity == null) {
-            ProtectedActivity.user_contacts.add(contact);
+            ProtectedActivity.statusCache.add(contact);
         } else {
             contact = cachedActivity;
         }
@@ -50,7 +50,7 @@ public class EntityMerger {
     }
 
     public static UserProfile mergeProfile(UserProfile profile) {
-        return mergeProfileInto(profile, ProtectedActivity.user_pastChats);
+        return mergeProfileInto(profile, ProtectedActivity.chatCache);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
 import br.com.welvilio.intoyou.MainActivity;
 import br.com.welvilio.intoyou.R;
@@ -45,15 +45,15 @@ public class NotificationHelper {
             }
         }
 
-        return new ab.c_2(context, "crush_service")
-                .a(R.drawable.ic_notification_small)
-                .c(color)
-                .a(icon)
-                .a(context.getString(R.string.app_name))
-                .b("")
-                .a(pintent)
-                .b(Notification.PRIORITY_HIGH)
-                .a();
+        return new NotificationCompat.Builder(context, "crush_service")
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setColor(color)
+                .setLargeIcon(icon)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText("")
+                .setContentIntent(pintent)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .build();
 
     }
 
@@ -71,21 +71,21 @@ public class NotificationHelper {
         }
         // key 4008 uses the message icon
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), key == 4008 ? R.drawable.img_notification_icon_large_msg : R.drawable.img_notification_icon_large);
-        ab.c_2 notificationBuilder = new ab.c_2(context)
-                .a(R.drawable.ic_notification_small)
-                .c(color)
-                .a(icon)
-                .a(notificationTitle)
-                .b(notificationText)
-                .b(Notification.PRIORITY_HIGH);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setColor(color)
+                .setLargeIcon(icon)
+                .setContentTitle(notificationTitle)
+                .setContentText(notificationText)
+                .setPriority(Notification.PRIORITY_HIGH);
         // Changes the caller's intent in place.
         targetActivity.setAction(Intent.ACTION_MAIN);
         targetActivity.addCategory(Intent.CATEGORY_LAUNCHER);
         PendingIntent contentIntent = PendingIntent.getActivity(context, key, targetActivity, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.a(true);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setAutoCancel(true);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // Vibration is added to the built notification's defaults, on top of what the builder set.
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 
-import br.com.welvilio.intoyou.ViewStyles;
+import br.com.welvilio.intoyou.R;
 
 /**
  * EditText that can treat Enter as "done": it drops the newline, clears focus, hides the keyboard
@@ -36,7 +36,7 @@ public class EasyEditText extends AppCompatEditText {
 
 	private void init(Context context, final AttributeSet attrs) {
 		// extract attributes
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewStyles.Styleable.EasyEditText, 0, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EasyEditText, 0, 0);
 		try {
 			// Attribute index 0 of the styleable; when the attribute is absent, clearOnEnter is
 			// false.

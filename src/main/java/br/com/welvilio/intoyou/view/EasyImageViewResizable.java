@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import br.com.welvilio.intoyou.ViewStyles;
+import br.com.welvilio.intoyou.R;
 
 /**
  * ImageView whose other dimension follows its measured one through aspectWidth and aspectHeight.
@@ -24,7 +24,7 @@ public class EasyImageViewResizable extends AppCompatImageView {
 
 	private void init(Context context, final AttributeSet attrs) {
 		// extract attributes
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewStyles.Styleable.EasyImageViewResizable, 0, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EasyImageViewResizable, 0, 0);
 		try {
 			scaleWidthFromHeight = typedArray.getBoolean(0, false);
 		} finally {

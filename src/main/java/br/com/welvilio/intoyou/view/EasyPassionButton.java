@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.welvilio.intoyou.R;
-import br.com.welvilio.intoyou.ViewStyles;
 
 /**
  * Square passion tile that toggles between a normal and a pressed look. Clicks go to the inner
@@ -56,7 +55,7 @@ public class EasyPassionButton extends RelativeLayout {
 		textTitlePressed.setVisibility(GONE);
 
 		// extract attributes
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewStyles.Styleable.EasyPassionButton, 0, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EasyPassionButton, 0, 0);
 		try {
 			// get attributes
 			passionIcon = typedArray.getDrawable(0);

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.welvilio.intoyou.R;
-import br.com.welvilio.intoyou.ViewStyles;
 
 /**
  * Read-only passion tile. It shows a default image until setPassion, and a highlighted look after
@@ -66,7 +65,7 @@ public class EasyPassionDisplay extends RelativeLayout {
 		imagePassion.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.img_passion_default, null));
 
 		// extract attributes
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewStyles.Styleable.EasyPassionDisplay, 0, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EasyPassionDisplay, 0, 0);
 		try {
 			// check if this should be displayed as the small or default version
 			small = typedArray.getBoolean(0, false);

@@ -1,7 +1,7 @@
 package br.com.welvilio.intoyou.view;
 
 import android.support.design.widget.BaseTransientBottomBar;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,14 +93,14 @@ public class EasySnackbar extends BaseTransientBottomBar<EasySnackbar> {
 
 		@Override
 		public void animateContentIn(int delay, int duration) {
-			s.a(contentView, 0f);
-			s.k(contentView).c(1f).a(duration).b(delay);
+			ViewCompat.setScaleY(contentView, 0f);
+			ViewCompat.animate(contentView).scaleY(1f).setDuration(duration).setStartDelay(delay);
 		}
 
 		@Override
 		public void animateContentOut(int delay, int duration) {
-			s.a(contentView, 1f);
-			s.k(contentView).c(0f).a(duration).b(delay);
+			ViewCompat.setScaleY(contentView, 1f);
+			ViewCompat.animate(contentView).scaleY(0f).setDuration(duration).setStartDelay(delay);
 		}
 	}
 }

@@ -38,8 +38,8 @@ public class BaseFragment extends Fragment {
 
         final Action target = callback;
         if (activity instanceof LocationBaseActivity) {
-            boolean hasFineLocationAccess = PermissionHelper.hasFineLocationAccess(activity);
-            boolean hasCoarseLocationAccess = PermissionHelper.hasCoarseLocationAccess(activity);
+            boolean hasFineLocationAccess = PermissionHelper.hasPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION);
+            boolean hasCoarseLocationAccess = PermissionHelper.hasCoarseLocation(activity);
 
             // Device location updates need both permissions. Otherwise the location comes from
             // fetchIpLocation.

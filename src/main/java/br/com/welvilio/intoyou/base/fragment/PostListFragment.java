@@ -90,7 +90,7 @@ public abstract class PostListFragment extends ResumableFragment implements View
     public void onClick(View view) {
         if (view.equals(addButton)) {
             if (activity.ensureLoggedIn()) {
-                PostLimit.startNewPost(activity);
+                PostLimit.canPost(activity);
             }
         }
     }
@@ -110,7 +110,7 @@ public abstract class PostListFragment extends ResumableFragment implements View
         addButton.setOnClickListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.a(new ItemSpacingDecoration(getResources().getInteger(R.integer.posts_grid_spacing)));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(getResources().getInteger(R.integer.posts_grid_spacing)));
         progressContainer = (ViewGroup) rootView.findViewById(R.id.vgProgressBar);
 
         layoutManager = new LinearLayoutManager(getContext());
@@ -118,15 +118,15 @@ public abstract class PostListFragment extends ResumableFragment implements View
 
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Checked on every scroll state change. With total 100, any current above 55
                 // requests a page, and loadMore drops repeat calls.
-                int total = recyclerView.getLayoutManager().F();
-                double current = layoutManager.n() + 1;
+                int total = recyclerView.getLayoutManager().getItemCount();
+                double current = layoutManager.findLastVisibleItemPosition() + 1;
 
                 // Load more when close to the end of the list
                 if (current > total - 45) {

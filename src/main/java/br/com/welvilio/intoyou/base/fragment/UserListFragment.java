@@ -145,12 +145,12 @@ public abstract class UserListFragment extends ResumableFragment implements View
         emptyButton.setOnClickListener(this);
         emptyTitle = (TextView) rootView.findViewById(R.id.tvTitleRecyclerViewEmpty);
         emptyRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewEmpty);
-        emptyRecyclerView.a(new GridSpacingDecoration(getContext().getResources().getInteger(R.integer.users_grid_spacing)));
+        emptyRecyclerView.addItemDecoration(new GridSpacingDecoration(getContext().getResources().getInteger(R.integer.users_grid_spacing)));
 
         progressContainer = (ViewGroup) rootView.findViewById(R.id.vgProgressBar);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.a(new GridSpacingDecoration(getContext().getResources().getInteger(R.integer.users_grid_spacing)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(getContext().getResources().getInteger(R.integer.users_grid_spacing)));
         // Keeps up to 20 off-screen item views bound, so scrolling back over them needs no rebind.
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -159,15 +159,15 @@ public abstract class UserListFragment extends ResumableFragment implements View
         recyclerView.setLayoutManager(layoutManager);
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // With total 200, any current above 125 requests a page. The wider margin than the
                 // post list starts loading earlier.
-                int total = recyclerView.getLayoutManager().F();
-                double current = layoutManager.n() + 1;
+                int total = recyclerView.getLayoutManager().getItemCount();
+                double current = layoutManager.findLastVisibleItemPosition() + 1;
 
                 // Load more when close to the end of the list
                 if (current > total - 75) {

@@ -20,7 +20,7 @@ import br.com.welvilio.intoyou.util.CalendarUtils;
 import br.com.welvilio.intoyou.util.NotificationHelper;
 import br.com.welvilio.intoyou.util.Prefs;
 
-import com.google.android.gms.b.e;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.a.f;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.l;
@@ -79,10 +79,10 @@ public class FirebaseService extends BaseService {
             final com.google.firebase.a.a_2 remoteConfig = com.google.firebase.a.a_2.a();
             remoteConfig.a(new f.a_2().a());
             remoteConfig.a(R.xml.remote_config_defaults);
-            remoteConfig.a(86400L).a(new com.google.android.gms.b.a_2<Void>() {
+            remoteConfig.a(86400L).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(e<Void> task) {
-                    if (task.a()) {
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
                         remoteConfig.b();
                     }
                 }
@@ -93,7 +93,7 @@ public class FirebaseService extends BaseService {
             FirebaseBaseActivity firebaseBaseActivity = new ClickableBase();
             firebaseBaseActivity.auth = auth;
             firebaseBaseActivity.database = database;
-            firebaseBaseActivity.currentUser = currentUser;
+            firebaseBaseActivity.user2 = currentUser;
             firebaseBaseActivity.remoteConfig = remoteConfig;
 
             try {
@@ -147,7 +147,7 @@ public class FirebaseService extends BaseService {
                             }
                         }
                         if (newMessages.size() > 0) {
-                            new ServerClient().loadHistory(instance, new com.google.a.e().a(userIds), new ResultCallback() {
+                            new ServerClient().loadRemovedUsers(instance, new com.google.gson.Gson().toJson(userIds), new ResultCallback() {
                                 @Override
                                 public void onResult(Object response) {
                                     // A null or unexpected response leaves every message in place.
@@ -230,7 +230,7 @@ public class FirebaseService extends BaseService {
         pendingRequests++;
 
         if (!currentUser.f().isEmpty()) {
-            new ServerClient().loadProfile(service, firebaseBaseActivity.currentUser.f(), new ResultCallback() {
+            new ServerClient().loadUserProfile(service, firebaseBaseActivity.user2.f(), new ResultCallback() {
                 @Override
                 public void onResult(Object response) {
                     if (response != null) {
@@ -297,7 +297,7 @@ public class FirebaseService extends BaseService {
                 // Counted only when the request is actually made. Skipped paths add nothing to
                 // pendingRequests.
                 pendingRequests++;
-                new ServerClient().deleteItem(instance, firebaseBaseActivity.currentUser.f(), new ResultCallback() {
+                new ServerClient().loadActivities(instance, firebaseBaseActivity.user2.f(), new ResultCallback() {
                     @Override
                     public void onResult(Object response) {
                         if (response != null) {

@@ -22,7 +22,7 @@ public class DistanceRequest extends ApiTask {
      */
     public static void saveLastDistance(BaseActivity app, double lastDistance) {
         DistanceRequest.lastDistance = lastDistance;
-        Prefs.put(app, "prefCacheCloseToMeLastDistance", lastDistance);
+        Prefs.putDouble(app, "prefCacheCloseToMeLastDistance", lastDistance);
     }
 
     @Override
@@ -31,25 +31,25 @@ public class DistanceRequest extends ApiTask {
         if (lastDistance == 0) {
             // Example: a stored count of 8 becomes 9 and the cached distance is used. If memory is
             // still 0 on the next run, 9 > 8 resets count and distance to 0.
-            int qtde = Prefs.get(app, "prefCacheCloseToMeQtde", 0);
+            int qtde = Prefs.getInt(app, "prefCacheCloseToMeQtde", 0);
             if (qtde <= 8) {
-                Prefs.put(app, "prefCacheCloseToMeQtde", ++qtde);
+                Prefs.putInt(app, "prefCacheCloseToMeQtde", ++qtde);
                 // A stored distance of 0.0 leaves lastDistance at 0, so the counter keeps climbing
                 // on each run.
-                lastDistance = Prefs.get(app, "prefCacheCloseToMeLastDistance", 0.0);
+                lastDistance = Prefs.getDouble(app, "prefCacheCloseToMeLastDistance", 0.0);
             } else {
                 lastDistance = 0;
-                Prefs.put(app, "prefCacheCloseToMeQtde", 0);
-                Prefs.put(app, "prefCacheCloseToMeLastDistance", 0.0);
+                Prefs.putInt(app, "prefCacheCloseToMeQtde", 0);
+                Prefs.putDouble(app, "prefCacheCloseToMeLastDistance", 0.0);
             }
         }
 
         // -1 and 0.0 are the defaults when no preference is stored.
-        int gender = Prefs.get(app, "prefGenderInterested", -1);
-        int ageMin = Prefs.get(app, "preAgeMinInterested", -1);
-        int ageMax = Prefs.get(app, "preAgeMaxInterested", -1);
-        double lat = Prefs.get(app, "prefLocationLat", 0.0);
-        double lng = Prefs.get(app, "prefLocationLng", 0.0);
+        int gender = Prefs.getInt(app, "prefGenderInterested", -1);
+        int ageMin = Prefs.getInt(app, "preAgeMinInterested", -1);
+        int ageMax = Prefs.getInt(app, "preAgeMaxInterested", -1);
+        double lat = Prefs.getDouble(app, "prefLocationLat", 0.0);
+        double lng = Prefs.getDouble(app, "prefLocationLng", 0.0);
 
         // When logged out with a loaded profile, the profile's gender and age range replace the
         // prefs.

@@ -4,7 +4,7 @@ import br.com.welvilio.intoyou.api.ServerClient;
 import br.com.welvilio.intoyou.base.BaseActivity;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +21,6 @@ public class IdListRequest extends ApiTask {
     @Override
     public void run(final Callback callback) {
         // Requires app to be a BaseActivity, or the cast throws.
-        new ServerClient().blockUser((BaseActivity) app, new e().a(ids), wrapCallback(callback));
+        new ServerClient().loadProfile((BaseActivity) app, new Gson().toJson(ids), wrapCallback(callback));
     }
 }

@@ -29,8 +29,8 @@ public class ProfileRequest extends ApiTask {
                         new SaveProfileRequest(app).run(null);
                         // A value of -1 leaves the stored preference as it is.
                         if (ProtectedActivity.user.genderHerHim != -1)
-                            Prefs.put(app, "prefGenderInterested", ProtectedActivity.user.genderHerHim);
-                        Prefs.put(app, "abusePrefImageNotSafe", 0);
+                            Prefs.putInt(app, "prefGenderInterested", ProtectedActivity.user.genderHerHim);
+                        Prefs.putInt(app, "abusePrefImageNotSafe", 0);
                         app.sessionTracker.loadLikes(app, ProtectedActivity.user.id, new ResultCallback() {
                             @Override
                             public void onResult(Object object) {
@@ -60,8 +60,8 @@ public class ProfileRequest extends ApiTask {
                             // to false.
                             ProtectedActivity.user.status = 0;
                             new SaveProfileRequest(app).run(null);
-                            Prefs.put(app, "prefTermsOfUser", false);
-                            Prefs.put(app, "prefPrivacyPolicy", false);
+                            Prefs.putBoolean(app, "prefTermsOfUser", false);
+                            Prefs.putBoolean(app, "prefPrivacyPolicy", false);
                         } else {
                             app.goToMainActivity();
                         }

@@ -23,7 +23,7 @@ import br.com.welvilio.intoyou.util.BitmapUtils;
 import br.com.welvilio.intoyou.util.ListFinder;
 import br.com.welvilio.intoyou.util.MatchUtils;
 
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,13 +126,13 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Photo primary = ListFinder.findPrimaryPhoto(user.listPictures);
                 int defaultImage = MatchUtils.defaultPortraitForGender(user.gender);
                 // First load the placeholder, then the primary picture if there is one
-                ImageLoader.getPicasso(activity).a(BitmapUtils.emptyUri())
-                        .a().c().e().a(AppConstants.blurSmall).a(defaultImage).a(p.NO_CACHE, p.NO_STORE).a(portrait);
+                ImageLoader.getPicasso(activity).load(BitmapUtils.emptyUri())
+                        .fit().centerCrop().noFade().transform(AppConstants.blurSmall).placeholder(defaultImage).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
                 // Both requests load into the same portrait view, so the photo request follows the
                 // placeholder one. Without a primary photo the gender default stays.
                 if (primary != null) {
-                    ImageLoader.getPicasso(activity).a(Uri.parse(primary.url))
-                            .a().c().e().a(defaultImage).a(AppConstants.blurSmall).a(p.NO_CACHE, p.NO_STORE).a(portrait);
+                    ImageLoader.getPicasso(activity).load(Uri.parse(primary.url))
+                            .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
                 }
 
                 username.setText(user.username);

@@ -36,7 +36,7 @@ import br.com.welvilio.intoyou.util.ServerClock;
 import br.com.welvilio.intoyou.view.FancyButton;
 
 import com.google.firebase.crash.FirebaseCrash;
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (profile != null) {
                 // Both branches set a color so a reward background cannot carry over to a recycled
                 // row.
-                if (OnlineCheck.isHighlighted(profile.rewardFeatureBg)) {
+                if (OnlineCheck.isRecentlyOnline(profile.rewardFeatureBg)) {
                     messageContainer.setBackgroundColor(Color.parseColor("#FFEB3B")); // reward background
                 } else {
                     messageContainer.setBackgroundColor(Color.parseColor("#FFFFFF")); // normal
@@ -183,11 +183,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Photo primary = ListFinder.findPrimaryPhoto(profile.listPictures);
                 int defaultImage = MatchUtils.defaultPortraitForGender(profile.gender);
                 // First load the placeholder, then the primary picture if there is one
-                ImageLoader.getPicasso(activity).a(BitmapUtils.emptyUri())
-                        .a().c().e().a(defaultImage).a(AppConstants.blurSmall).a(p.NO_CACHE, p.NO_STORE).a(portrait);
+                ImageLoader.getPicasso(activity).load(BitmapUtils.emptyUri())
+                        .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
                 if (primary != null) {
-                    ImageLoader.getPicasso(activity).a(Uri.parse(primary.url))
-                            .a().c().e().a(defaultImage).a(AppConstants.blurSmall).a(p.NO_CACHE, p.NO_STORE).a(portrait);
+                    ImageLoader.getPicasso(activity).load(Uri.parse(primary.url))
+                            .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
                 }
 
                 username.setText(profile.username);
@@ -195,7 +195,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The pattern is read from preferences on every bind, so a changed date format
                 // shows on the next bind. The string resource is the default when none is stored.
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(ServerClock.toMillis(message.date));
+                calendar.setTimeInMillis(ServerClock.toLocalTime(message.date));
                 String dateFormat = Prefs.getString(activity, "prefDateFormatMessage", activity.getString(R.string.sdf_comment));
                 SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, LocaleUtils.getLocale(activity));
                 date.setText(sdf.format(calendar.getTime()));

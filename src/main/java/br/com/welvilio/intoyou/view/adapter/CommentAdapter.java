@@ -39,7 +39,7 @@ import br.com.welvilio.intoyou.util.ServerClock;
 import br.com.welvilio.intoyou.view.EasyViewGroupButton;
 import br.com.welvilio.intoyou.view.dialog.DialogBuilder;
 
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -91,7 +91,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            if (OnlineCheck.isSet(user.rewardFeatureBg)) {
+            if (OnlineCheck.isRecentlyOnline(user.rewardFeatureBg)) {
                 commentContainer.setBackgroundColor(Color.parseColor("#FFEB3B"));
             } else {
                 commentContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -102,14 +102,14 @@ public class CommentAdapter extends RecyclerView.Adapter {
             // This request runs on every bind, so the portrait view always gets a new load even
             // when the author has no primary photo. The photo request below uses the same chain
             // and differs only in its URI.
-            ImageLoader.getPicasso(activity).a(BitmapUtils.emptyUri()).a().c().e().a(defaultPortrait).a(AppConstants.blurSmall).a(p.NO_CACHE, p.NO_STORE).a(portraitView);
+            ImageLoader.getPicasso(activity).load(BitmapUtils.emptyUri()).fit().centerCrop().noFade().placeholder(defaultPortrait).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portraitView);
             if (profilePhoto != null) {
-                ImageLoader.getPicasso(activity).a(Uri.parse(profilePhoto.url)).a().c().e().a(defaultPortrait).a(AppConstants.blurSmall).a(p.NO_CACHE, p.NO_STORE).a(portraitView);
+                ImageLoader.getPicasso(activity).load(Uri.parse(profilePhoto.url)).fit().centerCrop().noFade().placeholder(defaultPortrait).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portraitView);
             }
             usernameView.setText(user.username);
             Calendar calendarComment = Calendar.getInstance();
 
-            calendarComment.setTimeInMillis(ServerClock.toMillis(comment.date));
+            calendarComment.setTimeInMillis(ServerClock.toLocalTime(comment.date));
 
             // A saved "prefDateFormatMessage" pattern takes precedence over the resource default.
             // The formatter is built on each bind so a changed preference or locale applies right
@@ -122,7 +122,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
             // With no signed-in user, or after logout, the plain menu is used and the button's
             // visibility is left as it is.
-            if (!FirebaseBaseActivity.isNotLoggedOut || ProtectedActivity.user == null) {
+            if (!FirebaseBaseActivity.loggedOut || ProtectedActivity.user == null) {
                 menuResId = R.menu.menu_comment;
             } else {
                 menuButton.setVisibility(View.VISIBLE);

@@ -1,7 +1,7 @@
 package br.com.welvilio.intoyou.view.adapter;
 
 import android.content.Context;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 /**
  * This pager adapter works without Fragments and shows a static image on each page.
  */
-public class IntroPagerAdapter extends p {
+public class IntroPagerAdapter extends PagerAdapter {
 
     public FirebaseBaseActivity activity;
 
@@ -38,12 +38,12 @@ public class IntroPagerAdapter extends p {
      * An empty array gives no pages.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return imageResIds.length;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The view is inflated without attaching, then added to the container once. It is also
         // returned as the page object, so the removal method can cast it back to a View.
         View itemView = inflater.inflate(R.layout.fragment_intro, container, false);
@@ -57,13 +57,13 @@ public class IntroPagerAdapter extends p {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     // Required by ViewPager
     @Override
-    public boolean a(View view, Object viewObject) {
+    public boolean isViewFromObject(View view, Object viewObject) {
         return view == ((ImageView) viewObject);
     }
 }

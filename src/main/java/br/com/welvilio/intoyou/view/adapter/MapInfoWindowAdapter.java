@@ -22,10 +22,10 @@ import br.com.welvilio.intoyou.util.DisplayUtils;
 import com.google.firebase.crash.FirebaseCrash;
 
 /**
- * Map info window supplier. Markers whose c() is null or empty are logged as area clicks and get
+ * Map info window supplier. Markers whose getTitle() is null or empty are logged as area clicks and get
  * no custom view. All others are logged as people clicks and get the drawn icon.
  */
-public class MapInfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2 {
+public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
     public FirebaseBaseActivity activity;
 
@@ -46,10 +46,10 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2
      * Exceptions are reported and null is returned.
      */
     @Override
-    public View b(com.google.android.gms.maps.model.e marker) {
+    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
         View view = null;
         try {
-            if (marker.c() == null || marker.c().isEmpty()) {
+            if (marker.getTitle() == null || marker.getTitle().isEmpty()) {
                 AnalyticsHelper.logEvent(activity, "map_marker_click_area");
             } else {
                 AnalyticsHelper.logEvent(activity, "map_marker_click_people");
@@ -62,7 +62,7 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.e marker) {
+    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
         return null;
     }
 

@@ -159,7 +159,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchHolder>
 
                         final EditText etWhatsapp =  (EasyEditText) viewWhatsapp.findViewById(R.id.etWhatsapp);
                         etWhatsapp.setText("");
-                        dialog.setView(viewWhatsapp).prepareCustomView().setPositiveButton(activity.getString(R.string.match_request_send_btn_yes), new View.OnClickListener() {
+                        dialog.setView(viewWhatsapp).enableKeyboard().setPositiveButton(activity.getString(R.string.match_request_send_btn_yes), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 hideKeyboard(dialog.getWindow());

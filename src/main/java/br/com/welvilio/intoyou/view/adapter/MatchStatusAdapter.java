@@ -242,7 +242,7 @@ public class MatchStatusAdapter extends RecyclerView.Adapter<MatchStatusAdapter.
                     // Every dialog starts with an empty field. Nothing checks the text, so an
                     // empty entry is saved and still moves the status to 1.
                     etWhatsapp.setText("");
-                    dialog.setView(viewWhatsapp).prepareCustomView().setPositiveButton(activity.getString(R.string.match_request_send_btn_yes), new View.OnClickListener() {
+                    dialog.setView(viewWhatsapp).enableKeyboard().setPositiveButton(activity.getString(R.string.match_request_send_btn_yes), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             hideKeyboard(dialog.getWindow());
@@ -297,7 +297,7 @@ public class MatchStatusAdapter extends RecyclerView.Adapter<MatchStatusAdapter.
 
                             final EditText etWhatsapp =  (EasyEditText) viewWhatsapp.findViewById(R.id.etWhatsapp);
                             etWhatsapp.setText("");
-                            dialog.setView(viewWhatsapp).prepareCustomView().setPositiveButton(activity.getString(R.string.match_request_send_btn_yes), new View.OnClickListener() {
+                            dialog.setView(viewWhatsapp).enableKeyboard().setPositiveButton(activity.getString(R.string.match_request_send_btn_yes), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     hideKeyboard(dialog.getWindow());

@@ -1,7 +1,7 @@
 package br.com.welvilio.intoyou.view.adapter;
 
 import android.net.Uri;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,12 +19,13 @@ import java.util.List;
 /**
  * Pages over a profile's photos and falls back to a single placeholder page when there are none.
  */
-public class PhotoPagerAdapter extends p {
+public class PhotoPagerAdapter extends PagerAdapter {
 
     private FirebaseBaseActivity activity;
     public List<Photo> photos = new SafeList<Photo>();
     private int placeholderType;
     private boolean centerCrop = false;
+    private List<PhotoImageView> pages = new SafeList<PhotoImageView>();
 
     public PhotoPagerAdapter(FirebaseBaseActivity activity, List<Photo> photos, int placeholderType, boolean centerCrop) {
         this.activity = activity;
@@ -37,30 +38,41 @@ public class PhotoPagerAdapter extends p {
     }
 
     @Override
-    public boolean a(View view, Object objectView) {
+    public boolean isViewFromObject(View view, Object objectView) {
         // Each page's key object is the view itself, returned from createItemView, so identity
         // comparison is enough.
         return view == objectView;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // An empty list still reports one page, e.g. 0 photos gives 1 page and 3 photos gives 3.
         return this.photos.size() > 0 ? this.photos.size() : 1;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         return createItemView(container, position);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object objectView) {
+    public void destroyItem(ViewGroup container, int position, Object objectView) {
         container.removeView((View) objectView);
+    }
+
+    /**
+     * Cancels the image loads of the pages built so far. The photo list itself is not touched.
+     */
+    public void clear() {
+        for (PhotoImageView page : pages) {
+            ImageLoader.getPicasso(this.activity).cancelRequest(page);
+        }
+        pages.clear();
     }
 
     public View createItemView(ViewGroup container, int position) {
         PhotoImageView view = new PhotoImageView(container.getContext());
+        pages.add(view);
 
         if (this.centerCrop) {
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -74,13 +86,13 @@ public class PhotoPagerAdapter extends p {
             Photo photo = this.photos.get(position);
 
             ImageLoader.getPicasso(this.activity)
-                    .a(Uri.parse(photo.url))
-                    .a()
-                    .d()
-                    .e()
-                    .a(placeHolderId)
-                    .a(com.squareup.a.p.NO_CACHE, com.squareup.a.p.NO_STORE)
-                    .a(view);
+                    .load(Uri.parse(photo.url))
+                    .fit()
+                    .centerInside()
+                    .noFade()
+                    .placeholder(placeHolderId)
+                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE)
+                    .into(view);
         }
         else {
             view.setImageResource(placeHolderId);

@@ -17,7 +17,7 @@ import br.com.welvilio.intoyou.model.ImageLoader;
 import br.com.welvilio.intoyou.model.user.Photo;
 import br.com.welvilio.intoyou.util.PostLimit;
 
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.util.List;
 
@@ -72,10 +72,10 @@ public class PictureAdapter extends RecyclerView.Adapter
                 // Position minus one maps back to the list. For example, position 3 shows
                 // pictures.get(2).
                 Photo photo = PictureAdapter.this.pictures.get(position - 1);
-                ImageLoader.getPicasso(this.activity).a(Uri.parse(photo.url)).a().c().e()
-                        .a(R.drawable.img_portrait_male)
-                        .a(p.NO_CACHE, p.NO_STORE)
-                        .a(this.pictureView);
+                ImageLoader.getPicasso(this.activity).load(Uri.parse(photo.url)).fit().centerCrop().noFade()
+                        .placeholder(R.drawable.img_portrait_male)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .into(this.pictureView);
             }
         }
 
@@ -84,8 +84,8 @@ public class PictureAdapter extends RecyclerView.Adapter
         {
             if (view.equals(this.addPictureButton))
             {
-                // Adding a picture goes through PostLimit.checkLimit with this activity.
-                PostLimit.checkLimit(this.activity);
+                // Adding a picture goes through PostLimit.canPost with this activity.
+                PostLimit.canPost(this.activity);
             }
             else if (view.equals(this.pictureButton))
             {

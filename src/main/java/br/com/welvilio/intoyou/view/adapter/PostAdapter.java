@@ -27,7 +27,7 @@ import br.com.welvilio.intoyou.model.AppConstants;
 import br.com.welvilio.intoyou.model.ImageLoader;
 import br.com.welvilio.intoyou.model.SafeList;
 import br.com.welvilio.intoyou.model.user.AbuseReport;
-import br.com.welvilio.intoyou.model.user.Activity;
+import br.com.welvilio.intoyou.model.user.Activity2;
 import br.com.welvilio.intoyou.model.user.Comment;
 import br.com.welvilio.intoyou.model.user.Like;
 import br.com.welvilio.intoyou.model.user.Photo;
@@ -53,7 +53,7 @@ import br.com.welvilio.intoyou.view.EasyImageViewResizable;
 import br.com.welvilio.intoyou.view.FancyButton;
 import br.com.welvilio.intoyou.view.dialog.DialogBuilder;
 
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -152,17 +152,17 @@ public class PostAdapter extends RecyclerView.Adapter
                 this.commentEdit.focusListener = new EasyEditText.FocusListener()
                 {
                     @Override
-                    public void onFocusChanged()
+                    public void onFocus()
                     {
-                        ((ProfileActivity) PostViewHolder.this.activity).onCommentFocus();
+                        ((ProfileActivity) PostViewHolder.this.activity).hideActions();
                     }
                 };
                 this.commentEdit.unfocusListener = new EasyEditText.FocusListener()
                 {
                     @Override
-                    public void onFocusChanged()
+                    public void onFocus()
                     {
-                        ((ProfileActivity) PostViewHolder.this.activity).onCommentBlur();
+                        ((ProfileActivity) PostViewHolder.this.activity).refreshActions();
                     }
                 };
             }
@@ -240,7 +240,7 @@ public class PostAdapter extends RecyclerView.Adapter
             {
                 // Both branches set a colour because holders are reused; leaving one out would
                 // carry the highlight over to the next post bound here.
-                if (OnlineCheck.isOnline(this.owner.rewardFeatureBg))
+                if (OnlineCheck.isRecentlyOnline(this.owner.rewardFeatureBg))
                     this.postContainer.setBackgroundColor(Color.parseColor("#FFEB3B"));
                 else
                     this.postContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -252,13 +252,13 @@ public class PostAdapter extends RecyclerView.Adapter
                 // The portrait is first loaded from an empty URI with the gender placeholder, so a
                 // reused view drops the last owner's face. Only then is the owner's primary photo
                 // requested, if there is one.
-                ImageLoader.getPicasso(this.activity).a(BitmapUtils.emptyUri()).a().c().e()
-                        .a(defaultResId).a(AppConstants.blurSmall).a(p.NO_CACHE, p.NO_STORE)
-                        .a(this.ownerPortrait);
+                ImageLoader.getPicasso(this.activity).load(BitmapUtils.emptyUri()).fit().centerCrop().noFade()
+                        .placeholder(defaultResId).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .into(this.ownerPortrait);
                 if (profilePhoto != null)
-                    ImageLoader.getPicasso(this.activity).a(Uri.parse(profilePhoto.url)).a(p.NO_CACHE).a().c().e()
-                            .a(defaultResId).a(AppConstants.blurSmall).a(p.NO_CACHE, p.NO_STORE)
-                            .a(this.ownerPortrait);
+                    ImageLoader.getPicasso(this.activity).load(Uri.parse(profilePhoto.url)).memoryPolicy(MemoryPolicy.NO_CACHE).fit().centerCrop().noFade()
+                            .placeholder(defaultResId).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                            .into(this.ownerPortrait);
 
                 this.ownerName.setText(this.owner.username);
 
@@ -266,7 +266,7 @@ public class PostAdapter extends RecyclerView.Adapter
                 // "prefDateFormatMessage" preference, falls back to the sdf_comment string, and is
                 // formatted in the app's locale.
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(ServerClock.parseMillis(post.date));
+                calendar.setTimeInMillis(ServerClock.toLocalTime(post.date));
                 FirebaseBaseActivity activity = this.activity;
                 String dateString = Prefs.getString(activity, "prefDateFormatMessage", activity.getString(R.string.sdf_comment));
                 SimpleDateFormat sdfDate = new SimpleDateFormat(dateString, LocaleUtils.getLocale(this.activity));
@@ -276,9 +276,9 @@ public class PostAdapter extends RecyclerView.Adapter
             // Uses the owner's gender when known, otherwise the default of 1.
             int defaultResId = MatchUtils.defaultPortraitForGender(gender);
 
-            ImageLoader.getPicasso(this.activity).a(Uri.parse(post.pictureUrl)).a().c().e()
-                    .a(defaultResId).a(p.NO_CACHE, p.NO_STORE)
-                    .a(this.picture);
+            ImageLoader.getPicasso(this.activity).load(Uri.parse(post.pictureUrl)).fit().centerCrop().noFade()
+                    .placeholder(defaultResId).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .into(this.picture);
 
             this.description.setText(post.desc);
             updateLikes();
@@ -298,13 +298,13 @@ public class PostAdapter extends RecyclerView.Adapter
             // and gender.
             Photo rawProfilePhoto = ListFinder.findPrimaryPhoto(FirebaseBaseActivity.user.listPictures);
             int defaultPhotoResId = MatchUtils.defaultPortraitForGender(FirebaseBaseActivity.user.gender);
-            ImageLoader.getPicasso(this.activity).a(BitmapUtils.emptyUri()).a().c().e()
-                    .a(defaultPhotoResId).a(AppConstants.blurSmall).a(p.NO_CACHE, p.NO_STORE)
-                    .a(this.commentPortrait);
+            ImageLoader.getPicasso(this.activity).load(BitmapUtils.emptyUri()).fit().centerCrop().noFade()
+                    .placeholder(defaultPhotoResId).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .into(this.commentPortrait);
             if (rawProfilePhoto != null)
-                ImageLoader.getPicasso(this.activity).a(Uri.parse(rawProfilePhoto.url)).a().c().e()
-                        .a(defaultPhotoResId).a(AppConstants.blurSmall).a(p.NO_CACHE, p.NO_STORE)
-                        .a(this.commentPortrait);
+                ImageLoader.getPicasso(this.activity).load(Uri.parse(rawProfilePhoto.url)).fit().centerCrop().noFade()
+                        .placeholder(defaultPhotoResId).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .into(this.commentPortrait);
 
             // Blocked
             if (AbuseReportHelper.isInactiveStatus(this.activity, this.owner))
@@ -335,7 +335,7 @@ public class PostAdapter extends RecyclerView.Adapter
                 // Liking requires ensureLoggedIn to pass, a cached user and a bound post.
                 if (this.activity.ensureLoggedIn() && FirebaseBaseActivity.user != null && this.post != null)
                 {
-                    Like like = new Like(this.activity.getUserKey(), 2, FirebaseBaseActivity.user.id, this.post.id);
+                    Like like = new Like(this.activity.generatePushKey(this.activity.rootRef), 2, FirebaseBaseActivity.user.id, this.post.id);
                     // The cache lookup stops a second like of the same post. The request is sent
                     // and the like is added to profileCache right away, so updateLikes swaps to
                     // the pressed button without waiting for the server. The count text is not
@@ -350,7 +350,7 @@ public class PostAdapter extends RecyclerView.Adapter
                         // owner.
                         if (!this.owner.id.equals(FirebaseBaseActivity.user.id))
                         {
-                            Activity activity = new Activity(this.activity.getUserKey(), this.owner.id, this.post.id, FirebaseBaseActivity.user.id, 3);
+                            Activity2 activity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.owner.id, this.post.id, FirebaseBaseActivity.user.id, 3);
                             new SettingsRequest(this.activity, activity);
                         }
                     }
@@ -373,7 +373,7 @@ public class PostAdapter extends RecyclerView.Adapter
 
                     // An activity of type 4 is built for every comment. Unlike the like path, it
                     // is not skipped on the user's own post.
-                    Activity activity = new Activity(this.activity.getUserKey(), this.owner.id, this.post.id, FirebaseBaseActivity.user.id, 4);
+                    Activity2 activity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.owner.id, this.post.id, FirebaseBaseActivity.user.id, 4);
                     new SettingsRequest(this.activity, activity);
 
                     // For the whole fade-in and fade-out, the edit field and send button are
@@ -460,7 +460,7 @@ public class PostAdapter extends RecyclerView.Adapter
             {
                 // Uses the menu resource chosen in bindPost, owner or plain.
                 PopupMenu popupMenu = new PopupMenu(this.activity, view);
-                popupMenu.b().inflate(this.menuId, popupMenu.a());
+                popupMenu.getMenuInflater().inflate(this.menuId, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item)
@@ -496,13 +496,13 @@ public class PostAdapter extends RecyclerView.Adapter
                                                     contextKeyRequest.run(new Task.Callback()
                                                     {
                                                         @Override
-                                                        public void onFinished()
+                                                        public void onComplete()
                                                         {
                                                             // Only ProfileActivity and MainActivity refresh
                                                             // after the removal finishes. Any other host does
                                                             // nothing.
                                                             if (PostViewHolder.this.activity instanceof ProfileActivity)
-                                                                ((ProfileActivity) PostViewHolder.this.activity).refreshAfterDelete();
+                                                                ((ProfileActivity) PostViewHolder.this.activity).restartActivity(null);
                                                             if (PostViewHolder.this.activity instanceof MainActivity)
                                                                 ((MainActivity) PostViewHolder.this.activity).refreshPages();
                                                         }
@@ -527,7 +527,7 @@ public class PostAdapter extends RecyclerView.Adapter
                         return false;
                     }
                 });
-                popupMenu.c();
+                popupMenu.show();
             }
         }
     }

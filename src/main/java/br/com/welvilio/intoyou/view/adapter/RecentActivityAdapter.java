@@ -27,7 +27,7 @@ import br.com.welvilio.intoyou.util.OnlineCheck;
 import br.com.welvilio.intoyou.view.FancyButton;
 
 import com.google.firebase.crash.FirebaseCrash;
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class RecentActivityAdapter extends RecyclerView.Adapter {
                 if (profile != null) {
                     // Yellow marks a profile whose rewardFeatureBg is active. Every other profile
                     // is reset to white.
-                    if (OnlineCheck.isActive(profile.rewardFeatureBg))  {
+                    if (OnlineCheck.isRecentlyOnline(profile.rewardFeatureBg))  {
                         this.profileButton.setBackgroundColor(Color.parseColor("#FFEB3B"));
                     }
                     else {
@@ -133,28 +133,28 @@ public class RecentActivityAdapter extends RecyclerView.Adapter {
                     int placeHolderId = MatchUtils.defaultPortraitForGender(profile.gender);
                     if (photo != null) {
                         ImageLoader.getPicasso(this.activity)
-                                .a(Uri.parse(photo.url))
-                                .a()
-                                .c()
-                                .e()
-                                .a(placeHolderId)
-                                .a(AppConstants.blurSmall)
-                                .a(p.NO_CACHE, p.NO_STORE)
-                                .a(this.userPortrait);
+                                .load(Uri.parse(photo.url))
+                                .fit()
+                                .centerCrop()
+                                .noFade()
+                                .placeholder(placeHolderId)
+                                .transform(AppConstants.blurSmall)
+                                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                .into(this.userPortrait);
                     }
                     else {
                         // With no primary photo, the same request chain runs on
                         // BitmapUtils.emptyUri(), so the portrait still gets the gender-based
                         // placeHolderId.
                         ImageLoader.getPicasso(this.activity)
-                                .a(BitmapUtils.emptyUri())
-                                .a()
-                                .c()
-                                .e()
-                                .a(placeHolderId)
-                                .a(AppConstants.blurSmall)
-                                .a(p.NO_CACHE, p.NO_STORE)
-                                .a(this.userPortrait);
+                                .load(BitmapUtils.emptyUri())
+                                .fit()
+                                .centerCrop()
+                                .noFade()
+                                .placeholder(placeHolderId)
+                                .transform(AppConstants.blurSmall)
+                                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                .into(this.userPortrait);
                     }
 
                     this.username.setText(profile.username);

@@ -27,7 +27,7 @@ import br.com.welvilio.intoyou.util.OnlineCheck;
 import br.com.welvilio.intoyou.util.ProfileAttributes;
 import br.com.welvilio.intoyou.util.Prefs;
 
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 /**
  * Grid of user profiles read from the fragment's getUsers(). The list is fetched again on every
@@ -122,7 +122,7 @@ public class UserGridAdapter extends RecyclerView.Adapter {
         public void bind(final UserProfile user) {
             this.user = user;
 
-            if (OnlineCheck.isActive(user.rewardFeatureBg))  {
+            if (OnlineCheck.isRecentlyOnline(user.rewardFeatureBg))  {
                 this.userBox.setBackgroundColor(Color.parseColor("#FFEB3B"));
             }
             else {
@@ -137,25 +137,25 @@ public class UserGridAdapter extends RecyclerView.Adapter {
             // gender placeholder. A row with a photo then issues a second request into the same
             // view.
             ImageLoader.getPicasso(this.dataSource.activity)
-                    .a(BitmapUtils.emptyUri())
-                    .a()
-                    .c()
-                    .e()
-                    .a(placeHolderId)
-                    .a(p.NO_CACHE, p.NO_STORE)
-                    .a(this.portrait);
+                    .load(BitmapUtils.emptyUri())
+                    .fit()
+                    .centerCrop()
+                    .noFade()
+                    .placeholder(placeHolderId)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .into(this.portrait);
 
             if (photo != null) {
 
                 ImageLoader.getPicasso(this.dataSource.activity)
-                        .a(Uri.parse(photo.url))
-                        .a(p.NO_CACHE)
-                        .a()
-                        .c()
-                        .e()
-                        .a(placeHolderId)
-                        .a(p.NO_CACHE, p.NO_STORE)
-                        .a(this.portrait);
+                        .load(Uri.parse(photo.url))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .fit()
+                        .centerCrop()
+                        .noFade()
+                        .placeholder(placeHolderId)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .into(this.portrait);
             }
 
             // View.setForeground only exists from API 23, so older devices skip clearing it.
@@ -199,7 +199,7 @@ public class UserGridAdapter extends RecyclerView.Adapter {
                 user.countryCode.isEmpty();
             }
 
-            this.onlineBadge.setImageResource(ProfileAttributes.getOnlineIcon(user.lastUpdate));
+            this.onlineBadge.setImageResource(ProfileAttributes.recentOnlineDrawable(user.lastUpdate));
 
             // A count of 0 or less hides the picture box instead of showing "0".
             if (user.picQtde > 0) {

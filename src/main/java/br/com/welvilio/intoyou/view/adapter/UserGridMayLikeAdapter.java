@@ -21,7 +21,7 @@ import br.com.welvilio.intoyou.util.BitmapUtils;
 import br.com.welvilio.intoyou.util.ListFinder;
 import br.com.welvilio.intoyou.util.MatchUtils;
 
-import com.squareup.a.p;
+import com.squareup.picasso.MemoryPolicy;
 
 /**
  * Same grid, but backed by the fragment's getEmptyUsers() list and a simpler cell layout.
@@ -103,25 +103,25 @@ public class UserGridMayLikeAdapter extends UserGridAdapter {
             // As in the parent grid, the empty-uri request always runs first, so a profile without
             // a primary photo still shows the gender placeholder.
             ImageLoader.getPicasso(activity.activity)
-                    .a(BitmapUtils.emptyUri())
-                    .a()
-                    .c()
-                    .e()
-                    .a(placeHolderId)
-                    .a(AppConstants.blurSmall)
-                    .a(p.NO_CACHE, p.NO_STORE)
-                    .a(this.portrait2);
+                    .load(BitmapUtils.emptyUri())
+                    .fit()
+                    .centerCrop()
+                    .noFade()
+                    .placeholder(placeHolderId)
+                    .transform(AppConstants.blurSmall)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .into(this.portrait2);
 
             if (photo != null) {
                 ImageLoader.getPicasso(activity.activity)
-                        .a(Uri.parse(photo.url))
-                        .a()
-                        .c()
-                        .e()
-                        .a(AppConstants.blurSmall)
-                        .a(placeHolderId)
-                        .a(p.NO_CACHE, p.NO_STORE)
-                        .a(this.portrait2);
+                        .load(Uri.parse(photo.url))
+                        .fit()
+                        .centerCrop()
+                        .noFade()
+                        .transform(AppConstants.blurSmall)
+                        .placeholder(placeHolderId)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .into(this.portrait2);
             }
 
             this.username2.setText(user.username);

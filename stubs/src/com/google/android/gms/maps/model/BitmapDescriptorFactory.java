@@ -1,0 +1,19 @@
+// Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory (Google Play services
+// 11.x).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image, 0f);
+    }
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(null, hue);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for com.google.firebase.auth.GoogleAuthProvider (Firebase Authentication 11.x).
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken);
+    }
+}
