@@ -60,7 +60,6 @@ public class BackendServer {
         String[] saoPaulo = {"-23.5475", "-46.6361", "BR", "Brazil", "Sao Paulo", "Sao Paulo"};
         IP_TABLE.put("127.0.0.1", saoPaulo);
         IP_TABLE.put("0:0:0:0:0:0:0:1", saoPaulo);
-        IP_TABLE.put("10.0.2.2", new String[]{"-22.9068", "-43.1729", "BR", "Brazil", "Rio de Janeiro", "Rio de Janeiro"});
     }
 
     private final Gson gson = new Gson();

@@ -191,7 +191,7 @@ public class BlockedUsersFragment extends ResumableFragment {
         // Uses the same guard as onResume, so this call always pairs with the one made on resume
         // for the same listener.
         if (FirebaseBaseActivity.user != null && blockedUsersListener != null) {
-            activity.getBlockedUsersForUser().c(blockedUsersListener);
+            activity.getBlockedUsersForUser().removeEventListener(blockedUsersListener);
         }
     }
 
@@ -200,7 +200,7 @@ public class BlockedUsersFragment extends ResumableFragment {
         super.onResume();
 
         if (FirebaseBaseActivity.user != null && blockedUsersListener != null) {
-            activity.getBlockedUsersForUser().a(blockedUsersListener);
+            activity.getBlockedUsersForUser().addValueEventListener(blockedUsersListener);
         }
     }
 

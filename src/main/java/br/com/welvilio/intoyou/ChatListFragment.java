@@ -140,7 +140,7 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
             pendingLoads = 0;
             completedLoads = 0;
 
-            activity.getNewMessagesForUser().b(new ValueEventListener() {
+            activity.getNewMessagesForUser().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // Children are two levels deep: one node per interlocutor, each holding its
@@ -172,7 +172,7 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
                     }
 
                     listenForMessages();
-                    activity.getBlockedUsersForUser().b(messagesListener);
+                    activity.getBlockedUsersForUser().addListenerForSingleValueEvent(messagesListener);
                 }
 
                 @Override
@@ -191,7 +191,7 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
 
             chatsLoaded = true;
 
-            activity.getBlockedUsersForUser().b(messagesListener);
+            activity.getBlockedUsersForUser().addListenerForSingleValueEvent(messagesListener);
         }
     }
 
@@ -360,11 +360,11 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
         // Each listener is removed under the same condition it was added in onResume, so the two
         // calls stay paired.
         if (FirebaseBaseActivity.user != null && chatsListener != null) {
-            activity.getLastMessagesForUser().c(chatsListener);
+            activity.getLastMessagesForUser().removeEventListener(chatsListener);
         }
 
         if (FirebaseBaseActivity.user != null && messagesListener != null) {
-            activity.getBlockedUsersForUser().c(messagesListener);
+            activity.getBlockedUsersForUser().removeEventListener(messagesListener);
         }
     }
 
@@ -373,11 +373,11 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
         super.onResume();
 
         if (FirebaseBaseActivity.user != null && chatsListener != null) {
-            activity.getLastMessagesForUser().a(chatsListener);
+            activity.getLastMessagesForUser().addValueEventListener(chatsListener);
         }
 
         if (FirebaseBaseActivity.user != null && messagesListener != null) {
-            activity.getBlockedUsersForUser().a(messagesListener);
+            activity.getBlockedUsersForUser().addValueEventListener(messagesListener);
         }
     }
 

@@ -1,6 +1,7 @@
 package br.com.welvilio.intoyou;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +11,12 @@ import android.widget.TextView;
 
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.base.fragment.ResumableFragment;
+import br.com.welvilio.intoyou.model.user.ContactStatus;
 import br.com.welvilio.intoyou.view.adapter.FirebaseListAdapter;
+import br.com.welvilio.intoyou.view.adapter.MatchStatusAdapter;
 
-import com.google.firebase.database.k;
-import com.google.firebase.database.o;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Recycler list with an empty state whose button opens the meet screen. The host activity must be
@@ -30,8 +33,8 @@ public class FirebaseRecyclerFragment extends ResumableFragment implements View.
 
     public ViewGroup progressView;
 
-    private k dbRef;
-    private o dbListener;
+    private Query dbRef;
+    private ValueEventListener dbListener;
 
     public static FirebaseRecyclerFragment newInstance(Bundle args) {
 
@@ -45,6 +48,7 @@ public class FirebaseRecyclerFragment extends ResumableFragment implements View.
     @Override
     public void refreshContent() {
         if(adapter != null)adapter.notifyDataSetChanged();
+        if(adapter != null)emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -64,6 +68,21 @@ public class FirebaseRecyclerFragment extends ResumableFragment implements View.
         emptyAction.setOnClickListener(this);
         progressView = (ViewGroup) rootView.findViewById(R.id.vgProgressBarRecyclerView);
 
+        // The matches in pendingCache, with the empty state offering the meet screen
+        progressView.setVisibility(View.GONE);
+        emptyAction.setText(R.string.drawer_nav_meet);
+        emptyAction.setVisibility(View.VISIBLE);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new MatchStatusAdapter(activity, FirebaseBaseActivity.pendingCache);
+        recyclerView.setAdapter(adapter);
+
+        // Contact requests received from matches are answered on their own screen
+        for (ContactStatus status : FirebaseBaseActivity.pendingCache)
+            if (status.statusWhatsapp == 2) {
+                activity.startActivity(activity.createIntent(MatchRequestActivity.class, null));
+                break;
+            }
+
         return rootView;
     }
 
@@ -81,7 +100,7 @@ public class FirebaseRecyclerFragment extends ResumableFragment implements View.
         if(FirebaseBaseActivity.user != null) {
             // The listener is removed on pause and added back on resume, in both cases only while
             // FirebaseBaseActivity.user is set and a listener exists.
-            if (dbListener != null) dbRef.c(dbListener);
+            if (dbListener != null) dbRef.removeEventListener(dbListener);
         }
     }
 
@@ -92,7 +111,7 @@ public class FirebaseRecyclerFragment extends ResumableFragment implements View.
         if(FirebaseBaseActivity.user != null) {
             if (dbListener != null){
 
-                dbRef.a(dbListener);
+                dbRef.addValueEventListener(dbListener);
             }
         }
     }

@@ -68,7 +68,7 @@ public class LoadingActivity extends DrawerActivity {
                         final FirebaseTask firebaseTask = (FirebaseTask)task;
  
                         //Get Query
-                        com.google.firebase.database.k query = firebaseTask.query();
+                        com.google.firebase.database.Query query = firebaseTask.query();
  
                         // A FirebaseTask without a query runs at once with a null snapshot.
                         if(query==null){
@@ -83,7 +83,7 @@ public class LoadingActivity extends DrawerActivity {
                         }else {
                             //execute with query
                             Log.d(activityClassName, "Calling Query: "+firebaseTask.getClass().getName());
-                            query.b(new ValueEventListener() {
+                            query.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(final DataSnapshot snapshot) {
  

@@ -745,7 +745,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Half-width of a searched area in degrees, used by the overlay check in onCameraIdle().
-        queryDistance = activity.remoteConfig.b("query_map_default_coorddistance");
+        queryDistance = activity.remoteConfig.getDouble("query_map_default_coorddistance");
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_map, container, false);
 

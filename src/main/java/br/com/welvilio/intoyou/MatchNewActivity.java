@@ -62,6 +62,11 @@ public class MatchNewActivity extends DrawerActivity implements View.OnClickList
 
             AnalyticsHelper.logEvent(activity, "match_new");
 
+            profileButton2 = (FancyButton) findViewById(R.id.btnProfile);
+            profileButton2.setOnClickListener(this);
+            skipButton = (FancyButton) findViewById(R.id.btnSkip);
+            skipButton.setOnClickListener(this);
+
             titleView = (TextView) findViewById(R.id.tvTitle);
             Typeface racingSansOneFont = Typeface.createFromAsset(getAssets(), "fonts/RacingSansOne-Regular.ttf");
             titleView.setTypeface(racingSansOneFont);

@@ -1,24 +1,34 @@
 package br.com.welvilio.intoyou;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import br.com.welvilio.intoyou.base.DrawerActivity;
 import br.com.welvilio.intoyou.model.AppConstants;
+import br.com.welvilio.intoyou.model.ImageLoader;
 import br.com.welvilio.intoyou.model.LocalCache;
 import br.com.welvilio.intoyou.model.SafeList;
+import br.com.welvilio.intoyou.model.user.ContactStatus;
+import br.com.welvilio.intoyou.model.user.Photo;
 import br.com.welvilio.intoyou.model.user.ProfileLite;
+import br.com.welvilio.intoyou.model.user.UserProfile;
 import br.com.welvilio.intoyou.util.FadeAnimations;
+import br.com.welvilio.intoyou.util.ListFinder;
+import br.com.welvilio.intoyou.util.MatchUtils;
 import br.com.welvilio.intoyou.util.NoOpHelper;
 
+import java.util.LinkedList;
 import java.util.Queue;
 
 /**
@@ -38,6 +48,7 @@ public class MeetActivity extends DrawerActivity
 	private SafeList<View> viewStack = new SafeList<View>();
 	private Queue<ProfileLite> candidateQueue;
 	private Animation.AnimationListener panelExitListener, buttonExitListener;
+	private GestureDetector gestureDetector;
 	/**
 	 * animating stops a second like or pass from starting while one is running; swipeReleased is
 	 * false only between a swipe's release and the onClick it triggers.
@@ -78,8 +89,14 @@ public class MeetActivity extends DrawerActivity
 			// saveMatch runs once for each equal entry in tokens, so a repeated entry saves more
 			// than once.
 			for (String token : AppConstants.tokens)
-				if (user.id.equals(token))
+				if (user.id.equals(token)) {
 					LocalCache.saveMatch(activity, user, 1, 2);
+					// The match joins the matches list and is presented as new
+					ContactStatus match = new ContactStatus(user.id);
+					pendingCache.add(match);
+					archiveCache.add(match);
+					startActivity(createIntent(MatchNewActivity.class, null));
+				}
 
 			NoOpHelper.noOp(activity, user);
 
@@ -124,6 +141,53 @@ public class MeetActivity extends DrawerActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_match);
+
+		rootLayout = (ViewGroup) findViewById(R.id.layoutMeetRoot);
+		passButton = (FloatingActionButton) findViewById(R.id.fabPass);
+		passButton.setOnClickListener(this);
+		likeButton = (FloatingActionButton) findViewById(R.id.fabLike);
+		likeButton.setOnClickListener(this);
+		passPanel = (ViewGroup) findViewById(R.id.layoutPass);
+		likePanel = (ViewGroup) findViewById(R.id.layoutLike);
+		closeButton = (Button) findViewById(R.id.btnClose);
+		closeButton.setOnClickListener(this);
+		gestureDetector = new GestureDetector(this, this);
+
+		// The panels stay transparent until a like or a pass fades them in and out
+		Animation hidden = new AlphaAnimation(0.0f, 0.0f);
+		hidden.setFillAfter(true);
+		likePanel.startAnimation(hidden);
+		passPanel.startAnimation(hidden);
+		panelExitListener = new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				animating = false;
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		};
+
+		// One card for each nearby user; each card goes below the earlier ones, buttons and panels
+		candidateQueue = new LinkedList<>();
+		for (UserProfile profile : groupCache) {
+			ImageView card = new ImageView(this);
+			card.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			int portrait = MatchUtils.defaultPortraitForGender(profile.gender);
+			card.setImageResource(portrait);
+			Photo photo = ListFinder.findPrimaryPhoto(profile.listPictures);
+			if (photo != null)
+				ImageLoader.getPicasso(this).load(Uri.parse(photo.url)).placeholder(portrait).fit().centerCrop().into(card);
+			card.setOnTouchListener(this);
+			rootLayout.addView(card, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().widthPixels));
+			viewStack.add(card);
+			candidateQueue.add(new ProfileLite(profile));
+		}
 	}
 
 	@Override
@@ -153,12 +217,18 @@ public class MeetActivity extends DrawerActivity
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent motionEvent) {
-		return false;
+		return true;
 	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		int x, y;
+
+		// A tap opens the profile of the card on top
+		if (gestureDetector.onTouchEvent(event)) {
+			onClick(view);
+			return true;
+		}
 
 		//Get the x and y positions on screen
 		x = (int) event.getRawX();
@@ -229,5 +299,7 @@ public class MeetActivity extends DrawerActivity
 	}
 
 	private void onMatchRemoved(String userId) {
+		// The rated candidate's card leaves the screen
+		rootLayout.removeView(viewStack.remove(0));
 	}
 }

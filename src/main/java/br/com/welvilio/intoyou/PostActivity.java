@@ -299,7 +299,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                 // notify owner
                 if (!isOwner) {
                     Activity2 newLikeActivity = new Activity2(generatePushKey(rootRef), author.id, post.id, FirebaseBaseActivity.user.id, 3);
-                    new SettingsRequest(activity, newLikeActivity);
+                    new SettingsRequest(activity, newLikeActivity).run(null);
                 }
             }
         }
@@ -325,7 +325,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
 
                     // Unlike a like, a comment creates an activity entry even on your own post.
                     Activity2 newCommentActivity = new Activity2(generatePushKey(rootRef), author.id, post.id, FirebaseBaseActivity.user.id, 4);
-                    new SettingsRequest(activity, newCommentActivity);
+                    new SettingsRequest(activity, newCommentActivity).run(null);
 
                     // The input and send button are hidden while the confirmation fades in, and
                     // they come back only when it finishes fading out.

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.common.SignInButton;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 import br.com.welvilio.intoyou.base.DrawerActivity;
@@ -38,18 +39,18 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 
         username = username.replace(" ", "");
 
-        auth.a(username + emailDomain, password)
-                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
+        auth.signInWithEmailAndPassword(username + emailDomain, password)
+                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<AuthResult> task) {
 
                         resetState();
 
                         if (!task.isSuccessful()) {
-                            auth.b(username + emailDomain, password)
-                                    .addOnCompleteListener(currentActivity, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
+                            auth.createUserWithEmailAndPassword(username + emailDomain, password)
+                                    .addOnCompleteListener(currentActivity, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                                         @Override
-                                        public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                                        public void onComplete(com.google.android.gms.tasks.Task<AuthResult> task) {
                                             restoreOriginalIntent(null);
                                         }
                                     });
@@ -64,10 +65,10 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
 
         username = usernameField.getText().toString().trim();
 
-        auth.a(username + emailDomain, password)
-                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
+        auth.signInWithEmailAndPassword(username + emailDomain, password)
+                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<AuthResult> task) {
 
                     }
                 });

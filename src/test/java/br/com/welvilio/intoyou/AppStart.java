@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,15 @@ public class AppStart {
     public void start() throws Exception {
         File screens = new File("target/screens");
         screens.mkdirs();
+        BackendServer backend = BackendServer.start(BackendServer.DEFAULT_PORT);
+        try {
+            run(screens);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static void run(File screens) throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int step = 1; activity != null && step <= 20; step++) {
             ShadowLooper.idleMainLooper();

@@ -30,8 +30,9 @@ import br.com.welvilio.intoyou.view.dialog.DialogBuilder;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.HashMap;
@@ -39,59 +40,59 @@ import java.util.Map;
 
 public abstract class FirebaseBaseActivity extends BaseAdActivity {
 
-    public l user2;
+    public FirebaseUser user2;
 
     public FirebaseBaseActivity activity;
 
-    public com.google.firebase.a.a_2 remoteConfig;
+    public com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     public FirebaseAnalytics analytics;
     public FirebaseAuth auth;
-    public com.google.firebase.database.g database;
-    public com.google.firebase.database.e rootRef;
-    public com.google.firebase.b.a_2 storage;
+    public com.google.firebase.database.FirebaseDatabase database;
+    public com.google.firebase.database.DatabaseReference rootRef;
+    public com.google.firebase.storage.FirebaseStorage storage;
 
-    public com.google.firebase.database.e getProdRef() {
-        return database.a("IntoYou").a("prod");
+    public com.google.firebase.database.DatabaseReference getProdRef() {
+        return database.getReference("IntoYou").child("prod");
     }
 
     public String getDevConfigString() {
-        return database.a("IntoYou").a("dev0").a("config").a().d();
+        return database.getReference("IntoYou").child("dev0").child("config").push().getKey();
     }
 
-    public com.google.firebase.database.e getConfigTimestampRef() {
-        return getProdRef().a("config").a("timestamp");
+    public com.google.firebase.database.DatabaseReference getConfigTimestampRef() {
+        return getProdRef().child("config").child("timestamp");
     }
 
-    public com.google.firebase.database.e getMessagesRef() {
-        return getProdRef().a("messages");
+    public com.google.firebase.database.DatabaseReference getMessagesRef() {
+        return getProdRef().child("messages");
     }
 
-    public com.google.firebase.database.e getAllMessagesRef() {
-        return getMessagesRef().a("all");
+    public com.google.firebase.database.DatabaseReference getAllMessagesRef() {
+        return getMessagesRef().child("all");
     }
 
-    public com.google.firebase.database.e getNewMessagesRef() {
-        return getMessagesRef().a("new");
+    public com.google.firebase.database.DatabaseReference getNewMessagesRef() {
+        return getMessagesRef().child("new");
     }
 
-    public com.google.firebase.database.e getLastMessagesRef() {
-        return getMessagesRef().a("last");
+    public com.google.firebase.database.DatabaseReference getLastMessagesRef() {
+        return getMessagesRef().child("last");
     }
 
-    public com.google.firebase.database.e getBlockedUsersRef() {
-        return getMessagesRef().a("usersBlocked");
+    public com.google.firebase.database.DatabaseReference getBlockedUsersRef() {
+        return getMessagesRef().child("usersBlocked");
     }
 
-    public com.google.firebase.database.e getLastMessagesForUser() {
-        return getLastMessagesRef().a(user.id);
+    public com.google.firebase.database.DatabaseReference getLastMessagesForUser() {
+        return getLastMessagesRef().child(user.id);
     }
 
-    public com.google.firebase.database.e getNewMessagesForUser() {
-        return getNewMessagesRef().a(user.id);
+    public com.google.firebase.database.DatabaseReference getNewMessagesForUser() {
+        return getNewMessagesRef().child(user.id);
     }
 
-    public String generatePushKey(com.google.firebase.database.e rootRef) {
-        return rootRef.a().d();
+    public String generatePushKey(com.google.firebase.database.DatabaseReference rootRef) {
+        return rootRef.push().getKey();
     }
 
     /**
@@ -100,45 +101,45 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
      * the same id.
      */
     public void saveMessage(Message message) {
-        com.google.firebase.database.e messagesRef = getAllMessagesRef()
-                .a(message.senderId)
-                .a(message.receiverId);
+        com.google.firebase.database.DatabaseReference messagesRef = getAllMessagesRef()
+                .child(message.senderId)
+                .child(message.receiverId);
         message.id = generatePushKey(messagesRef);
-        messagesRef.a(message.id).a(message);
+        messagesRef.child(message.id).setValue(message);
         getAllMessagesRef()
-                .a(message.receiverId)
-                .a(message.senderId)
-                .a(message.id)
-                .a(message);
+                .child(message.receiverId)
+                .child(message.senderId)
+                .child(message.id)
+                .setValue(message);
         // The "new" copy goes only to the receiver's side.
         getNewMessagesRef()
-                .a(message.receiverId)
-                .a(message.senderId)
-                .a(message.id)
-                .a(message);
+                .child(message.receiverId)
+                .child(message.senderId)
+                .child(message.id)
+                .setValue(message);
 
         messagesRef = getLastMessagesRef()
-                .a(message.senderId)
-                .a(message.receiverId);
+                .child(message.senderId)
+                .child(message.receiverId);
         // The "last" entry for each direction is cleared and then rewritten, so it holds only this
         // message.
-        messagesRef.b();
-        messagesRef.a(message);
+        messagesRef.removeValue();
+        messagesRef.setValue(message);
 
         messagesRef = getLastMessagesRef()
-                .a(message.receiverId)
-                .a(message.senderId);
-        messagesRef.b();
-        messagesRef.a(message);
+                .child(message.receiverId)
+                .child(message.senderId);
+        messagesRef.removeValue();
+        messagesRef.setValue(message);
     }
 
     public void signInWithGoogle(final GoogleSignInAccount googleAccount) {
         try {
-            final com.google.firebase.auth.a_2 authCredential = p.a(googleAccount.getIdToken(), null);
+            final com.google.firebase.auth.AuthCredential authCredential = GoogleAuthProvider.getCredential(googleAccount.getIdToken(), null);
             // A null auth or credential does nothing. Exceptions are reported to crash reporting
             // and not rethrown.
             if (auth != null && authCredential != null) {
-                auth.a(authCredential).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Object>() {
+                auth.signInWithCredential(authCredential).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task task) {
                         // Runs whenever the task completes, whatever its outcome. The task result
@@ -149,23 +150,23 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                 });
             }
         } catch (Exception ex) {
-            FirebaseCrash.a(ex);
+            FirebaseCrash.report(ex);
         }
     }
 
     public void setConfigTimestamp(com.google.android.gms.tasks.OnCompleteListener completionListener) {
         Map updates = new HashMap();
-        updates.put("timestamp", com.google.firebase.database.l.a);
+        updates.put("timestamp", com.google.firebase.database.ServerValue.TIMESTAMP);
 
-        getProdRef().a("config").a(updates).addOnCompleteListener(completionListener);
+        getProdRef().child("config").updateChildren(updates).addOnCompleteListener(completionListener);
     }
 
-    public com.google.firebase.database.e getBlockedUsersForUser() {
-        return getBlockedUsersRef().a(user.id);
+    public com.google.firebase.database.DatabaseReference getBlockedUsersForUser() {
+        return getBlockedUsersRef().child(user.id);
     }
 
-    public com.google.firebase.database.k getRecentMessages(String fromUserId) {
-        return getAllMessagesRef().a(user.id).a(fromUserId).a(100);
+    public com.google.firebase.database.Query getRecentMessages(String fromUserId) {
+        return getAllMessagesRef().child(user.id).child(fromUserId).limitToLast(100);
     }
 
     /**
@@ -188,7 +189,7 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
             // calling this. Any failure here, including a missing config value, is swallowed and
             // the update check is skipped.
             int version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            double versionMin = activity.remoteConfig.b("config_app_minversion");
+            double versionMin = activity.remoteConfig.getDouble("config_app_minversion");
             // Only a positive versionCode is compared: with version 40 and a minimum of 42 the
             // update screen is chosen, unless the update screen is already the current one.
             if (version > 0 && version < versionMin) {
@@ -334,33 +335,33 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
         return bundle;
     }
 
-    public com.google.firebase.database.e getBlockedUserRef(String userBlocked) {
-        return getBlockedUsersRef().a(user.id).a(userBlocked);
+    public com.google.firebase.database.DatabaseReference getBlockedUserRef(String userBlocked) {
+        return getBlockedUsersRef().child(user.id).child(userBlocked);
     }
 
     public void removeNewMessage(String toUserId) {
-        getNewMessagesRef().a(user.id).a(toUserId).b();
+        getNewMessagesRef().child(user.id).child(toUserId).removeValue();
     }
 
     public void removeConversation(String toUserId) {
         // A null user or an empty id makes this a no-op. removeNewMessage and unblockUser have no
         // such guard.
         if (user != null && !user.id.isEmpty()) {
-            getAllMessagesRef().a(user.id).a(toUserId).b();
-            getNewMessagesRef().a(user.id).a(toUserId).b();
-            getLastMessagesRef().a(user.id).a(toUserId).b();
+            getAllMessagesRef().child(user.id).child(toUserId).removeValue();
+            getNewMessagesRef().child(user.id).child(toUserId).removeValue();
+            getLastMessagesRef().child(user.id).child(toUserId).removeValue();
         }
     }
 
     public void blockUser(String userBlocked) {
         if (user != null && !user.id.isEmpty()) {
             IdWrapper iw = new IdWrapper(userBlocked);
-            getBlockedUsersRef().a(user.id).a(userBlocked).a(iw);
+            getBlockedUsersRef().child(user.id).child(userBlocked).setValue(iw);
         }
     }
 
     public void unblockUser(String userBlocked) {
-        getBlockedUsersRef().a(user.id).a(userBlocked).b();
+        getBlockedUsersRef().child(user.id).child(userBlocked).removeValue();
     }
 
     /**
@@ -406,15 +407,15 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
 
     @Override
     public void showLoading() {
-        auth.d();
+        auth.signOut();
         logout();
     }
 
     public void checkSession() {
         if (auth != null) {
-            user2 = auth.a();
+            user2 = auth.getCurrentUser();
             // syncRunning keeps repeated calls from stacking several setup loading screens.
-            if (user2 == null || user2.g()) {
+            if (user2 == null || user2.isAnonymous()) {
                 if (!syncRunning) {
                     loggedOut = false;
 
@@ -446,48 +447,48 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
         }
         if (auth == null || user2 == null) {
             auth = FirebaseAuth.getInstance();
-            user2 = auth.a();
+            user2 = auth.getCurrentUser();
         }
 
         if (database == null || rootRef == null) {
-            database = com.google.firebase.database.g.a();
-            rootRef = database.b();
+            database = com.google.firebase.database.FirebaseDatabase.getInstance();
+            rootRef = database.getReference();
 
         }
-        database.c();
+        database.goOnline();
 
         if (storage == null) {
-            storage = com.google.firebase.b.a_2.a();
+            storage = com.google.firebase.storage.FirebaseStorage.getInstance();
         }
 
         if (remoteConfig == null) {
-            remoteConfig = com.google.firebase.a.a_2.a();
+            remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-            com.google.firebase.a.f configSettings = new com.google.firebase.a.f.a_2()
-                    .a();
+            com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                    .build();
 
-            remoteConfig.a(configSettings);
-            remoteConfig.a(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettings(configSettings);
+            remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
             // The cache expiration is 0 when the condition on the config settings holds, otherwise
             // 86400.
-            long cacheExpiration = remoteConfig.c().a().a() ? 0L : 86400L;
+            long cacheExpiration = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ? 0L : 86400L;
 
-            remoteConfig.a(cacheExpiration).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+            remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                     if (task.isSuccessful()) {
-                        remoteConfig.b();
+                        remoteConfig.activateFetched();
                     }
                 }
             });
         }
 
-        a.a.a.a.c_2.a(this, new com.crashlytics.android.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         if (user != null) {
-            com.crashlytics.android.a_2.a(user.id);
-            com.crashlytics.android.a_2.c(user.email);
-            com.crashlytics.android.a_2.b(user.username);
+            com.crashlytics.android.Crashlytics.setUserIdentifier(user.id);
+            com.crashlytics.android.Crashlytics.setUserEmail(user.email);
+            com.crashlytics.android.Crashlytics.setUserName(user.username);
         }
 
         // checkSession runs before buildStartupBundle because that method reads the loggedOut flag
@@ -511,20 +512,20 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        database.d();
+        database.goOffline();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        database.c();
+        database.goOnline();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        database.c();
+        database.goOnline();
     }
 
     @Override

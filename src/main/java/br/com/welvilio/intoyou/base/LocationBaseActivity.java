@@ -174,7 +174,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
                         );
                     }
                 } catch (Exception e) {
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.report(e);
                 }
             }
         }
@@ -203,7 +203,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
                 @Override
                 public void onFailure(Request request, IOException e) {
                     ipFetching = false;
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.report(e);
                 }
 
                 @Override
@@ -230,7 +230,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
                         if (loggedOut && user != null &&
                                 ((!locationFine) || (!locationCoarse))
                                 ) {
-                            user.email = user2.c();
+                            user.email = user2.getEmail();
                             user.lat = json.getDouble("latitude");
                             user.lng = json.getDouble("longitude");
                             if (json.getString("country_code") != null) {
@@ -251,7 +251,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
                     } catch (Exception ex) {
                         // On failure ipLocated stays false, so a later call retries.
                         ipFetching = false;
-                        FirebaseCrash.a(ex);
+                        FirebaseCrash.report(ex);
                     }
                 }
             });

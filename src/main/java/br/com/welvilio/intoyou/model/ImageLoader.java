@@ -22,6 +22,6 @@ public class ImageLoader {
 
     public static Picasso getPicasso(Context context) {
         if (picasso == null) new ImageLoader(context);
-        return Picasso.with(context);
+        return picasso;
     }
 }

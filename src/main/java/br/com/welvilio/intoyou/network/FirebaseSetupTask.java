@@ -6,10 +6,11 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.k;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.database.Query;
 
 /**
- * Finishes only after the OnCompleteListener registered on app.auth.c() fires.
+ * Finishes only after the OnCompleteListener registered on app.auth.signInAnonymously() fires.
  */
 public class FirebaseSetupTask extends FirebaseTask {
     public FirebaseSetupTask(FirebaseBaseActivity context) {
@@ -25,9 +26,9 @@ public class FirebaseSetupTask extends FirebaseTask {
         // it done.
         final Step step = new Step();
         steps.add(step);
-        app.auth.c().addOnCompleteListener(app, new OnCompleteListener<Object>() {
+        app.auth.signInAnonymously().addOnCompleteListener(app, new OnCompleteListener<AuthResult>() {
             @Override
-            public void onComplete(com.google.android.gms.tasks.Task<Object> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<AuthResult> task) {
                 step.done = true;
                 tryFinish(callback);
             }
@@ -40,7 +41,7 @@ public class FirebaseSetupTask extends FirebaseTask {
     }
 
     @Override
-    public k query() {
+    public Query query() {
 
         Log.d(getClass().getName(), "FIREBASETASK QUERY");
 

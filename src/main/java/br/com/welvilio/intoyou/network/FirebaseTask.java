@@ -3,7 +3,7 @@ package br.com.welvilio.intoyou.network;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.k;
+import com.google.firebase.database.Query;
 
 /**
  * Subclasses pair query() with execute(), which receives a DataSnapshot and the completion
@@ -16,5 +16,5 @@ public abstract class FirebaseTask extends Task {
 
     public abstract void execute(DataSnapshot dataSnapshot, Callback callback);
 
-    public abstract k query();
+    public abstract Query query();
 }

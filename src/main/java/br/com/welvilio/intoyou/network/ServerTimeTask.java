@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.k;
+import com.google.firebase.database.Query;
 
 import java.util.Calendar;
 
@@ -34,7 +34,7 @@ public class ServerTimeTask extends FirebaseTask {
     }
 
     @Override
-    public k query() {
+    public Query query() {
 
         Log.d(getClass().getName(), "FIREBASETASK QUERY");
 
@@ -42,7 +42,7 @@ public class ServerTimeTask extends FirebaseTask {
         app.setConfigTimestamp(new OnCompleteListener() {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task task) {
-                app.getConfigTimestampRef().b(new ValueEventListener() {
+                app.getConfigTimestampRef().addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Both times start at local now, so a missing or cancelled read still
@@ -51,8 +51,8 @@ public class ServerTimeTask extends FirebaseTask {
                         ProtectedActivity.lastCheckTime = Calendar.getInstance().getTimeInMillis();
 
                         // The stored value must be a Long; any other type fails the cast.
-                        if (dataSnapshot != null && dataSnapshot.a() != null)
-                            ProtectedActivity.lastCheckTime = (Long) dataSnapshot.a();
+                        if (dataSnapshot != null && dataSnapshot.getValue() != null)
+                            ProtectedActivity.lastCheckTime = (Long) dataSnapshot.getValue();
 
                         finish(callback);
                     }

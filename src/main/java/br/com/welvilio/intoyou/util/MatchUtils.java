@@ -36,13 +36,13 @@ public class MatchUtils {
 		Collections.shuffle(shuffledResults);
 
 		// get suggestions list size from remote config
-		activity.remoteConfig.b("like_may_min");
-		double sizeRC = activity.remoteConfig.b("like_may_list_size");
+		activity.remoteConfig.getDouble("like_may_min");
+		double sizeRC = activity.remoteConfig.getDouble("like_may_list_size");
 
 		// set distance and age range
 		int distance = CountryCodes.roundToDistanceStep(5);
-		int ageMin = CountryCodes.roundToDistanceStep((int) activity.remoteConfig.b("crush_age_default_min"));
-		int ageMax = CountryCodes.roundToDistanceStep((int) activity.remoteConfig.b("crush_age_default_max"));
+		int ageMin = CountryCodes.roundToDistanceStep((int) activity.remoteConfig.getDouble("crush_age_default_min"));
+		int ageMax = CountryCodes.roundToDistanceStep((int) activity.remoteConfig.getDouble("crush_age_default_max"));
 
 		// loop through and add matching persons to suggestions
 		for (UserProfile crushResult : shuffledResults) {

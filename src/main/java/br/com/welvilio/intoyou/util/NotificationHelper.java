@@ -45,7 +45,7 @@ public class NotificationHelper {
             }
         }
 
-        return new NotificationCompat.Builder(context, "crush_service")
+        return new NotificationCompat.Builder(context, "CrushBackgroundService")
                 .setSmallIcon(R.drawable.ic_notification_small)
                 .setColor(color)
                 .setLargeIcon(icon)

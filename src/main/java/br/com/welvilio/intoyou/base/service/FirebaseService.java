@@ -21,14 +21,15 @@ import br.com.welvilio.intoyou.util.NotificationHelper;
 import br.com.welvilio.intoyou.util.Prefs;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.a.f;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.g;
-import com.google.firebase.database.o;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,8 +42,8 @@ import java.util.Map;
  * stopIfIdle compares pendingRequests with completedRequests.
  */
 public class FirebaseService extends BaseService {
-    public static l currentUser;
-    public static g database;
+    public static FirebaseUser currentUser;
+    public static FirebaseDatabase database;
     public static List<Message> newMessages = new SafeList<>();
     public static List<Activity2> recentActivities = new SafeList<>();
     public static List<ContactStatus> blockedUsers = new SafeList<>();
@@ -65,25 +66,25 @@ public class FirebaseService extends BaseService {
         pendingRequests = 0;
         completedRequests = 0;
         if (database == null) {
-            database = g.a();
+            database = FirebaseDatabase.getInstance();
         }
-        database.c();
+        database.goOnline();
         if (auth == null) {
             auth = FirebaseAuth.getInstance();
         }
         if (auth != null && currentUser == null) {
-            currentUser = auth.a();
+            currentUser = auth.getCurrentUser();
         }
-        // Loading only goes ahead when a current user exists and its g() check returns false.
-        if (currentUser != null && !currentUser.g()) {
-            final com.google.firebase.a.a_2 remoteConfig = com.google.firebase.a.a_2.a();
-            remoteConfig.a(new f.a_2().a());
-            remoteConfig.a(R.xml.remote_config_defaults);
-            remoteConfig.a(86400L).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+        // Loading only goes ahead when a current user exists and it is not anonymous.
+        if (currentUser != null && !currentUser.isAnonymous()) {
+            final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().build());
+            remoteConfig.setDefaults(R.xml.remote_config_defaults);
+            remoteConfig.fetch(86400L).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
-                        remoteConfig.b();
+                        remoteConfig.activateFetched();
                     }
                 }
             });
@@ -114,7 +115,7 @@ public class FirebaseService extends BaseService {
                     stopIfIdle();
                 }
             } catch (Exception e) {
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
     }
@@ -123,26 +124,26 @@ public class FirebaseService extends BaseService {
      * Counts one request up front. Both onDataChange and onCancelled count it as completed, even
      * when parsing throws.
      */
-    public static void loadMessages(FirebaseBaseActivity firebaseBaseActivity, final com.google.firebase.a.a_2 remoteConfig) {
+    public static void loadMessages(FirebaseBaseActivity firebaseBaseActivity, final FirebaseRemoteConfig remoteConfig) {
         pendingRequests++;
 
-        firebaseBaseActivity.getNewMessagesForUser().a(100).b(new o() {
+        firebaseBaseActivity.getNewMessagesForUser().limitToLast(100).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 try {
-                    if (snapshot != null && snapshot.a() != null) {
+                    if (snapshot != null && snapshot.getValue() != null) {
                         Log.i(getClass().getName(), "serviceGetNewMessages");
                         // Assigns a new list rather than clearing the old one, so a list already
                         // handed to showMessages keeps its contents.
                         newMessages = new SafeList<>();
                         final List<String> userIds = new ArrayList<>();
-                        // Reads two levels: one entry per sender, whose d() goes into userIds,
+                        // Reads two levels: one entry per sender, whose key goes into userIds,
                         // each holding message entries.
-                        for (b_2 sender : snapshot.e()) {
-                            userIds.add(sender.d());
-                            for (b_2 message : sender.e()) {
-                                Message msg = message.a(Message.class);
-                                msg.id = message.d();
+                        for (DataSnapshot sender : snapshot.getChildren()) {
+                            userIds.add(sender.getKey());
+                            for (DataSnapshot message : sender.getChildren()) {
+                                Message msg = message.getValue(Message.class);
+                                msg.id = message.getKey();
                                 newMessages.add(msg);
                             }
                         }
@@ -212,25 +213,25 @@ public class FirebaseService extends BaseService {
                         }
                     }
                 } catch (Exception e) {
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.report(e);
                 }
                 completedRequests++;
                 stopIfIdle();
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 completedRequests++;
                 stopIfIdle();
             }
         });
     }
 
-    public static void loadProfile(BaseService service, final FirebaseBaseActivity firebaseBaseActivity, final com.google.firebase.a.a_2 remoteConfig) {
+    public static void loadProfile(BaseService service, final FirebaseBaseActivity firebaseBaseActivity, final FirebaseRemoteConfig remoteConfig) {
         pendingRequests++;
 
-        if (!currentUser.f().isEmpty()) {
-            new ServerClient().loadUserProfile(service, firebaseBaseActivity.user2.f(), new ResultCallback() {
+        if (!currentUser.getUid().isEmpty()) {
+            new ServerClient().loadUserProfile(service, firebaseBaseActivity.user2.getUid(), new ResultCallback() {
                 @Override
                 public void onResult(Object response) {
                     if (response != null) {
@@ -245,7 +246,7 @@ public class FirebaseService extends BaseService {
                                     loadMessages(firebaseBaseActivity, remoteConfig);
                                     loadRecentActivity(firebaseBaseActivity, remoteConfig);
                                 } catch (Exception e) {
-                                    FirebaseCrash.a(e);
+                                    FirebaseCrash.report(e);
                                 }
                             }
 
@@ -285,7 +286,7 @@ public class FirebaseService extends BaseService {
      * Checks at most once per calendar day, and only within active hours. The saved time changes
      * only when a notification is shown, so a day without one is checked again on the next load.
      */
-    public static void loadRecentActivity(final FirebaseBaseActivity firebaseBaseActivity, final com.google.firebase.a.a_2 remoteConfig) {
+    public static void loadRecentActivity(final FirebaseBaseActivity firebaseBaseActivity, final FirebaseRemoteConfig remoteConfig) {
         // notification
         long lastNotification = Prefs.getLong(instance, "prefPushNotificationsRecentActivity", 0);
         Calendar calLastNotification = Calendar.getInstance();
@@ -297,7 +298,7 @@ public class FirebaseService extends BaseService {
                 // Counted only when the request is actually made. Skipped paths add nothing to
                 // pendingRequests.
                 pendingRequests++;
-                new ServerClient().loadActivities(instance, firebaseBaseActivity.user2.f(), new ResultCallback() {
+                new ServerClient().loadActivities(instance, firebaseBaseActivity.user2.getUid(), new ResultCallback() {
                     @Override
                     public void onResult(Object response) {
                         if (response != null) {
@@ -316,7 +317,7 @@ public class FirebaseService extends BaseService {
                                     if (!ProtectedActivity.appResumed) {
                                         // The count must exceed the remote minimum; equalling it
                                         // is not enough.
-                                        if (unreadActivityCount > remoteConfig.b("recentactivity_count_unread_min")) {
+                                        if (unreadActivityCount > remoteConfig.getDouble("recentactivity_count_unread_min")) {
                                             Intent intent = new Intent(instance, MainActivity.class);
                                             intent.putExtra("fragment", "fragmentRecentActivity");
                                             String title = instance.getString(R.string.notification_multiple_msg_desc);
@@ -348,7 +349,7 @@ public class FirebaseService extends BaseService {
         if (initialized && pendingRequests == completedRequests) {
             if (!ProtectedActivity.appResumed) {
                 if (database != null) {
-                    database.d();
+                    database.goOffline();
                 }
             }
         }
@@ -369,7 +370,7 @@ public class FirebaseService extends BaseService {
             // super.onCreate must run first.
             start(this);
         } catch (Exception e) {
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         }
     }
 }

@@ -128,6 +128,10 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchHolder>
 
         public void bind(ContactRequest contactRequest) {
             this.contactRequest = contactRequest;
+            // The request's own entry in pendingCache, whose WhatsApp status the buttons change
+            for (ContactStatus contactStatus : ProtectedActivity.pendingCache)
+                if (contactStatus.id.equals(contactRequest.id))
+                    status = contactStatus;
         }
 
         @Override

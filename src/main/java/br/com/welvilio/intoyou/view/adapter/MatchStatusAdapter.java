@@ -23,8 +23,10 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.model.user.AbuseReport;
 import br.com.welvilio.intoyou.model.user.ContactStatus;
+import br.com.welvilio.intoyou.model.user.UserProfile;
 import br.com.welvilio.intoyou.network.task.SaveProfileRequest;
 import br.com.welvilio.intoyou.util.AbuseReportHelper;
+import br.com.welvilio.intoyou.util.ListFinder;
 import br.com.welvilio.intoyou.view.EasyEditText;
 import br.com.welvilio.intoyou.view.FancyButton;
 import br.com.welvilio.intoyou.view.dialog.DialogBuilder;
@@ -35,7 +37,7 @@ import java.util.List;
  * Row adapter for the ContactStatus list. The remove actions in its holders go through the static
  * adapter field, not through this instance.
  */
-public class MatchStatusAdapter extends RecyclerView.Adapter<MatchStatusAdapter.MatchStatusHolder> {
+public class MatchStatusAdapter extends FirebaseListAdapter<MatchStatusAdapter.MatchStatusHolder> {
 
     public List<ContactStatus> statuses;
     public FirebaseBaseActivity activity;
@@ -45,6 +47,12 @@ public class MatchStatusAdapter extends RecyclerView.Adapter<MatchStatusAdapter.
      * the adapter that shows the list before a remove button or the remove menu item is used.
      */
     public static MatchStatusAdapter adapter;
+
+    public MatchStatusAdapter(FirebaseBaseActivity activity, List<ContactStatus> statuses) {
+        this.activity = activity;
+        this.statuses = statuses;
+        adapter = this;
+    }
 
     @Override
     public MatchStatusHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -147,6 +155,7 @@ public class MatchStatusAdapter extends RecyclerView.Adapter<MatchStatusAdapter.
             btnWhatsappRefused = (FancyButton) itemView.findViewById(R.id.btnWhatsappRefused);
             btnWhatsappRefused.setOnClickListener(this);
 
+            menuResId = R.menu.menu_match;
         }
 
         /**
@@ -205,6 +214,10 @@ public class MatchStatusAdapter extends RecyclerView.Adapter<MatchStatusAdapter.
 
         public void bind(ContactStatus status) {
             this.status = status;
+            UserProfile profile = ListFinder.findProfileById(ProtectedActivity.chatCache, ProtectedActivity.user, status.id);
+            if (profile != null)
+                username.setText(profile.username);
+            updateWhatsappButtons();
         }
 
         @Override

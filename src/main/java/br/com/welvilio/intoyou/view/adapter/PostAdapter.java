@@ -351,7 +351,7 @@ public class PostAdapter extends RecyclerView.Adapter
                         if (!this.owner.id.equals(FirebaseBaseActivity.user.id))
                         {
                             Activity2 activity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.owner.id, this.post.id, FirebaseBaseActivity.user.id, 3);
-                            new SettingsRequest(this.activity, activity);
+                            new SettingsRequest(this.activity, activity).run(null);
                         }
                     }
                 }
@@ -374,7 +374,7 @@ public class PostAdapter extends RecyclerView.Adapter
                     // An activity of type 4 is built for every comment. Unlike the like path, it
                     // is not skipped on the user's own post.
                     Activity2 activity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.owner.id, this.post.id, FirebaseBaseActivity.user.id, 4);
-                    new SettingsRequest(this.activity, activity);
+                    new SettingsRequest(this.activity, activity).run(null);
 
                     // For the whole fade-in and fade-out, the edit field and send button are
                     // hidden and the done box is shown. This blocks a second send. Both are
