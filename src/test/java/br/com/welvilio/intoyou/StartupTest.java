@@ -1,0 +1,107 @@
+package br.com.welvilio.intoyou;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+
+import backend.BackendServer;
+import br.com.welvilio.intoyou.base.ProtectedActivity;
+import br.com.welvilio.intoyou.model.user.UserProfile;
+import br.com.welvilio.intoyou.util.Prefs;
+import br.com.welvilio.intoyou.view.picker.NumberPicker;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.coldStart();
+        backend = BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** A new anonymous user: setup, server time, filter, lists, intro, then home. */
+    @Test
+    public void newAnonymousUserStartsThroughEachStepInOrder() throws Exception {
+        List<String> screens = new ArrayList<>();
+        Activity activity = Host.create(MainActivity.class, null);
+        while (activity != null && screens.size() < 15) {
+            screens.add(activity.getClass().getSimpleName());
+            if (activity instanceof ProfileFilterActivity) {
+                activity.findViewById(R.id.btnDone).performClick();
+            } else if (activity instanceof RetentionIntroAppActivity) {
+                activity.findViewById(R.id.btnNext).performClick();
+                activity.findViewById(R.id.btnNext).performClick();
+                activity.findViewById(R.id.btnOK).performClick();
+            }
+            activity = Host.next(activity);
+        }
+        assertEquals(Arrays.asList("MainActivity", "LoadingActivity", "MainActivity", "ProfileFilterActivity",
+                "MainActivity", "LoadingActivity", "MainActivity", "RetentionIntroAppActivity", "MainActivity"), screens);
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
+        assertTrue(ProtectedActivity.lastCheckTime > 0 && ProtectedActivity.lastAlertTime > 0);
+        assertEquals(0, Prefs.getInt(RuntimeEnvironment.getApplication(), "alertIntroAppShowed", -1));
+    }
+
+    /** A signed-in user without a filter: the filter goes to prefs and profile, then back. */
+    @Test
+    public void filterWritesTheInterestToPrefsAndProfileThenGoesBack() throws Exception {
+        UserProfile user = Host.signedIn(1, "0;5;6", 3);
+        Prefs.putInt(RuntimeEnvironment.getApplication(), "prefGenderInterested", -1);
+        Activity filter = Host.next(Host.create(MainActivity.class, null));
+        ((CheckBox) filter.findViewById(R.id.chkHerHimFemale)).setChecked(true);
+        ((NumberPicker) filter.findViewById(R.id.pickerAgeStart)).setValue(25);
+        filter.findViewById(R.id.btnDone).performClick();
+        assertEquals(2, Prefs.getInt(filter, "prefGenderInterested", -1));
+        assertEquals(25, Prefs.getInt(filter, "preAgeMinInterested", -1));
+        assertEquals(60, Prefs.getInt(filter, "preAgeMaxInterested", -1));
+        assertEquals(25, user.ageRangeMinHerHim);
+        assertTrue(Host.stored(user.id, "genderHerHim", "2"));
+        assertEquals(MainActivity.class.getName(), Host.started(filter).getComponent().getClassName());
+    }
+
+    /**
+     * The defaults' config_app_minversion (1) is never above a positive versionCode, so the config
+     * a server would send is played by a FirebaseRemoteConfig with minversion 2.
+     */
+    @Test
+    public void minVersionAboveVersionCodeChoosesUpdateScreenUnlessOnIt() {
+        FirebaseRemoteConfig minVersion2 = new FirebaseRemoteConfig() {
+            @Override
+            public synchronized double getDouble(String key) {
+                return key.equals("config_app_minversion") ? 2 : super.getDouble(key);
+            }
+        };
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.remoteConfig = minVersion2;
+        assertEquals(AppUpdateActivity.class, main.buildStartupBundle(false).get("extraEntreActivityClass"));
+
+        AppUpdateActivity update = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+        update.remoteConfig = minVersion2;
+        assertNull(update.buildStartupBundle(false));
+    }
+}
