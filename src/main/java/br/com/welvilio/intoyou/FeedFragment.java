@@ -179,6 +179,7 @@ public class FeedFragment extends PostListFragment {
 
                 progressContainer.setVisibility(View.GONE);
                 sortFeed();
+                adapter.notifyDataSetChanged();
             }
         };
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.model.user.UserProfile;
+import br.com.welvilio.intoyou.util.Prefs;
 import br.com.welvilio.intoyou.view.EasyPassionButton;
 
 import com.android.billingclient.api.BillingClient;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,15 +72,16 @@ public class AccountTest {
     @Test
     public void googleSignInMakesTheAccountAndLeadsToLocationAndProfileSteps() throws Exception {
         Host.settled();
+        String sub = UUID.randomUUID().toString();
         MainActivity main = Host.create(MainActivity.class, null);
         assertFalse(main.ensureLoggedIn());
         confirm(true);
         Activity signIn = Host.next(main);
         signIn.findViewById(R.id.buttonSignInGoogle).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(signIn).getNextStartedActivityForResult();
-        assertEquals(9001, request.requestCode);
-        shadowOf(signIn).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtra("id", "g-ana").putExtra("idToken", Host.googleToken("g-ana", "Ana Lima")));
+        Intent request = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(9001, shadowOf(signIn).getNextStartedActivityForResult().requestCode);
+        shadowOf(signIn).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("id", sub).putExtra("idToken", Host.googleToken(sub, "Ana Lima")));
 
         List<String> screens = new ArrayList<>();
         Activity activity = signIn;
@@ -91,10 +94,25 @@ public class AccountTest {
         assertEquals(Arrays.asList("MainActivity", "ProfilePermissionLocationActivity", "MainActivity",
                 "LoadingActivity", "MainActivity", "ProfileEditActivity"), screens);
         FirebaseUser account = FirebaseAuth.getInstance().getCurrentUser();
-        assertEquals("g-ana@example.com", account.getEmail());
+        assertEquals(sub + "@example.com", account.getEmail());
         assertEquals(account.getUid(), ProtectedActivity.user.id);
         assertEquals("Ana Lima", ProtectedActivity.user.username);
         assertTrue(Host.stored(account.getUid(), "status", "0"));
+    }
+
+    /** A returning user: the stored profile is loaded, its email and filter kept, and home follows. */
+    @Test
+    public void returningUserLoadsTheStoredProfileAndSkipsTheProfileSteps() throws Exception {
+        String id = Host.signedIn(1, "", 0).id;
+        Host.post("insertUpdateUser.php", "{\"id\":\"" + id + "\",\"username\":\"Bia\",\"status\":1,\"passions\":\"1;2;3\",\"genderHerHim\":2}");
+        ProtectedActivity.user = null;
+        Activity loading = Host.next(Host.create(MainActivity.class, null));
+        assertTrue(loading instanceof LoadingActivity);
+        Activity home = Host.next(loading);
+        assertTrue(home instanceof MainActivity && !home.isFinishing());
+        assertEquals("Bia", ProtectedActivity.user.username);
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getEmail(), ProtectedActivity.user.email);
+        assertEquals(2, Prefs.getInt(home, "prefGenderInterested", -1));
     }
 
     @Test
@@ -128,12 +146,20 @@ public class AccountTest {
         }
     }
 
-    /** Done asks for the terms, the privacy policy and the missing age, then saves the profile. */
+    /**
+     * A new profile cannot be left; Done asks for the terms (declined: nothing saved), the privacy
+     * policy and the missing age, then saves the profile.
+     */
     @Test
     public void profileEditSavesTheCompletedProfile() throws Exception {
         UserProfile user = Host.signedIn(0, "", 1);
         Activity edit = Host.next(Host.create(MainActivity.class, null));
         assertTrue(edit instanceof ProfileEditActivity);
+        edit.onBackPressed();
+        assertFalse(edit.isFinishing());
+        edit.findViewById(R.id.btnDone).performClick();
+        confirm(false);
+        assertEquals(0, user.status);
         edit.findViewById(R.id.btnDone).performClick();
         for (int i = 0; i < 3; i++)
             confirm(true);
@@ -144,11 +170,37 @@ public class AccountTest {
         assertTrue(Host.stored(user.id, "status", "1"));
     }
 
+    /** A complete profile from the drawer: a name under five letters is refused, a longer one saved. */
+    @Test
+    public void profileEditFromTheDrawerSavesAChangedName() throws Exception {
+        UserProfile user = Host.signedIn(1, "0;5;6", 3);
+        user.age = 30;
+        user.gender = 2;
+        MainActivity main = Host.create(MainActivity.class, null);
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.layout_navigationdrawer);
+        drawer.getHeaderView(0).findViewById(R.id.btnEditProfile).performClick();
+        Activity edit = Host.next(main);
+        edit.findViewById(R.id.btnUsername).performClick();
+        for (String name : new String[]{"Bia", "Beatriz"}) {
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etUsername)).setText(name);
+            confirm(true);
+        }
+        assertEquals("Beatriz", ((TextView) edit.findViewById(R.id.tvUsernameValue)).getText().toString());
+        edit.findViewById(R.id.btnDone).performClick();
+        confirm(true);
+        confirm(true);
+        assertEquals("Beatriz", user.username);
+        assertTrue(Host.stored(user.id, "username", "Beatriz"));
+        assertEquals(MainActivity.class.getName(), startedClass(edit));
+    }
+
     @Test
     public void passionsTakeAtMostThreeAndSaveOnlyWithThree() throws Exception {
         UserProfile user = Host.signedIn(1, "", 1);
         Activity passions = Host.next(Host.create(MainActivity.class, null));
         assertTrue(passions instanceof PassionsEditActivity);
+        passions.onBackPressed();
+        assertFalse(passions.isFinishing());
         int[] ids = {R.id.btnPassionBeach, R.id.btnPassionArt, R.id.btnPassionMusic, R.id.btnPassionCoffee};
         for (int i = 0; i < ids.length; i++) {
             if (i == 2) {

@@ -105,14 +105,18 @@ class Host {
         return false;
     }
 
-    /** Runs posted and background work (up to 10 s) until the app starts an activity; null if none. */
+    /**
+     * Runs posted and background work (up to 10 s) until the app starts one of its activities (a
+     * system screen such as the permission request is passed over); null if none.
+     */
     static Intent started(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null)
+            if (next != null && next.getComponent() != null)
                 return next;
-            Thread.sleep(50);
+            if (next == null)
+                Thread.sleep(50);
         }
         return null;
     }

@@ -4,18 +4,31 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import br.com.welvilio.intoyou.util.Prefs;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -28,27 +41,49 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class Social {
 
-    /** Posts a JSON body to one of the backend replacement's endpoints and returns its answer. */
-    static String post(String endpoint, String json) throws Exception {
-        HttpsURLConnection c = (HttpsURLConnection) new URL(RuntimeEnvironment.getApplication()
-                .getString(R.string.server_base_url) + "truelove78/database/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    /** Posts a body (JSON or form) to one of the backend replacement's endpoints; returns its answer. */
+    static String post(String endpoint, String body) {
+        try {
+            HttpsURLConnection c = (HttpsURLConnection) new URL(RuntimeEnvironment.getApplication()
+                    .getString(R.string.server_base_url) + "truelove78/database/" + endpoint).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    /** Stores a listed profile (status 1) near Sao Paulo; extra holds more JSON fields. */
-    static void seedUser(String id, String name, String extra) throws Exception {
-        post("insertUpdateUser.php", "{\"id\":\"" + id + "\",\"username\":\"" + name + "\",\"status\":1,\"age\":30,"
-                + "\"gender\":2,\"lat\":-23.55,\"lng\":-46.63,\"passions\":\"1,2,3\"" + extra + "}");
+    /** The value at a path of the Realtime Database stand-in, read once. */
+    static DataSnapshot read(Query query) throws InterruptedException {
+        DataSnapshot[] value = new DataSnapshot[1];
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        await(1000, () -> value[0] != null);
+        return value[0];
+    }
+
+    /** Stores a listed profile (status 1), the nth nearest to Sao Paulo and nth latest seen. */
+    static void seedUser(String id, int n) {
+        post("insertUpdateUser.php", "{\"id\":\"" + id + "\",\"username\":\"" + id + "\",\"status\":1,\"age\":30,\"gender\":2,"
+                + "\"lat\":" + (-23.55 - n / 1000.0) + ",\"lng\":-46.63,\"lastUpdate\":" + (System.currentTimeMillis() - n * 60000L)
+                + ",\"passions\":\"1;2;3\"}");
     }
 
     /**
-     * Signs in with the Google account sub, whose profile the backend then holds, past the filter
-     * and intro screens and with location granted, and returns the MainActivity the startup ends on.
+     * Signs in with the Google account sub, past the filter and intro screens and with location
+     * granted; then the backend holds the profile of sub (named sub) and, each a step further
+     * away, one of each of the others (their id as name). Returns the MainActivity the startup ends on.
      */
-    static MainActivity signIn(String sub, String name) throws Exception {
+    static MainActivity signIn(String sub, String... others) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Prefs.putInt(app, "prefGenderInterested", 0);
@@ -59,13 +94,16 @@ final class Social {
 
         Activity signIn = drive(new Intent(app, SignInActivity.class));
         signIn.findViewById(R.id.buttonSignInGoogle).performClick();
-        String claims = "{\"sub\":\"" + sub + "\",\"email\":\"" + sub + "@example.com\",\"name\":\"" + name + "\"}";
+        String claims = "{\"sub\":\"" + sub + "\",\"email\":\"" + sub + "@example.com\",\"name\":\"" + sub + "\"}";
         String token = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
         shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("id", sub).putExtra("idToken", token));
         ShadowLooper.idleMainLooper();
-        seedUser(FirebaseAuth.getInstance().getCurrentUser().getUid(), name, "");
+        post("insertUpdateUser.php", "{\"id\":\"" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "\",\"username\":\""
+                + sub + "\",\"status\":1,\"age\":30,\"lat\":-23.55,\"lng\":-46.63,\"passions\":\"1;2;3\"}");
+        for (int i = 0; i < others.length; i++)
+            seedUser(others[i], i + 1);
         return (MainActivity) drive(new Intent(app, MainActivity.class));
     }
 
@@ -80,15 +118,49 @@ final class Social {
             await(wait, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
             if (next[0] == null)
                 return activity;
-            System.out.println("drive " + activity.getClass().getSimpleName() + " -> " + next[0] + " " + (next[0].getExtras() == null ? "" : next[0].getExtras().get("extraTasksList")));
             intent = next[0];
         }
     }
 
-    /** Idles the main looper until the condition holds or the time is up. */
+    /** Picks an item of the drawer menu as a tap on it does. */
+    static void pick(MainActivity main, int itemId) throws InterruptedException {
+        ((NavigationView) main.findViewById(R.id.layout_navigationdrawer)).getMenu().performIdentifierAction(itemId, 0);
+        await(300, () -> false);
+    }
+
+    /** The activity's fragment of class c, waiting up to 1 s for it. */
+    static <T> T fragment(FragmentActivity activity, Class<T> c) throws InterruptedException {
+        await(1000, () -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(c::isInstance));
+        return c.cast(activity.getSupportFragmentManager().getFragments().stream().filter(c::isInstance).findFirst().orElse(null));
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** Whether a shown text view under root reads text within 10 s. */
+    static boolean shows(View root, String text) throws InterruptedException {
+        return await(10000, () -> find(root, text) != null);
+    }
+
+    /** The shown text view under root that reads text. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text))
+            return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds or the time is up. */
     static boolean await(long millis, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean())
                 return true;
         }

@@ -1,6 +1,8 @@
 package br.com.welvilio.intoyou;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import backend.BackendServer;
@@ -16,17 +18,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -58,13 +62,30 @@ public class StartupTest {
                 activity.findViewById(R.id.btnNext).performClick();
                 activity.findViewById(R.id.btnOK).performClick();
             }
+            if (activity instanceof MainActivity && !activity.isFinishing())
+                break;
             activity = Host.next(activity);
         }
         assertEquals(Arrays.asList("MainActivity", "LoadingActivity", "MainActivity", "ProfileFilterActivity",
                 "MainActivity", "LoadingActivity", "MainActivity", "RetentionIntroAppActivity", "MainActivity"), screens);
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
         assertTrue(ProtectedActivity.lastCheckTime > 0 && ProtectedActivity.lastAlertTime > 0);
-        assertEquals(0, Prefs.getInt(RuntimeEnvironment.getApplication(), "alertIntroAppShowed", -1));
+        assertEquals(0, Prefs.getInt(activity, "alertIntroAppShowed", -1));
+    }
+
+    /** Every fifth start asks for a rating, once: it counts as rated as soon as it shows. */
+    @Test
+    public void fifthStartAsksForARatingOnlyOnce() {
+        Application app = Host.settled();
+        Prefs.putInt(app, "dialogRateAppQtde", 4);
+        Host.create(MainActivity.class, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Prefs.getBoolean(app, "dialogRateAppRated", false));
+        ShadowDialog.getLatestDialog().dismiss();
+        Prefs.putInt(app, "dialogRateAppQtde", 9);
+        Host.create(MainActivity.class, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(10, Prefs.getInt(app, "dialogRateAppQtde", 0));
     }
 
     /** A signed-in user without a filter: the filter goes to prefs and profile, then back. */
@@ -90,18 +111,23 @@ public class StartupTest {
      */
     @Test
     public void minVersionAboveVersionCodeChoosesUpdateScreenUnlessOnIt() {
+        Host.settled();
         FirebaseRemoteConfig minVersion2 = new FirebaseRemoteConfig() {
             @Override
             public synchronized double getDouble(String key) {
                 return key.equals("config_app_minversion") ? 2 : super.getDouble(key);
             }
         };
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Host.create(MainActivity.class, null);
         main.remoteConfig = minVersion2;
         assertEquals(AppUpdateActivity.class, main.buildStartupBundle(false).get("extraEntreActivityClass"));
 
-        AppUpdateActivity update = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+        AppUpdateActivity update = Host.create(AppUpdateActivity.class, null);
         update.remoteConfig = minVersion2;
         assertNull(update.buildStartupBundle(false));
+        update.findViewById(R.id.btnUpdate).performClick();
+        Intent store = shadowOf(update).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(update.getString(R.string.dialog_rateapp_link), store.getDataString());
     }
 }

@@ -1,9 +1,15 @@
 package br.com.welvilio.intoyou;
 
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
+import android.content.Intent;
+import android.os.Bundle;
 
 import backend.BackendServer;
+import br.com.welvilio.intoyou.base.ProtectedActivity;
+import br.com.welvilio.intoyou.base.fragment.UserListFragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,9 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The nearby grid, the map, a profile and the favourite, crush and recent activity lists. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
     private BackendServer backend;
@@ -29,13 +42,102 @@ public class UsersTest {
     }
 
     @Test
-    public void nearbyGridShowsTheUsersAroundMe() throws Exception {
-        Social.seedUser("ana", "Ana", "");
-        MainActivity main = Social.signIn("g-nearby", "Me");
-        NearbyFragment nearby = (NearbyFragment) main.getSupportFragmentManager().getFragments().get(0);
-        RecyclerView grid = nearby.recyclerView;
-        Social.await(2000, () -> grid.getChildCount() > 0);
-        br.com.welvilio.intoyou.base.ProtectedActivity P = null; System.out.println("state user=" + (P.user == null ? null : P.user.id + "/" + P.user.status + "/" + P.user.passions) + " loggedOut=" + P.loggedOut + " unread=" + P.unreadCount + " chatsLoaded=" + P.chatsLoaded + " group=" + P.groupCache.size() + " check=" + P.lastCheckTime);
-        System.out.println("children " + grid.getChildCount() + " users " + nearby.getUsers().size());
+    public void nearbyGridShowsTheUsersAroundMeAndOpensTheirProfile() throws Exception {
+        MainActivity main = Social.signIn("me", "ana");
+        NearbyFragment nearby = Social.fragment(main, NearbyFragment.class);
+        assertTrue(Social.shows(nearby.recyclerView, "ana"));
+
+        nearby.recyclerView.findContainingItemView(Social.find(nearby.recyclerView, "ana")).performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("ana", profile.getStringExtra("userId"));
+    }
+
+    @Test
+    public void scrollingAUserGridToItsEndLoadsTheNextPage() throws Exception {
+        String[] others = new String[40];
+        for (int i = 0; i < others.length; i++)
+            others[i] = "u" + i;
+        MainActivity main = Social.signIn("me", others);
+        // Nearby and around the world: the first page holds 30 users, me among them
+        for (UserListFragment grid : new UserListFragment[]{Social.fragment(main, NearbyFragment.class),
+                Social.fragment(main, RecentUsersFragment.class)}) {
+            assertTrue(Social.await(10000, () -> grid.recyclerView.getChildCount() > 0));
+            assertEquals(29, grid.adapter.getItemCount());
+            grid.recyclerView.smoothScrollToPosition(28);
+            assertTrue(Social.await(10000, () -> {
+                grid.recyclerView.scrollBy(0, 1000);
+                return grid.layoutManager.findLastVisibleItemPosition() == 39;
+            }));
+        }
+    }
+
+    @Test
+    public void mapPlacesAMarkerForEachUserAroundMe() throws Exception {
+        MainActivity main = Social.signIn("me", "ana", "bia");
+        Social.pick(main, R.id.drawer_nav_maps);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) main.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        Social.await(1000, () -> map[0] != null);
+        Field field = GoogleMap.class.getDeclaredField("markers");
+        field.setAccessible(true);
+        List<Marker> markers = (List<Marker>) field.get(map[0]);
+
+        assertTrue(Social.await(10000, () -> markers.stream().map(Marker::getTitle)
+                .collect(Collectors.toList()).containsAll(List.of("ana", "bia"))));
+    }
+
+    @Test
+    public void profileShowsTheUserAndSendsLoveAndFavourite() throws Exception {
+        MainActivity main = Social.signIn("me", "ana");
+        Bundle extras = new Bundle();
+        extras.putString("userId", "ana");
+        ProfileActivity profile = (ProfileActivity) Social.drive(main.createIntent(ProfileActivity.class, extras));
+        assertTrue(Social.shows(profile.getWindow().getDecorView(), "ana"));
+        assertTrue(Social.shows(profile.findViewById(R.id.btnPassion1), "Mountains"));
+
+        profile.findViewById(R.id.fbLove).performClick();
+        profile.findViewById(R.id.fbFavorite).performClick();
+        assertTrue(Social.await(10000, () -> Social.post("selectLikesForUser.php", "id=ana").contains("\"type\":0")
+                && Social.post("selectLikesForUser.php", "id=ana").contains("\"type\":1")));
+
+        Social.pick(main, R.id.drawer_nav_favorites);
+        assertTrue(Social.shows(Social.fragment(main, FavoritesFragment.class).recyclerView, "ana"));
+    }
+
+    @Test
+    public void loveCountsOnceAndAFavouriteCanBeTakenBack() throws Exception {
+        MainActivity main = Social.signIn("me", "ana");
+        Bundle extras = new Bundle();
+        extras.putString("userId", "ana");
+        ProfileActivity profile = (ProfileActivity) Social.drive(main.createIntent(ProfileActivity.class, extras));
+        assertTrue(Social.shows(profile.findViewById(R.id.btnPassion1), "Mountains"));
+        profile.findViewById(R.id.fbLove).performClick();
+        profile.findViewById(R.id.fbLove).performClick();
+        profile.findViewById(R.id.fbFavorite).performClick();
+        profile.findViewById(R.id.fbFavoritePressed).performClick();
+        assertTrue(profile.findViewById(R.id.fbLovePressed).isShown());
+        assertTrue(profile.findViewById(R.id.fbFavorite).isShown());
+
+        // The list loads after the app's earlier requests, so it sees the favourite taken back
+        Social.pick(main, R.id.drawer_nav_favorites);
+        assertTrue(Social.shows(Social.fragment(main, FavoritesFragment.class).emptyText, main.getString(R.string.favorites_empty_list_text)));
+        String likes = Social.post("selectLikesForUser.php", "id=ana");
+        assertEquals(2, likes.split("\"type\":0").length);
+        assertFalse(likes.contains("\"type\":1"));
+    }
+
+    @Test
+    public void crushAndRecentActivityListsShowWhoLikedMe() throws Exception {
+        MainActivity main = Social.signIn("me", "ana");
+        String me = ProtectedActivity.user.id;
+        Social.post("insertLike.php", "{\"id\":\"l1\",\"type\":0,\"userId\":\"ana\",\"likedId\":\"" + me + "\"}");
+        Social.post("insertUpdateRecentActivity.php", "{\"id\":\"a1\",\"userId\":\"" + me + "\",\"userIdItem\":\""
+                + me + "\",\"agentId\":\"ana\",\"type\":1,\"date\":1}");
+
+        Social.pick(main, R.id.drawer_nav_favorites);
+        assertTrue(Social.shows(Social.fragment(main, CrushFragment.class).recyclerView, "ana"));
+        Social.pick(main, R.id.drawer_nav_recent_activity);
+        assertTrue(Social.shows(Social.fragment(main, RecentActivityFragment.class).recyclerView, "ana"));
     }
 }

@@ -20,6 +20,8 @@ import br.com.welvilio.intoyou.model.user.Like;
 import br.com.welvilio.intoyou.model.user.Message;
 import br.com.welvilio.intoyou.model.user.Post;
 import br.com.welvilio.intoyou.model.user.UserProfile;
+import br.com.welvilio.intoyou.network.task.DistanceRequest;
+import br.com.welvilio.intoyou.network.task.TimedRequest;
 import br.com.welvilio.intoyou.util.Snackbars;
 
 import com.google.firebase.crash.FirebaseCrash;
@@ -286,6 +288,10 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
         lastRefreshTime = 0;
         dataLoaded = false;
+
+        // The nearby and around-the-world pages start over with their emptied lists
+        DistanceRequest.saveLastDistance(this, 0);
+        TimedRequest.lastTime = 0;
 
     }
 

@@ -134,29 +134,26 @@ public class EasyPassionButton extends RelativeLayout {
 		layoutParams = (LayoutParams) btnPassion.getLayoutParams();
 		layoutParams.width = measuredWidth;
 		layoutParams.height = measuredWidth;
-		btnPassion.setLayoutParams(layoutParams);
 
 		layoutParams = (LayoutParams) imagePassion.getLayoutParams();
 		// The icon is width minus a seventh, with integer division. A width of 140 gives 120.
 		layoutParams.width = measuredWidth - (measuredWidth / 7);
 		layoutParams.height = measuredWidth - (measuredWidth / 7);
-		imagePassion.setLayoutParams(layoutParams);
 
 		layoutParams = (LayoutParams) imageBorder.getLayoutParams();
 		layoutParams.width = measuredWidth;
 		layoutParams.height = measuredWidth;
-		imageBorder.setLayoutParams(layoutParams);
 
 		layoutParams = (LayoutParams) imageBorderPressed.getLayoutParams();
 		layoutParams.width = measuredWidth;
 		layoutParams.height = measuredWidth;
-		imageBorderPressed.setLayoutParams(layoutParams);
 
 		layoutParams = (LayoutParams) imageScrim.getLayoutParams();
 		layoutParams.width = measuredWidth;
 		// The scrim is about a third of the height. A width of 140 gives 140 - 93 = 47.
 		layoutParams.height = measuredWidth - (measuredWidth * 2 / 3);
-		imageScrim.setLayoutParams(layoutParams);
+		// The children take the new sizes in this pass; setLayoutParams here asked for a new layout every pass.
+		super.onMeasure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
 	}
 
 	/**

@@ -17,7 +17,6 @@ import br.com.welvilio.intoyou.base.LocationBaseActivity;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.base.service.FirebaseService;
 import br.com.welvilio.intoyou.model.LocationPoint;
-import br.com.welvilio.intoyou.model.response.BaseResponse;
 import br.com.welvilio.intoyou.model.user.AbuseReport;
 import br.com.welvilio.intoyou.model.user.Activity2;
 import br.com.welvilio.intoyou.model.user.Comment;
@@ -30,6 +29,7 @@ import br.com.welvilio.intoyou.network.task.ApiTask;
 import br.com.welvilio.intoyou.network.task.ContextKeyRequest;
 import br.com.welvilio.intoyou.network.task.DistanceRequest;
 import br.com.welvilio.intoyou.network.task.IdListRequest;
+import br.com.welvilio.intoyou.network.task.ItemRequest;
 import br.com.welvilio.intoyou.network.task.KeyRequest;
 import br.com.welvilio.intoyou.network.task.LoadDetailsRequest;
 import br.com.welvilio.intoyou.network.task.LocationRequest2;
@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +109,8 @@ public class ServerClientTest {
     @After
     public void tearDown() {
         backend.stop();
+        FirebaseAuth.getInstance().signOut();
+        ProtectedActivity.user = null;
     }
 
     @Test
@@ -207,6 +210,9 @@ public class ServerClientTest {
         Photo photo = me.listPictures.get(0);
         byte[] picture = new URL(photo.url).openStream().readAllBytes();
         assertEquals((byte) 0xD8, picture[1]); // the uploaded JPEG
+        ProtectedActivity.user = null;
+        run(new ProfileRequest(app)); // the profile loads complete, with its post's picture
+        assertEquals(photo.url, ProtectedActivity.user.listPictures.get(0).url);
         TimestampRequest.lastTime = 0;
         run(new TimestampRequest(app));
         Post listed = ListFinder.findMatchById(ProtectedActivity.notificationCache, photo.id);
@@ -250,8 +256,7 @@ public class ServerClientTest {
         AbuseReport report = new AbuseReport("bad", "post9", 1);
         report.agentId = me().id;
         report.reason = 3;
-        BaseResponse answer = (BaseResponse) result(cb -> app.sessionTracker.sendMessage(app, report, cb));
-        assertTrue(answer.sucesso);
+        run(new ItemRequest(app, report));
         new ServerClient().deleteMessage(app, "Bom app");
         sync();
         JsonObject abuse = ((List<JsonObject>) stored("abuses")).get(0);
@@ -275,9 +280,10 @@ public class ServerClientTest {
         FirebaseService.profile = null;
         FirebaseService.currentUser = null;
         FirebaseService.newMessages.clear();
-        Robolectric.setupService(FirebaseService.class);
+        ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
         waitFor(() -> FirebaseService.newMessages.size() == 1);
         assertEquals("b1", FirebaseService.newMessages.get(0).senderId);
+        service.destroy();
     }
 
     @Test
@@ -372,7 +378,7 @@ public class ServerClientTest {
     private static HttpsServer otherServer(String answer) throws Exception {
         File p12 = new File(Files.createTempDirectory("other").toFile(), "other.p12");
         new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
-                "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", p12.getPath(),
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-storetype", "PKCS12", "-keystore", p12.getPath(),
                 "-storepass", "another").inheritIO().start().waitFor();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(p12)) {

@@ -1,0 +1,87 @@
+package br.com.welvilio.intoyou;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import backend.BackendServer;
+import br.com.welvilio.intoyou.base.ProtectedActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The feed, a post's screen with its likes and comments, and sending a picture post. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    private BackendServer backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void feedListsPostsAndThePostScreenTakesLikesAndComments() throws Exception {
+        Social.post("insertPost.php", "{\"id\":\"p1\",\"userId\":\"ana\",\"desc\":\"Sunset\",\"url\":\"\",\"date\":"
+                + (System.currentTimeMillis() - 60000) + "}");
+        MainActivity main = Social.signIn("me", "ana");
+        // My own posts stay out of my feed
+        Social.post("insertPost.php", "{\"id\":\"p2\",\"userId\":\"" + ProtectedActivity.user.id + "\",\"desc\":\"Mine\",\"date\":"
+                + (System.currentTimeMillis() - 30000) + "}");
+        Social.pick(main, R.id.drawer_nav_posts);
+        FeedFragment feed = Social.fragment(main, FeedFragment.class);
+        assertTrue(Social.shows(feed.recyclerView, "Sunset"));
+        assertNull(Social.find(feed.recyclerView, "Mine"));
+
+        feed.recyclerView.findContainingItemView(Social.find(feed.recyclerView, "Sunset")).findViewById(R.id.btnPost).performClick();
+        PostActivity post = (PostActivity) Social.drive(shadowOf(main).getNextStartedActivity());
+        assertTrue(Social.shows(post.findViewById(R.id.vgPost), "Sunset"));
+        post.findViewById(R.id.btnLikePost).performClick();
+        ((EditText) post.findViewById(R.id.etCommentPost)).setText("Lovely");
+        post.findViewById(R.id.btnSendComment).performClick();
+
+        assertTrue(Social.shows(post.findViewById(R.id.recyclerViewComments), "Lovely"));
+        assertTrue(Social.await(10000, () -> Social.post("selectPost.php", "id=p1").contains("\"text\":\"Lovely\"")
+                && Social.post("selectPost.php", "id=p1").contains("\"currentLikes\":1")));
+    }
+
+    @Test
+    public void postEditSendsAPictureFromTheGallery() throws Exception {
+        MainActivity main = Social.signIn("me");
+        Social.pick(main, R.id.drawer_my_posts);
+        Social.fragment(main, PostsFragment.class).addButton.performClick();
+        PostEditActivity edit = (PostEditActivity) Social.drive(shadowOf(main).getNextStartedActivity());
+
+        File file = new File(edit.getFilesDir(), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        edit.findViewById(R.id.btnGallery).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        ((EditText) edit.findViewById(R.id.etDescription)).setText("Beach");
+        edit.findViewById(R.id.btnDone).performClick();
+
+        assertTrue(Social.await(10000, edit::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(Social.post("selectUserComplete.php", "id=" + ProtectedActivity.user.id).contains("\"desc\":\"Beach\""));
+    }
+}

@@ -1,0 +1,70 @@
+package br.com.welvilio.intoyou;
+
+import android.content.Intent;
+
+import backend.BackendServer;
+import br.com.welvilio.intoyou.model.AppConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Meet swipe screen, a new match and the matches list. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetTest {
+    private static final String MATCH = AppConstants.tokens[0];
+    private BackendServer backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void likingAMatchShowsItAndListsItInMatches() throws Exception {
+        MainActivity main = Social.signIn("me", MATCH);
+        main.showMeet();
+        MeetActivity meet = (MeetActivity) Social.drive(shadowOf(main).getNextStartedActivity());
+        meet.findViewById(R.id.fabLike).performClick();
+
+        Intent next = shadowOf(meet).getNextStartedActivity();
+        assertEquals(MatchNewActivity.class.getName(), next.getComponent().getClassName());
+        MatchNewActivity match = (MatchNewActivity) Social.drive(next);
+        // The match's profile opens without the like, favourite and chat actions
+        match.findViewById(R.id.btnProfile).performClick();
+        ProfileActivity profile = (ProfileActivity) Social.drive(shadowOf(match).getNextStartedActivity());
+        assertTrue(Social.shows(profile.getWindow().getDecorView(), MATCH));
+        assertFalse(profile.findViewById(R.id.fbLove).isShown() || profile.findViewById(R.id.fbChat).isShown());
+        match.findViewById(R.id.btnSkip).performClick();
+        assertTrue(match.isFinishing());
+
+        main.showMatches();
+        assertTrue(Social.shows(Social.fragment(main, FirebaseRecyclerFragment.class).recyclerView, MATCH));
+    }
+
+    @Test
+    public void likingSomeoneElseMakesNoMatchAndAnEmptyDeckIsHarmless() throws Exception {
+        MainActivity main = Social.signIn("me", "ana");
+        main.showMeet();
+        MeetActivity meet = (MeetActivity) Social.drive(shadowOf(main).getNextStartedActivity());
+        meet.findViewById(R.id.fabLike).performClick();
+        Social.await(4000, () -> false);
+        meet.findViewById(R.id.fabLike).performClick();
+        meet.findViewById(R.id.fabPass).performClick();
+
+        assertNull(shadowOf(meet).getNextStartedActivity());
+    }
+}
