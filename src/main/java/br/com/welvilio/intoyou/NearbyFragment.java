@@ -83,6 +83,7 @@ public class NearbyFragment extends UserListFragment {
       @Override
       public void onComplete() {
         addNewUsers();
+        refreshUsers();
         loading = false;
       }
     });

@@ -64,6 +64,7 @@ public class RecentUsersFragment extends UserListFragment {
       @Override
       public void onComplete() {
         addNewUsers();
+        adapter.notifyDataSetChanged();
         // Cleared only after the merge, once the new users are already in the list.
         loading = false;
       }

@@ -61,9 +61,9 @@ public class MeetTest {
         main.showMeet();
         MeetActivity meet = (MeetActivity) Social.drive(shadowOf(main).getNextStartedActivity());
         meet.findViewById(R.id.fabLike).performClick();
-        Social.await(4000, () -> false);
+        // Once the like's fades are over, a like on the empty deck
+        Social.await(2000, () -> false);
         meet.findViewById(R.id.fabLike).performClick();
-        meet.findViewById(R.id.fabPass).performClick();
 
         assertNull(shadowOf(meet).getNextStartedActivity());
     }

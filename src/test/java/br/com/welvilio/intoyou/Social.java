@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,15 +88,12 @@ final class Social {
         Prefs.putInt(app, "preAgeMinInterested", 18);
         Prefs.putInt(app, "preAgeMaxInterested", 60);
         Prefs.putInt(app, "alertIntroAppShowed", 0);
-        FirebaseAuth.getInstance().signOut();
+        Host.coldStart();
 
         Activity signIn = drive(new Intent(app, SignInActivity.class));
         signIn.findViewById(R.id.buttonSignInGoogle).performClick();
-        String claims = "{\"sub\":\"" + sub + "\",\"email\":\"" + sub + "@example.com\",\"name\":\"" + sub + "\"}";
-        String token = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
         shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("id", sub).putExtra("idToken", token));
+                new Intent().putExtra("id", sub).putExtra("idToken", Host.googleToken(sub, sub)));
         ShadowLooper.idleMainLooper();
         post("insertUpdateUser.php", "{\"id\":\"" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "\",\"username\":\""
                 + sub + "\",\"status\":1,\"age\":30,\"lat\":-23.55,\"lng\":-46.63,\"passions\":\"1;2;3\"}");
@@ -132,12 +127,6 @@ final class Social {
     static <T> T fragment(FragmentActivity activity, Class<T> c) throws InterruptedException {
         await(1000, () -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(c::isInstance));
         return c.cast(activity.getSupportFragmentManager().getFragments().stream().filter(c::isInstance).findFirst().orElse(null));
-    }
-
-    static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** Whether a shown text view under root reads text within 10 s. */

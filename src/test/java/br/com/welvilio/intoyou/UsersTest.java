@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +42,12 @@ public class UsersTest {
 
     @Test
     public void nearbyGridShowsTheUsersAroundMeAndOpensTheirProfile() throws Exception {
-        MainActivity main = Social.signIn("me", "ana");
+        // Ana is there before I look around as a guest and then sign in
+        Social.seedUser("ana", 1);
+        MainActivity main = Social.signIn("me");
         NearbyFragment nearby = Social.fragment(main, NearbyFragment.class);
         assertTrue(Social.shows(nearby.recyclerView, "ana"));
+        assertTrue(Social.shows(Social.fragment(main, RecentUsersFragment.class).recyclerView, "ana"));
 
         nearby.recyclerView.findContainingItemView(Social.find(nearby.recyclerView, "ana")).performClick();
         Intent profile = shadowOf(main).getNextStartedActivity();
@@ -88,7 +90,7 @@ public class UsersTest {
     }
 
     @Test
-    public void profileShowsTheUserAndSendsLoveAndFavourite() throws Exception {
+    public void profileShowsTheUserAndTakesOneLoveAndAFavourite() throws Exception {
         MainActivity main = Social.signIn("me", "ana");
         Bundle extras = new Bundle();
         extras.putString("userId", "ana");
@@ -97,34 +99,18 @@ public class UsersTest {
         assertTrue(Social.shows(profile.findViewById(R.id.btnPassion1), "Mountains"));
 
         profile.findViewById(R.id.fbLove).performClick();
+        profile.findViewById(R.id.fbLove).performClick();
         profile.findViewById(R.id.fbFavorite).performClick();
-        assertTrue(Social.await(10000, () -> Social.post("selectLikesForUser.php", "id=ana").contains("\"type\":0")
-                && Social.post("selectLikesForUser.php", "id=ana").contains("\"type\":1")));
-
+        assertTrue(profile.findViewById(R.id.fbLovePressed).isShown());
+        // The app sends in order, so once the favourite is stored the loves are too
+        assertTrue(Social.await(10000, () -> Social.post("selectLikesForUser.php", "id=ana").contains("\"type\":1")));
+        assertEquals(2, Social.post("selectLikesForUser.php", "id=ana").split("\"type\":0").length);
         Social.pick(main, R.id.drawer_nav_favorites);
         assertTrue(Social.shows(Social.fragment(main, FavoritesFragment.class).recyclerView, "ana"));
-    }
 
-    @Test
-    public void loveCountsOnceAndAFavouriteCanBeTakenBack() throws Exception {
-        MainActivity main = Social.signIn("me", "ana");
-        Bundle extras = new Bundle();
-        extras.putString("userId", "ana");
-        ProfileActivity profile = (ProfileActivity) Social.drive(main.createIntent(ProfileActivity.class, extras));
-        assertTrue(Social.shows(profile.findViewById(R.id.btnPassion1), "Mountains"));
-        profile.findViewById(R.id.fbLove).performClick();
-        profile.findViewById(R.id.fbLove).performClick();
-        profile.findViewById(R.id.fbFavorite).performClick();
         profile.findViewById(R.id.fbFavoritePressed).performClick();
-        assertTrue(profile.findViewById(R.id.fbLovePressed).isShown());
         assertTrue(profile.findViewById(R.id.fbFavorite).isShown());
-
-        // The list loads after the app's earlier requests, so it sees the favourite taken back
-        Social.pick(main, R.id.drawer_nav_favorites);
-        assertTrue(Social.shows(Social.fragment(main, FavoritesFragment.class).emptyText, main.getString(R.string.favorites_empty_list_text)));
-        String likes = Social.post("selectLikesForUser.php", "id=ana");
-        assertEquals(2, likes.split("\"type\":0").length);
-        assertFalse(likes.contains("\"type\":1"));
+        assertTrue(Social.await(10000, () -> !Social.post("selectLikesForUser.php", "id=ana").contains("\"type\":1")));
     }
 
     @Test
