@@ -115,7 +115,6 @@ public class BackendServer {
             } else if (path.startsWith("/json")) {
                 String[] row = IP_TABLE.get(exchange.getRemoteAddress().getAddress().getHostAddress());
                 JsonObject out = new JsonObject();
-                out.addProperty("ip", exchange.getRemoteAddress().getAddress().getHostAddress());
                 if (row != null) {
                     out.addProperty("latitude", Double.parseDouble(row[0]));
                     out.addProperty("longitude", Double.parseDouble(row[1]));
@@ -351,14 +350,13 @@ public class BackendServer {
         return list;
     }
 
-    /** A UserServer: id, gender, username, reward, data status and the pictures of the user's posts. */
+    /** A UserServer: id, gender, username, reward and the pictures of the user's posts. */
     private JsonObject userServer(JsonObject user) {
         JsonObject out = new JsonObject();
         out.addProperty("id", str(user, "id"));
         out.addProperty("gender", (int) num(user, "gender"));
         out.addProperty("username", str(user, "username"));
         out.addProperty("rewardFeatureBg", (long) num(user, "rewardFeatureBg"));
-        out.addProperty("statusDataServer", 0);
         JsonArray pictures = new JsonArray();
         posts.values().stream().filter(p -> str(p, "userId").equals(str(user, "id")))
                 .map(p -> p.getAsJsonObject("picture"))

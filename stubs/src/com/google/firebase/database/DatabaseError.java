@@ -3,7 +3,4 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
-
-    private DatabaseError() {
-    }
 }

@@ -1,25 +1,17 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings (Firebase Remote
-// Config 11.x).
+// Config 11.x). The app never turns developer mode on.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
 
-    private final boolean developerModeEnabled;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        developerModeEnabled = builder.developerModeEnabled;
-    }
-
     public boolean isDeveloperModeEnabled() {
-        return developerModeEnabled;
+        return false;
     }
 
     public static class Builder {
 
-        private boolean developerModeEnabled;
-
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

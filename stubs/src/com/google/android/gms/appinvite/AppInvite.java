@@ -6,7 +6,4 @@ import com.google.android.gms.common.api.Api;
 public final class AppInvite {
 
     public static final Api<Void> API = new Api<>();
-
-    private AppInvite() {
-    }
 }

@@ -49,7 +49,7 @@ public class FusedLocationProviderApi {
         requests.put(listener, platformListener);
         for (String provider : manager.getAllProviders()) {
             if (provider.equals(LocationManager.NETWORK_PROVIDER)
-                    || (provider.equals(LocationManager.GPS_PROVIDER) && request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY)) {
+                    || (provider.equals(LocationManager.GPS_PROVIDER) && request.priority == 100 /* high accuracy */)) {
                 manager.requestLocationUpdates(provider, request.interval, 0f, platformListener, Looper.getMainLooper());
             }
         }

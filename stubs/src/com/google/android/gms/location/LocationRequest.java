@@ -4,14 +4,9 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
 
-    public static final int PRIORITY_HIGH_ACCURACY = 100;
-
     int priority = 102;
     long interval = 3600000L;
     int numUpdates = Integer.MAX_VALUE;
-
-    public LocationRequest() {
-    }
 
     public LocationRequest setPriority(int priority) {
         this.priority = priority;

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Play services 11.x): keeps its
-// markers, circles, camera and listeners but draws nothing. A camera change is followed, on the
+// markers, camera and idle listener but draws nothing. A camera change is followed, on the
 // main thread, by one camera-idle event.
 package com.google.android.gms.maps;
 
@@ -36,20 +36,15 @@ public final class GoogleMap {
     private final View view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0d, 0d), 0f, 0f);
-    private int mapType = 1;
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0d, 0d), 0f);
     private boolean idlePending;
     private OnCameraIdleListener onCameraIdleListener;
-    private InfoWindowAdapter infoWindowAdapter;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap(View view) {
         this.view = view;
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {
@@ -89,20 +84,17 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options, circles);
-        circles.add(circle);
-        return circle;
+        return new Circle(options);
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         onCameraIdleListener = listener;
     }
 
+    // Nothing taps a marker on a host, so no info window is ever shown or clicked.
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 }

@@ -8,9 +8,6 @@ import com.google.android.gms.common.ConnectionResult;
 
 public final class MapsInitializer {
 
-    private MapsInitializer() {
-    }
-
     public static int initialize(Context context) {
         return ConnectionResult.SUCCESS;
     }

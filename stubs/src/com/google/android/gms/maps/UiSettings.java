@@ -4,9 +4,6 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    UiSettings() {
-    }
-
     public void setZoomControlsEnabled(boolean enabled) {
     }
 

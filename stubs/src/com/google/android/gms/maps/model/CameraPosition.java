@@ -1,23 +1,20 @@
 // Stand-in for com.google.android.gms.maps.model.CameraPosition (Google Play services 11.x): where
-// the camera looks, how near and how tilted.
+// the camera looks and how near. The map is taken as seen from straight above, so no tilt is kept.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
 
-    public CameraPosition(LatLng target, float zoom, float tilt) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
     }
 
     public static final class Builder {
         private LatLng target;
         private float zoom;
-        private float tilt;
 
         public Builder() {
         }
@@ -25,7 +22,6 @@ public final class CameraPosition {
         public Builder(CameraPosition previous) {
             target = previous.target;
             zoom = previous.zoom;
-            tilt = previous.tilt;
         }
 
         public Builder target(LatLng location) {
@@ -39,12 +35,11 @@ public final class CameraPosition {
         }
 
         public Builder tilt(float tilt) {
-            this.tilt = tilt;
             return this;
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt);
+            return new CameraPosition(target, zoom);
         }
     }
 }

@@ -1,20 +1,14 @@
 // Stand-in for com.google.android.gms.maps.model.Circle (Google Play services 11.x): a circle on a
-// GoogleMap, holding the options it was added with.
+// GoogleMap, holding the options it was added with. The map draws no circles, so removing one
+// has nothing to do.
 package com.google.android.gms.maps.model;
-
-import java.util.List;
 
 public final class Circle {
 
     private final CircleOptions options;
-    private final List<Circle> circles;
 
-    /**
-     * Made by GoogleMap.addCircle, which keeps the map's circles in the given list.
-     */
-    public Circle(CircleOptions options, List<Circle> circles) {
+    public Circle(CircleOptions options) {
         this.options = options;
-        this.circles = circles;
     }
 
     public LatLng getCenter() {
@@ -22,6 +16,5 @@ public final class Circle {
     }
 
     public void remove() {
-        circles.remove(this);
     }
 }

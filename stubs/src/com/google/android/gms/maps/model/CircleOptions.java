@@ -1,13 +1,10 @@
-// Stand-in for com.google.android.gms.maps.model.CircleOptions (Google Play services 11.x).
+// Stand-in for com.google.android.gms.maps.model.CircleOptions (Google Play services 11.x). The
+// stand-in map draws nothing, so only the center is kept.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
 
     LatLng center;
-    double radius;
-    float strokeWidth = 10f;
-    int strokeColor = 0xff000000;
-    int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -15,22 +12,18 @@ public final class CircleOptions {
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 }

@@ -6,7 +6,6 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
@@ -20,9 +19,9 @@ public class GoogleSignInApi {
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         if (data == null || data.getStringExtra("id") == null) {
-            return new GoogleSignInResult(null, new Status(CommonStatusCodes.CANCELED));
+            return new GoogleSignInResult(null);
         }
-        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra("idToken")), Status.RESULT_SUCCESS);
+        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra("idToken")));
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {

@@ -2,17 +2,12 @@
 // 11.x): the outcome of a sign-in, with the account when it succeeded.
 package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.Status;
-
-public class GoogleSignInResult implements Result {
+public class GoogleSignInResult {
 
     private final GoogleSignInAccount account;
-    private final Status status;
 
-    GoogleSignInResult(GoogleSignInAccount account, Status status) {
+    GoogleSignInResult(GoogleSignInAccount account) {
         this.account = account;
-        this.status = status;
     }
 
     public GoogleSignInAccount getSignInAccount() {
@@ -20,11 +15,6 @@ public class GoogleSignInResult implements Result {
     }
 
     public boolean isSuccess() {
-        return status.isSuccess();
-    }
-
-    @Override
-    public Status getStatus() {
-        return status;
+        return account != null;
     }
 }
