@@ -5,13 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import backend.BackendServer;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.model.user.Message;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -24,17 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Chat, the chat list and blocked users. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private BackendServer backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final TestRule backend = Host.backend();
 
     @Test
     public void sentMessageIsSavedAndListed() throws Exception {

@@ -6,12 +6,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
-import backend.BackendServer;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,17 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The feed, a post's screen with its likes and comments, and sending a picture post. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
-    private BackendServer backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final TestRule backend = Host.backend();
 
     @Test
     public void feedListsPostsAndThePostScreenTakesLikesAndComments() throws Exception {

@@ -15,6 +15,10 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import backend.BackendServer;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +34,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part for tests: a fresh process state, and creating the activity the app starts. */
 class Host {
+
+    /** Runs the backend replacement, on the port the app's settings name, around each test. */
+    static TestRule backend() {
+        return new ExternalResource() {
+            private BackendServer server;
+
+            @Override
+            protected void before() throws Exception {
+                server = BackendServer.start(BackendServer.DEFAULT_PORT);
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
 
     /** The app's process-wide state as at a cold start with no one signed in. */
     static void coldStart() {

@@ -2,12 +2,11 @@ package br.com.welvilio.intoyou;
 
 import android.content.Intent;
 
-import backend.BackendServer;
 import br.com.welvilio.intoyou.model.AppConstants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,17 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeetTest {
     private static final String MATCH = AppConstants.tokens[0];
-    private BackendServer backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final TestRule backend = Host.backend();
 
     @Test
     public void likingAMatchShowsItAndListsItInMatches() throws Exception {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
 
-import backend.BackendServer;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.model.user.UserProfile;
 import br.com.welvilio.intoyou.util.Prefs;
@@ -14,9 +13,10 @@ import br.com.welvilio.intoyou.view.picker.NumberPicker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,17 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
-    private BackendServer backend;
+    @Rule
+    public final TestRule backend = Host.backend();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Host.coldStart();
-        backend = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** A new anonymous user: setup, server time, filter, lists, intro, then home. */

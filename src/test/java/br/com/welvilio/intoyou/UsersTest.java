@@ -3,7 +3,6 @@ package br.com.welvilio.intoyou;
 import android.content.Intent;
 import android.os.Bundle;
 
-import backend.BackendServer;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.base.fragment.UserListFragment;
 
@@ -11,9 +10,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,17 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The nearby grid, the map, a profile and the favourite, crush and recent activity lists. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
-    private BackendServer backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final TestRule backend = Host.backend();
 
     @Test
     public void nearbyGridShowsTheUsersAroundMeAndOpensTheirProfile() throws Exception {
