@@ -52,6 +52,8 @@ public class BackendServer {
     private static final char[] KEY_PASSWORD = "intoyou".toCharArray();
     /** A status of 2, 3 or 4 marks a removed profile; 2 is what a delete sets. */
     private static final int STATUS_REMOVED = 2;
+    /** The statusDataServer of a short (list) user record. */
+    private static final int STATUS_SHORT = 1;
 
     /** The IP lookup table: address -> latitude, longitude, country code, country, region, city. */
     private static final Map<String, String[]> IP_TABLE = new HashMap<>();
@@ -350,10 +352,14 @@ public class BackendServer {
         return list;
     }
 
-    /** A UserServer: id, gender, username, reward and the pictures of the user's posts. */
+    /**
+     * A UserServer: id, gender, username, reward and the pictures of the user's posts. Its
+     * statusDataServer is above a full profile's (0), so the app keeps a cached full profile.
+     */
     private JsonObject userServer(JsonObject user) {
         JsonObject out = new JsonObject();
         out.addProperty("id", str(user, "id"));
+        out.addProperty("statusDataServer", STATUS_SHORT);
         out.addProperty("gender", (int) num(user, "gender"));
         out.addProperty("username", str(user, "username"));
         out.addProperty("rewardFeatureBg", (long) num(user, "rewardFeatureBg"));

@@ -1,9 +1,13 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config
-// 11.x). There is no config server: the values are the app's defaults, read from its XML
-// resource (<defaultsMap><entry><key/><value/></entry>...), and a fetch brings nothing new.
+// 11.x). The defaults are read from the app's XML resource
+// (<defaultsMap><entry><key/><value/></entry>...). The config server is a map that only a test's
+// own call (setServerValues) fills: a fetch takes its values, and activateFetched makes them the
+// active ones, kept in the app's data as the library keeps them, over the defaults.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
@@ -18,9 +22,20 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
+    /** What the config server holds. */
+    private static final Map<String, String> server = new HashMap<>();
 
     private final Map<String, String> values = new HashMap<>();
+    private Map<String, String> fetched;
     private FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+
+    /**
+     * For tests only: the values the config server holds from now on.
+     */
+    public static synchronized void setServerValues(Map<String, String> serverValues) {
+        server.clear();
+        server.putAll(serverValues);
+    }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -78,22 +93,34 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
+        synchronized (FirebaseRemoteConfig.class) {
+            fetched = new HashMap<>(server);
+        }
         return Tasks.forResult(null);
     }
 
-    /** Nothing new was ever fetched, so there is nothing to activate. */
-    public boolean activateFetched() {
-        return false;
+    /** Makes the last fetched values the active ones; false when nothing was fetched since. */
+    public synchronized boolean activateFetched() {
+        if (fetched == null) {
+            return false;
+        }
+        SharedPreferences.Editor editor = activated().edit().clear();
+        for (Map.Entry<String, String> entry : fetched.entrySet()) {
+            editor.putString(entry.getKey(), entry.getValue());
+        }
+        editor.apply();
+        fetched = null;
+        return true;
     }
 
     public synchronized boolean getBoolean(String key) {
-        String value = values.get(key);
+        String value = value(key);
         return value != null && value.toLowerCase().matches("1|true|t|yes|y|on");
     }
 
     public synchronized double getDouble(String key) {
         try {
-            return Double.parseDouble(values.get(key));
+            return Double.parseDouble(value(key));
         } catch (Exception e) {
             return 0;
         }
@@ -101,9 +128,18 @@ public class FirebaseRemoteConfig {
 
     public synchronized long getLong(String key) {
         try {
-            return Long.parseLong(values.get(key));
+            return Long.parseLong(value(key));
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    /** The active value of the key, else its default. */
+    private String value(String key) {
+        return activated().getString(key, values.get(key));
+    }
+
+    private static SharedPreferences activated() {
+        return ActivityThread.currentApplication().getSharedPreferences("remote_config_activated", Context.MODE_PRIVATE);
     }
 }

@@ -118,6 +118,7 @@ public class MeetActivity extends DrawerActivity
 				restoreOriginalIntent(null);
 			else
 				goToMainActivity();
+			return;
 
 		} else {
 			//Any other view opens the profile of the card on top
@@ -186,7 +187,10 @@ public class MeetActivity extends DrawerActivity
 			card.setOnTouchListener(this);
 			rootLayout.addView(card, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().widthPixels));
 			viewStack.add(card);
-			candidateQueue.add(new ProfileLite(profile));
+			ProfileLite candidate = new ProfileLite(profile);
+			// Type 3 keeps a status already stored; a new row starts at -1 until a like or a pass
+			LocalCache.saveMatch(this, candidate, -1, 3);
+			candidateQueue.add(candidate);
 		}
 	}
 

@@ -15,6 +15,7 @@ import br.com.welvilio.intoyou.api.ImageFiles;
 import br.com.welvilio.intoyou.base.DrawerActivity;
 import br.com.welvilio.intoyou.model.response.ImageResponse;
 import br.com.welvilio.intoyou.model.user.Photo;
+import br.com.welvilio.intoyou.model.user.Post;
 import br.com.welvilio.intoyou.util.BitmapUtils;
 import br.com.welvilio.intoyou.util.CalendarUtils;
 import br.com.welvilio.intoyou.util.Prefs;
@@ -71,6 +72,12 @@ public class PostEditActivity extends DrawerActivity implements View.OnClickList
                     photo.url = ((ImageResponse) result).imageUrl;
                     if (user != null && user.id.equals(userId)) {
                         user.listPictures.add(photo);
+                        // My posts lists user.listPosts; the backend keys the post by its picture
+                        Post post = new Post(userId, photo.id);
+                        post.id = photo.id;
+                        post.desc = photo.desc;
+                        post.pictureUrl = photo.url;
+                        user.listPosts.add(post);
                     }
                     countPost();
                     setResult(RESULT_OK);

@@ -581,7 +581,13 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
             @Override
             public void call() {
                 backRequested = true;
-                goBack();
+                // Leaving a profile is where its interstitial shows
+                showInterstitialAd(new Action() {
+                    @Override
+                    public void call() {
+                        goBack();
+                    }
+                });
             }
         });
     }

@@ -313,7 +313,7 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
   }
 
   public void updatePassionDisplays() {
-    PassionSelections.setDisplayPassions(passionDisplays, editedProfile.passions);
+    PassionSelections.setDisplayPassions(passionDisplays, user.passions);
   }
 
   @Override

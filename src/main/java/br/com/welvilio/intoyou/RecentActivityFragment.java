@@ -15,6 +15,7 @@ import br.com.welvilio.intoyou.base.DrawerActivity;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.base.fragment.ResumableFragment;
+import br.com.welvilio.intoyou.base.service.FirebaseService;
 import br.com.welvilio.intoyou.model.user.Activity2;
 import br.com.welvilio.intoyou.view.adapter.RecentActivityAdapter;
 
@@ -139,6 +140,7 @@ public class RecentActivityFragment extends ResumableFragment {
             }
         }
 
+        FirebaseService.unreadActivityCount = 0;
         ((DrawerActivity) activity).setBadgeText(R.id.drawer_nav_recent_activity, "");
     }
 }

@@ -3,13 +3,17 @@ package br.com.welvilio.intoyou;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.model.user.UserProfile;
@@ -19,6 +23,7 @@ import br.com.welvilio.intoyou.view.EasyPassionButton;
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -208,6 +213,24 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), startedClass(passions));
     }
 
+    @Test
+    public void passionsPickedFromTheEditorShowInItsTiles() throws Exception {
+        Host.signedIn(1, "0;5;6", 3).age = 30;
+        MainActivity main = Host.create(MainActivity.class, null);
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.layout_navigationdrawer);
+        drawer.getHeaderView(0).findViewById(R.id.btnEditProfile).performClick();
+        Activity edit = Host.next(main);
+        edit.findViewById(R.id.btnPassions).performClick();
+        Intent request = shadowOf(edit).getNextStartedActivity();
+        Activity passions = Host.create(PassionsEditActivity.class, request);
+        for (int id : new int[]{R.id.btnPassionBeach, R.id.btnPassionArt, R.id.btnPassionMusic,
+                R.id.btnPassionMountains, R.id.btnPassionParks, R.id.btnPassionCinema})
+            ((EasyPassionButton) passions.findViewById(id)).btnPassion.performClick();
+        passions.findViewById(R.id.btnDone).performClick();
+        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent());
+        assertTrue(Social.shows(edit.findViewById(R.id.btnPassion1), "Mountains"));
+    }
+
     /** The location step asks at once; a denial keeps the screen, a grant (GPS on) moves on. */
     @Test
     public void locationStepLeavesOnlyOnceGranted() throws Exception {
@@ -284,5 +307,31 @@ public class AccountTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivAdFreeDone).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.btnAdFreePurchase).getVisibility());
+    }
+
+    /**
+     * Leaving a profile shows an interstitial; once billing_adfree_count of them have shown, the
+     * next resume of home offers ad-free at the store's price.
+     */
+    @Test
+    public void leavingProfilesShowsInterstitialsThenHomeOffersAdFree() throws Exception {
+        MainActivity main = Social.signIn("me", "ana");
+        BillingClient.setStore(Collections.singletonMap("adfree", "US$ 1.99"), Collections.<String>emptyList());
+        FirebaseRemoteConfig.setServerValues(Collections.singletonMap("billing_adfree_count", "2"));
+        Bundle extras = new Bundle();
+        extras.putString("userId", "ana");
+        for (int i = 0; i < 2; i++) {
+            Activity profile = Social.drive(main.createIntent(ProfileActivity.class, extras));
+            assertTrue(Social.shows(profile.getWindow().getDecorView(), "ana"));
+            profile.onBackPressed();
+            assertTrue(profile.isFinishing());
+        }
+        assertEquals(2, Prefs.getInt(main, "productidAdfreeQtde", 0));
+
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnResume(main);
+        assertTrue(Social.shows(main.getWindow().getDecorView(), String.format(main.getString(R.string.snackbar_adfree_billing), "US$ 1.99")));
+        assertEquals(0, Prefs.getInt(main, "productidAdfreeQtde", -1));
     }
 }

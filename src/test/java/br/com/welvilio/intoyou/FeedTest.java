@@ -1,10 +1,16 @@
 package br.com.welvilio.intoyou;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 
@@ -13,11 +19,13 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +61,12 @@ public class FeedTest {
                 && Social.post("selectPost.php", "id=p1").contains("\"currentLikes\":1")));
     }
 
+    /**
+     * A picture post from the gallery shows at once in My posts, and again after a new sign-in
+     * with the same account (the profile's passions kept); deleted from its card, it leaves.
+     */
     @Test
-    public void postEditSendsAPictureFromTheGallery() throws Exception {
+    public void postEditSendsAPictureThatMyPostsListUntilItIsDeleted() throws Exception {
         MainActivity main = Social.signIn("me");
         Social.pick(main, R.id.drawer_my_posts);
         Social.fragment(main, PostsFragment.class).addButton.performClick();
@@ -73,5 +85,23 @@ public class FeedTest {
         assertTrue(Social.await(10000, edit::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertTrue(Social.post("selectUserComplete.php", "id=" + ProtectedActivity.user.id).contains("\"desc\":\"Beach\""));
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnResume(main);
+        assertTrue(Social.shows(Social.fragment(main, PostsFragment.class).recyclerView, "Beach"));
+
+        main = Social.signIn("me");
+        assertEquals("1;2;3", ProtectedActivity.user.passions);
+        Social.pick(main, R.id.drawer_my_posts);
+        RecyclerView posts = Social.fragment(main, PostsFragment.class).recyclerView;
+        assertTrue(Social.shows(posts, "Beach"));
+        posts.findContainingItemView(Social.find(posts, "Beach")).findViewById(R.id.btnPostMenu).performClick();
+        ListView menu = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++)
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.menu_remove)
+                menu.performItemClick(null, i, i);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        assertTrue(Social.await(10000, () -> Social.find(posts, "Beach") == null));
+        assertFalse(Social.post("selectUserComplete.php", "id=" + ProtectedActivity.user.id).contains("Beach"));
     }
 }

@@ -12,6 +12,7 @@ import br.com.welvilio.intoyou.util.Prefs;
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -65,6 +66,7 @@ class Host {
         ProtectedActivity.locationAsked = false;
         ProtectedActivity.notificationsPending = false;
         BillingClient.setStore(Collections.<String, String>emptyMap(), Collections.<String>emptyList());
+        FirebaseRemoteConfig.setServerValues(Collections.<String, String>emptyMap());
     }
 
     /** As the startup leaves an anonymous user: server time read, filter set, lists loaded, intro seen. */

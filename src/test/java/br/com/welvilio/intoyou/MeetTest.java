@@ -1,6 +1,8 @@
 package br.com.welvilio.intoyou;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import br.com.welvilio.intoyou.model.AppConstants;
 
@@ -9,6 +11,9 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,5 +61,26 @@ public class MeetTest {
         meet.findViewById(R.id.fabLike).performClick();
 
         assertNull(shadowOf(meet).getNextStartedActivity());
+    }
+
+    /** Each candidate is kept as it is queued, a like and a pass are recorded, and back goes home. */
+    @Test
+    public void likeAndPassAreRecordedAndBackGoesHome() throws Exception {
+        MainActivity main = Social.signIn("me", "ana", "bia");
+        main.showMeet();
+        MeetActivity meet = (MeetActivity) Social.drive(shadowOf(main).getNextStartedActivity());
+        meet.findViewById(R.id.fabLike).performClick();
+        Social.await(2000, () -> false);
+        meet.findViewById(R.id.fabPass).performClick();
+
+        List<Integer> statuses = new ArrayList<>();
+        try (Cursor c = SQLiteDatabase.openDatabase(meet.getDatabasePath("dbIntoYou").getPath(), null, 0)
+                .rawQuery("select status from tMatch order by status desc", null)) {
+            while (c.moveToNext())
+                statuses.add(c.getInt(0));
+        }
+        assertEquals(List.of(1, 0), statuses);
+        meet.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(meet).getNextStartedActivity().getComponent().getClassName());
     }
 }

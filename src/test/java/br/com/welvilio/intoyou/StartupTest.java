@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,29 +100,28 @@ public class StartupTest {
         assertEquals(MainActivity.class.getName(), Host.started(filter).getComponent().getClassName());
     }
 
-    /**
-     * The defaults' config_app_minversion (1) is never above a positive versionCode, so the config
-     * a server would send is played by a FirebaseRemoteConfig with minversion 2.
-     */
+    /** A server's config_app_minversion above versionCode (1) leads a cold start to the update screen. */
     @Test
-    public void minVersionAboveVersionCodeChoosesUpdateScreenUnlessOnIt() {
-        Host.settled();
-        FirebaseRemoteConfig minVersion2 = new FirebaseRemoteConfig() {
-            @Override
-            public synchronized double getDouble(String key) {
-                return key.equals("config_app_minversion") ? 2 : super.getDouble(key);
-            }
-        };
-        MainActivity main = Host.create(MainActivity.class, null);
-        main.remoteConfig = minVersion2;
-        assertEquals(AppUpdateActivity.class, main.buildStartupBundle(false).get("extraEntreActivityClass"));
+    public void serverMinVersionAboveVersionCodeLeadsTheStartToTheUpdateScreen() throws Exception {
+        FirebaseRemoteConfig.setServerValues(Collections.singletonMap("config_app_minversion", "2"));
+        Activity activity = Host.create(MainActivity.class, null);
+        for (int i = 0; i < 5 && activity != null && !(activity instanceof AppUpdateActivity); i++)
+            activity = Host.next(activity);
+        assertTrue(activity instanceof AppUpdateActivity);
 
-        AppUpdateActivity update = Host.create(AppUpdateActivity.class, null);
-        update.remoteConfig = minVersion2;
-        assertNull(update.buildStartupBundle(false));
-        update.findViewById(R.id.btnUpdate).performClick();
-        Intent store = shadowOf(update).getNextStartedActivity();
+        activity.findViewById(R.id.btnUpdate).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(update.getString(R.string.dialog_rateapp_link), store.getDataString());
+        assertEquals(activity.getString(R.string.dialog_rateapp_link), store.getDataString());
+    }
+
+    /** The banner shows on home unless the config hides ads. */
+    @Test
+    public void homeShowsTheBannerUnlessTheConfigHidesAds() {
+        Host.settled();
+        assertTrue(Host.create(MainActivity.class, null).findViewById(R.id.adView).isShown());
+        FirebaseRemoteConfig.setServerValues(Collections.singletonMap("config_hide_ads", "true"));
+        Host.create(MainActivity.class, null);
+        assertFalse(Host.create(MainActivity.class, null).findViewById(R.id.adView).isShown());
     }
 }

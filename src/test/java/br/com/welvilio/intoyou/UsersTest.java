@@ -1,10 +1,20 @@
 package br.com.welvilio.intoyou;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.base.fragment.UserListFragment;
+import br.com.welvilio.intoyou.base.service.FirebaseService;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -14,10 +24,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +91,45 @@ public class UsersTest {
 
         assertTrue(Social.await(10000, () -> markers.stream().map(Marker::getTitle)
                 .collect(Collectors.toList()).containsAll(List.of("ana", "bia"))));
+
+        // A tap on ana's info window opens her profile
+        map[0].clickInfoWindow(markers.stream().filter(m -> "ana".equals(m.getTitle())).findFirst().get());
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("ana", profile.getStringExtra("userId"));
+    }
+
+    @Test
+    public void myProfileFromTheDrawerOpensEachTimeItIsTapped() throws Exception {
+        MainActivity main = Social.signIn("me");
+        for (int i = 0; i < 2; i++) {
+            Social.pick(main, R.id.drawer_my_profile);
+            Intent profile = shadowOf(main).getNextStartedActivity();
+            assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+            assertEquals(ProtectedActivity.user.id, profile.getStringExtra("userId"));
+        }
+    }
+
+    /** After a filter change the home tabs and the feed start again from their first page. */
+    @Test
+    public void filterChangeStartsTheHomeListsAndTheFeedAgain() throws Exception {
+        Social.post("insertPost.php", "{\"id\":\"p1\",\"userId\":\"ana\",\"desc\":\"Sunset\",\"date\":" + (System.currentTimeMillis() - 60000) + "}");
+        MainActivity main = Social.signIn("me", "ana");
+        assertTrue(Social.shows(Social.fragment(main, NearbyFragment.class).recyclerView, "ana"));
+        assertTrue(Social.shows(Social.fragment(main, RecentUsersFragment.class).recyclerView, "ana"));
+        Social.pick(main, R.id.drawer_nav_posts);
+        assertTrue(Social.shows(Social.fragment(main, FeedFragment.class).recyclerView, "Sunset"));
+        Social.post("insertPost.php", "{\"id\":\"p2\",\"userId\":\"ana\",\"desc\":\"Dawn\",\"date\":" + System.currentTimeMillis() + "}");
+
+        Social.pick(main, R.id.drawer_nav_preferences);
+        Activity filter = Social.drive(shadowOf(main).getNextStartedActivity());
+        ((CheckBox) filter.findViewById(R.id.chkHerHimFemale)).setChecked(true);
+        filter.findViewById(R.id.btnDone).performClick();
+        MainActivity home = (MainActivity) Social.drive(shadowOf(filter).getNextStartedActivity());
+        assertTrue(Social.shows(Social.fragment(home, NearbyFragment.class).recyclerView, "ana"));
+        assertTrue(Social.shows(Social.fragment(home, RecentUsersFragment.class).recyclerView, "ana"));
+        Social.pick(home, R.id.drawer_nav_posts);
+        assertTrue(Social.shows(Social.fragment(home, FeedFragment.class).recyclerView, "Dawn"));
     }
 
     @Test
@@ -115,5 +168,50 @@ public class UsersTest {
         assertTrue(Social.shows(Social.fragment(main, CrushFragment.class).recyclerView, "ana"));
         Social.pick(main, R.id.drawer_nav_recent_activity);
         assertTrue(Social.shows(Social.fragment(main, RecentActivityFragment.class).recyclerView, "ana"));
+    }
+
+    /**
+     * The service counts unread activities afresh on each run: the badge while home is resumed,
+     * notification 4009 while it is in the background, and no badge on the resume after reading.
+     */
+    @Test
+    public void serviceCountsUnreadActivitiesForTheBadgeAndTheNotification() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // Notifications come within the active hours (11:00 to 20:59): here it is 15:00
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (51 - hour) % 24 - 12)));
+        try {
+            MainActivity main = Social.signIn("me", "ana", "bia");
+            String me = ProtectedActivity.user.id;
+            for (String agent : new String[]{"ana", "bia"})
+                Social.post("insertUpdateRecentActivity.php", "{\"id\":\"" + agent + "\",\"userId\":\"" + me + "\",\"userIdItem\":\""
+                        + me + "\",\"agentId\":\"" + agent + "\",\"type\":" + agent.length() % 2 + ",\"date\":1}");
+            TextView badge = (TextView) ((NavigationView) main.findViewById(R.id.layout_navigationdrawer)).getMenu()
+                    .findItem(R.id.drawer_nav_recent_activity).getActionView();
+            FirebaseService.profile = null;
+            FirebaseService.currentUser = null;
+            for (int run = 0; run < 2; run++) {
+                badge.setText("");
+                ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
+                assertTrue(Social.await(10000, () -> badge.getText().toString().equals("2")));
+                service.destroy();
+            }
+
+            Instrumentation host = InstrumentationRegistry.getInstrumentation();
+            host.callActivityOnPause(main);
+            ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
+            NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(Social.await(10000, () -> shadowOf(notifications).getNotification(4009) != null));
+            service.destroy();
+
+            host.callActivityOnResume(main);
+            Social.pick(main, R.id.drawer_nav_recent_activity);
+            assertTrue(Social.shows(Social.fragment(main, RecentActivityFragment.class).recyclerView, "bia"));
+            host.callActivityOnPause(main);
+            host.callActivityOnResume(main);
+            assertEquals("", badge.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

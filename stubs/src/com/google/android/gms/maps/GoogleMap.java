@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Play services 11.x): keeps its
-// markers, camera and idle listener but draws nothing. A camera change is followed, on the
-// main thread, by one camera-idle event.
+// markers, camera, idle listener and info-window adapter and listener but draws nothing. A camera
+// change is followed, on the main thread, by one camera-idle event.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -39,6 +39,8 @@ public final class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0d, 0d), 0f);
     private boolean idlePending;
     private OnCameraIdleListener onCameraIdleListener;
+    private InfoWindowAdapter infoWindowAdapter;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -91,10 +93,21 @@ public final class GoogleMap {
         onCameraIdleListener = listener;
     }
 
-    // Nothing taps a marker on a host, so no info window is ever shown or clicked.
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
+    }
+
+    /**
+     * For tests only: plays the host's part of a tap on the marker's info window. The window's
+     * view is made by the adapter, then the click listener hears the tap.
+     */
+    public void clickInfoWindow(Marker marker) {
+        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null)
+            infoWindowAdapter.getInfoContents(marker);
+        if (onInfoWindowClickListener != null) onInfoWindowClickListener.onInfoWindowClick(marker);
     }
 }

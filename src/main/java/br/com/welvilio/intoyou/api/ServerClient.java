@@ -308,7 +308,7 @@ public class ServerClient {
 
                     // The merges above happen regardless of whether the service is still running.
                     if (activity != null && BaseService.isRunning()) {
-                        onPostExecuteListener.onResult(null);
+                        onPostExecuteListener.onResult(response);
                     }
                 }
             }

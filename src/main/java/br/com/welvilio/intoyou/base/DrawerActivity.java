@@ -436,6 +436,8 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                     selectedItemId = -1;
                 }
             }else if(id == R.id.drawer_my_profile) {
+                // Reset so every tap reopens the profile, as for the filter screen below
+                selectedItemId = -1;
                 AnalyticsHelper.logEvent(activity, "navigate_my_profile");
                 if (user != null) {
                     bundle = new Bundle();

@@ -22,6 +22,7 @@ import br.com.welvilio.intoyou.model.user.Post;
 import br.com.welvilio.intoyou.model.user.UserProfile;
 import br.com.welvilio.intoyou.network.task.DistanceRequest;
 import br.com.welvilio.intoyou.network.task.TimedRequest;
+import br.com.welvilio.intoyou.network.task.TimestampRequest;
 import br.com.welvilio.intoyou.util.Snackbars;
 
 import com.google.firebase.crash.FirebaseCrash;
@@ -243,6 +244,11 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
         unreadCount = 0;
 
+        // The home lists and the feed start over with their emptied lists
+        DistanceRequest.saveLastDistance(this, 0);
+        TimedRequest.lastTime = 0;
+        TimestampRequest.lastTime = 0;
+
     }
 
     /**
@@ -289,9 +295,10 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
         lastRefreshTime = 0;
         dataLoaded = false;
 
-        // The nearby and around-the-world pages start over with their emptied lists
+        // The nearby and around-the-world pages and the feed start over with their emptied lists
         DistanceRequest.saveLastDistance(this, 0);
         TimedRequest.lastTime = 0;
+        TimestampRequest.lastTime = 0;
 
     }
 

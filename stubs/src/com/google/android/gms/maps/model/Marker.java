@@ -26,7 +26,7 @@ public final class Marker {
     }
 
     public void hideInfoWindow() {
-        // Nothing taps a marker on a host, so no info window is ever shown.
+        // No info window is drawn, so there is nothing to hide.
     }
 
     public void remove() {

@@ -302,8 +302,9 @@ public class FirebaseService extends BaseService {
                     @Override
                     public void onResult(Object response) {
                         if (response != null) {
-                            // The unread count comes from ProtectedActivity.statusCache; the
-                            // response is only checked for null.
+                            // The unread count comes from ProtectedActivity.statusCache, counted
+                            // afresh on each run; the response is only checked for null.
+                            unreadActivityCount = 0;
                             for (Activity2 item : ProtectedActivity.statusCache) {
                                 if (!item.read)
                                     unreadActivityCount++;

@@ -492,12 +492,16 @@ public class PostAdapter extends RecyclerView.Adapter
                                                 // the one removed.
                                                 if (PostViewHolder.this.post != null)
                                                 {
+                                                    final String postId = PostViewHolder.this.post.id;
                                                     ContextKeyRequest contextKeyRequest = new ContextKeyRequest(PostViewHolder.this.activity, PostViewHolder.this.post.id);
                                                     contextKeyRequest.run(new Task.Callback()
                                                     {
                                                         @Override
                                                         public void onComplete()
                                                         {
+                                                            // The removed post leaves the user's own list
+                                                            if (ProtectedActivity.user != null)
+                                                                ProtectedActivity.user.listPosts.remove(ListFinder.findMatchById(ProtectedActivity.user.listPosts, postId));
                                                             // Only ProfileActivity and MainActivity refresh
                                                             // after the removal finishes. Any other host does
                                                             // nothing.
