@@ -109,7 +109,7 @@ public class BlockedUsersFragment extends ResumableFragment {
                     @Override
                     public void onComplete() {
                         staleUserIds.clear();
-                        showList();
+                        if (isAdded()) showList();
                     }
                 });
             } else {
@@ -167,6 +167,7 @@ public class BlockedUsersFragment extends ResumableFragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                showList();
             }
         };
 

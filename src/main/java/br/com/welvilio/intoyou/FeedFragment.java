@@ -124,8 +124,8 @@ public class FeedFragment extends PostListFragment {
     }
 
     /**
-     * removeAll then addAll moves cached posts to the end of feedPosts in newest-first order,
-     * after posts not in the cache.
+     * removeAll then addAll moves cached posts to the front of feedPosts in newest-first order,
+     * before posts not in the cache.
      */
     @Override
     public void updateEmptyState() {
@@ -162,7 +162,7 @@ public class FeedFragment extends PostListFragment {
         });
 
         feedPosts.removeAll(updatedFeed);
-        feedPosts.addAll(updatedFeed);
+        feedPosts.addAll(0, updatedFeed);
     }
 
     @Override

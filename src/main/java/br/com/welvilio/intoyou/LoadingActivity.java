@@ -48,6 +48,7 @@ public class LoadingActivity extends DrawerActivity {
         for(String name: taskNames){
             try{
                 Task task = Task.create(name, this);
+                if(task==null) throw new IllegalArgumentException(name);
                 tasks.add(task);
             }catch (Exception e){
                 FirebaseCrash.report(e);
@@ -56,7 +57,7 @@ public class LoadingActivity extends DrawerActivity {
  
  
         //Run all tasks
-        if(tasks!=null){
+        if(!tasks.isEmpty()){
  
             // Only FirebaseTask and ApiTask are started here, but completion waits on isFinished
             // of every task in the list.
@@ -108,6 +109,9 @@ public class LoadingActivity extends DrawerActivity {
  
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
+                                    // A failed query still ends its task, so completion is reached.
+                                    firebaseTask.finish(null);
+                                    proceedIfTasksDone();
                                 }
                             });
                         }

@@ -259,7 +259,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
                         paintAdd.setFilterBitmap(true);
                         paintAdd.setAntiAlias(true);
                         paintAdd.setDither(true);
-                        bubbleCanvas.drawBitmap(createMarkerBitmap(width, height, gender), 0, 0, paintAdd);
+                        // The cached art is built and drawn under the lock that onPause recycles it under
+                        synchronized (MapFragment.this) {
+                            bubbleCanvas.drawBitmap(createMarkerBitmap(width, height, gender), 0, 0, paintAdd);
+                        }
 
                         Bitmap scaledPhoto = BitmapUtils.centerCropScaled(bitmap, 150, 150);
 
@@ -585,7 +588,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
                 paintAdd.setFilterBitmap(true);
                 paintAdd.setAntiAlias(true);
                 paintAdd.setDither(true);
-                bubbleCanvas.drawBitmap(createBubbleBitmap(width, height), 0, 0, paintAdd);
+                synchronized (MapFragment.this) {
+                    bubbleCanvas.drawBitmap(createBubbleBitmap(width, height), 0, 0, paintAdd);
+                }
 
                 paintAdd.setColor(Color.WHITE);
                 paintAdd.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/MonospaceTypewriter.ttf"));
@@ -805,23 +810,29 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
         super.onPause();
         if (mapView != null) mapView.onPause();
 
-        // The cached bitmaps are recycled here. createBubbleBitmap and createMarkerBitmap rebuild
-        // them on next use.
-        if(bubbleBitmap != null) {
-            bubbleBitmap.recycle();
-            bubbleBitmap = null;
+        // The cached bitmaps are recycled here, under the lock that background drawing holds.
+        // createBubbleBitmap and createMarkerBitmap rebuild them on next use.
+        synchronized (this) {
+            if(bubbleBitmap != null) {
+                bubbleBitmap.recycle();
+                bubbleBitmap = null;
+            }
+
+            if(maleMarkerBitmap != null) {
+                maleMarkerBitmap.recycle();
+                maleMarkerBitmap = null;
+            }
+
+            if(femaleMarkerBitmap != null) {
+                femaleMarkerBitmap.recycle();
+                femaleMarkerBitmap = null;
+            }
         }
 
-        if(maleMarkerBitmap != null) {
-            maleMarkerBitmap.recycle();
-            maleMarkerBitmap = null;
-        }
-
-        if(femaleMarkerBitmap != null) {
-            femaleMarkerBitmap.recycle();
-            femaleMarkerBitmap = null;
-        }
-
+        // The markers leave the map with their entries; onResume puts them back.
+        for (Marker marker : userMarkers.values()) marker.remove();
+        for (Marker marker : clusterMarkers.values()) marker.remove();
+        for (Circle circle : clusterCircles.values()) circle.remove();
         pendingPhotos.clear();
         userMarkers.clear();
         clusterMarkers.clear();
@@ -832,6 +843,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
     public void onResume() {
         super.onResume();
         if (mapView != null) mapView.onResume();
+        refreshMarkers();
     }
 
     @Override

@@ -458,6 +458,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                     post = (Post) result;
                     // A missing post leaves the screen and skips binding.
                     if (post == null) {
+                        loadingDialog.dismiss();
                         goToMainActivity();
                     } else {
                         bindPost();

@@ -547,9 +547,9 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                     favoriteActiveButton.setVisibility(View.VISIBLE);
                 }
             } else {
-                // Own profile: no favoriting or chatting with oneself.
-                favoriteButton.setVisibility(View.GONE);
-                favoriteActiveButton.setVisibility(View.GONE);
+                // Own profile: no loving, favoriting or chatting with oneself.
+                loveButton.setVisibility(View.GONE);
+                loveActiveButton.setVisibility(View.GONE);
                 favoriteButton.setVisibility(View.GONE);
                 favoriteActiveButton.setVisibility(View.GONE);
                 chatButton.setVisibility(View.GONE);
@@ -942,7 +942,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
         }
 
         // Not cancelable, so the screen stays blocked until the fetch returns. It is dismissed
-        // only on success; a null result leaves for the main activity instead.
+        // then; a null result leaves for the main activity.
         loadingDialog = ProgressDialog.show(
                 currentActivity, "", currentActivity.getString(R.string.task_loading), false, false);
 
@@ -956,6 +956,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                         userProfile = (UserProfile) object;
 
                         if (userProfile  == null) {
+                            loadingDialog.dismiss();
                             goToMainActivity();
                         } else {
                             profileLoaded = true;

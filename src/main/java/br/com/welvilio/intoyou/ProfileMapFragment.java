@@ -67,6 +67,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
     private double lngJitter = noValue;
 
     private MapView mapView;
+    private Handler zoomHandler = new Handler();
     private Target marker;
     private List<Target> markerTargets = new SafeList<>();
 
@@ -98,11 +99,11 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
 
     /**
      * Every 4000 ms the zoom steps 12 → 1 → 6 → 12. Each run posts the next one, so the cycle
-     * keeps going for as long as the handler's looper runs.
+     * keeps going until onDestroy removes it.
      */
     public void cycleZoom(){
 
-        new Handler().postDelayed(new Runnable() {
+        zoomHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -317,6 +318,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
+        zoomHandler.removeCallbacksAndMessages(null);
         if(mapView != null)mapView.onDestroy();
     }
 

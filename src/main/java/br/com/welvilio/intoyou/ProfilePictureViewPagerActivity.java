@@ -255,6 +255,8 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
 
                             viewPager.setCurrentItem(currentIndex);
                             onPageSelected(currentIndex);
+                            // Rebuilt, the menu hides remove again once one picture is left
+                            invalidateOptionsMenu();
                         }
                     })
                     .setNegativeButton(getString(R.string.dlg_delete_no), new View.OnClickListener() {

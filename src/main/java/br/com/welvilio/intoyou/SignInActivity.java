@@ -21,10 +21,11 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
     private ViewGroup emailLoginLayout;
 
     private TextView usernameField;
+    private TextView passwordField;
 
     private String emailDomain = "@fakemail.com";
     private String username;
-    private String password = "PASSWORD_PLACEHOLDER";
+    private String password;
 
     private Button emailSignInButton;
     private Button deleteAccountButton;
@@ -32,10 +33,11 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
     private ProgressDialog progressDialog;
 
 
-    // Signs in with the fake e-mail account, creating it if the sign in fails
+    // Signs in with the fake e-mail account and the typed password, creating it if the sign in fails
     private void signInOrRegisterEmail() {
 
         username = usernameField.getText().toString().trim();
+        password = passwordField.getText().toString();
 
         username = username.replace(" ", "");
 
@@ -51,7 +53,8 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
                                     .addOnCompleteListener(currentActivity, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                                         @Override
                                         public void onComplete(com.google.android.gms.tasks.Task<AuthResult> task) {
-                                            restoreOriginalIntent(null);
+                                            if (task.isSuccessful()) restoreOriginalIntent(null);
+                                            else progressDialog.dismiss();
                                         }
                                     });
                         } else {
@@ -64,6 +67,7 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
     private void signInEmail() {
 
         username = usernameField.getText().toString().trim();
+        password = passwordField.getText().toString();
 
         auth.signInWithEmailAndPassword(username + emailDomain, password)
                 .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
@@ -143,6 +147,7 @@ public class SignInActivity extends DrawerActivity implements View.OnClickListen
         emailLoginLayout = (ViewGroup) findViewById(R.id.layoutLoginEmail);
 
         usernameField = (TextView)findViewById(R.id.etFakeUsername);
+        passwordField = (TextView)findViewById(R.id.etFakePassword);
 
         emailSignInButton = (Button)findViewById(R.id.btnSignInEmail);
         emailSignInButton.setOnClickListener(this);

@@ -123,17 +123,27 @@ public class AccountTest {
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
     }
 
-    /** The (hidden) e-mail sign-in makes the account the first time and signs into it after. */
+    /**
+     * The (hidden) e-mail sign-in makes the account the first time and signs into it after, with
+     * the typed password; another password neither signs in nor leaves the screen.
+     */
     @Test
     public void emailSignInCreatesTheAccountOnceThenSignsIn() throws Exception {
         String uid = null;
-        for (int i = 0; i < 2; i++) {
+        for (String password : new String[]{"secret1", "secret1", "other22"}) {
             Host.settled();
             Activity signIn = Host.create(SignInActivity.class, null);
             ((TextView) signIn.findViewById(R.id.etFakeUsername)).setText(" zed na ");
+            ((TextView) signIn.findViewById(R.id.etFakePassword)).setText(password);
             signIn.findViewById(R.id.btnSignInEmail).performClick();
             ShadowLooper.idleMainLooper();
             FirebaseUser account = FirebaseAuth.getInstance().getCurrentUser();
+            if (password.equals("other22")) {
+                assertTrue(account.isAnonymous());
+                assertFalse(signIn.isFinishing());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                return;
+            }
             assertEquals("zedna@fakemail.com", account.getEmail());
             assertTrue(uid == null || uid.equals(account.getUid()));
             uid = account.getUid();

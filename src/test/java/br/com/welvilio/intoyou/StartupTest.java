@@ -68,6 +68,17 @@ public class StartupTest {
         assertEquals(0, Prefs.getInt(activity, "alertIntroAppShowed", -1));
     }
 
+    /** A loading batch whose only task name is rejected goes back to the screen that asked. */
+    @Test
+    public void loadingWithNoTaskToRunGoesBackAtOnce() throws Exception {
+        Host.settled();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
+                .putExtra("extraTasksList", new ArrayList<>(Collections.singletonList("no.such.Task")))
+                .putExtra("origIntentClass", MainActivity.class.getName());
+        Activity loading = Host.create(LoadingActivity.class, intent);
+        assertEquals(MainActivity.class.getName(), Host.started(loading).getComponent().getClassName());
+    }
+
     /** Every fifth start asks for a rating, once: it counts as rated as soon as it shows. */
     @Test
     public void fifthStartAsksForARatingOnlyOnce() {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -15,7 +17,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.base.fragment.UserListFragment;
 import br.com.welvilio.intoyou.base.service.FirebaseService;
+import br.com.welvilio.intoyou.model.user.Photo;
+import br.com.welvilio.intoyou.model.user.UserProfile;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -27,14 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +108,14 @@ public class UsersTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("ana", profile.getStringExtra("userId"));
+
+        // After a pause and a resume, the next camera move leaves one marker for ana
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnResume(main);
+        map[0].moveCamera(CameraUpdateFactory.newCameraPosition(map[0].getCameraPosition()));
+        assertTrue(Social.await(10000, () -> markers.stream().filter(m -> "ana".equals(m.getTitle())).count() == 1));
+        assertFalse(Social.await(2000, () -> markers.stream().filter(m -> "ana".equals(m.getTitle())).count() > 1));
     }
 
     @Test
@@ -108,6 +127,28 @@ public class UsersTest {
             assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
             assertEquals(ProtectedActivity.user.id, profile.getStringExtra("userId"));
         }
+    }
+
+    /** My own profile offers no love button, and its pictures can be removed down to the last one. */
+    @Test
+    public void ownProfileTakesNoLoveAndKeepsItsLastPicture() throws Exception {
+        MainActivity main = Social.signIn("me");
+        UserProfile me = ProtectedActivity.user;
+        Bundle extras = new Bundle();
+        extras.putString("userId", me.id);
+        Activity profile = Social.drive(main.createIntent(ProfileActivity.class, extras));
+        assertTrue(Social.shows(profile.getWindow().getDecorView(), "me"));
+        assertFalse(profile.findViewById(R.id.fbLove).isShown());
+
+        me.listPictures = new ArrayList<>(List.of(new Photo("p1", "one", ""), new Photo("p2", "two", "")));
+        Activity pictures = Social.drive(main.createIntent(ProfilePictureViewPagerActivity.class, extras));
+        Menu menu = ((Toolbar) pictures.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_remove).isVisible());
+        pictures.onOptionsItemSelected(menu.findItem(R.id.menu_remove));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        Social.await(300, () -> false);
+        assertEquals(1, me.listPictures.size());
+        assertFalse(menu.findItem(R.id.menu_remove).isVisible());
     }
 
     /** After a filter change the home tabs and the feed start again from their first page. */
@@ -135,6 +176,7 @@ public class UsersTest {
     @Test
     public void profileShowsTheUserAndTakesOneLoveAndAFavourite() throws Exception {
         MainActivity main = Social.signIn("me", "ana");
+        Social.post("insertUpdateUser.php", "{\"id\":\"ana\",\"locality\":\"Sao Paulo\",\"countryCode\":\"BR\",\"countryName\":\"Brazil\"}");
         Bundle extras = new Bundle();
         extras.putString("userId", "ana");
         ProfileActivity profile = (ProfileActivity) Social.drive(main.createIntent(ProfileActivity.class, extras));
@@ -154,6 +196,17 @@ public class UsersTest {
         profile.findViewById(R.id.fbFavoritePressed).performClick();
         assertTrue(profile.findViewById(R.id.fbFavorite).isShown());
         assertTrue(Social.await(10000, () -> !Social.post("selectLikesForUser.php", "id=ana").contains("\"type\":1")));
+
+        // Her map cycles its zoom while the profile is open, and stops once it is gone
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) profile.findViewById(R.id.profileMapFragment).findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        ShadowLooper.idleMainLooper();
+        float zoom = map[0].getCameraPosition().zoom;
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNotEquals(zoom, zoom = map[0].getCameraPosition().zoom, 0f);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(profile);
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertEquals(zoom, map[0].getCameraPosition().zoom, 0f);
     }
 
     @Test

@@ -224,11 +224,11 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
                         boolean locationFine = PermissionHelper.hasPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION);
                         boolean locationCoarse = PermissionHelper.hasCoarseLocation(activity);
 
-                        // The profile is overwritten only for a signed-in user lacking fine or
+                        // The profile is overwritten only for a signed-in user lacking both fine and
                         // coarse permission, so a device-based location is not replaced by the IP
                         // one.
                         if (loggedOut && user != null &&
-                                ((!locationFine) || (!locationCoarse))
+                                ((!locationFine) && (!locationCoarse))
                                 ) {
                             user.email = user2.getEmail();
                             user.lat = json.getDouble("latitude");

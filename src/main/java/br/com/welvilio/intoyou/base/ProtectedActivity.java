@@ -190,6 +190,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
                 Bundle restored = getIntent().getBundleExtra("origIntentExtras");
 
                 if(extras != null) {
+                    if(restored == null) restored = new Bundle();
                     restored.putAll(extras);
                 }
 

@@ -121,7 +121,8 @@ public class BaseFragment extends Fragment {
             }
         }
 
-        if (allowed) {
+        // A fragment recreated while the request was showing holds no pending callback to replay.
+        if (allowed && pendingCallback != null) {
             // Passing null replays the pending callback stored by the earlier call.
             runWithPermissionCheck(true, null);
         }
