@@ -35,6 +35,7 @@ import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,7 @@ public class UsersTest {
             ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
             NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(Social.await(10000, () -> shadowOf(notifications).getNotification(4009) != null));
+            assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getNotification(4009).getChannelId()));
             service.destroy();
 
             host.callActivityOnResume(main);

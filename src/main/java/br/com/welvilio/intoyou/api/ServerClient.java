@@ -172,14 +172,16 @@ public class ServerClient {
         }, new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                // Error BaseResponses and nulls fail this instanceof check and are dropped without
-                // notifying the listener.
+                // Error BaseResponses and nulls fail this instanceof check and reach the listener
+                // as null.
                 if (result != null && result instanceof UserProfileResponse) {
                     UserProfileResponse response = ((UserProfileResponse) result);
                     // The listener is only called while the service is running. The user it gets
                     // comes straight from the response and is not merged into any cache.
                     if (service != null && BaseService.isRunning())
                         onPostExecuteListener.onResult(response.getUser());
+                } else if (service != null && BaseService.isRunning()) {
+                    onPostExecuteListener.onResult(null);
                 }
             }
         });
@@ -286,8 +288,9 @@ public class ServerClient {
     }
 
     /**
-     * This sends the same request as loadRecentActivities. The only difference is that the
-     * listener depends on BaseService.isRunning() instead of activity visibility.
+     * This sends the same request as loadRecentActivities. The differences are that the listener
+     * depends on BaseService.isRunning() instead of activity visibility, and that a null or error
+     * response reaches it as null.
      */
     public void loadActivities(final BaseService activity, final String toId, final ResultCallback onPostExecuteListener)
     {
@@ -310,6 +313,8 @@ public class ServerClient {
                     if (activity != null && BaseService.isRunning()) {
                         onPostExecuteListener.onResult(response);
                     }
+                } else if (activity != null && BaseService.isRunning()) {
+                    onPostExecuteListener.onResult(null);
                 }
             }
         });

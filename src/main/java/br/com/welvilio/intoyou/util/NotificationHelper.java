@@ -71,7 +71,7 @@ public class NotificationHelper {
         }
         // key 4008 uses the message icon
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), key == 4008 ? R.drawable.img_notification_icon_large_msg : R.drawable.img_notification_icon_large);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "CrushBackgroundService")
                 .setSmallIcon(R.drawable.ic_notification_small)
                 .setColor(color)
                 .setLargeIcon(icon)

@@ -72,8 +72,10 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -283,6 +285,54 @@ public class ServerClientTest {
         ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
         waitFor(() -> FirebaseService.newMessages.size() == 1);
         assertEquals("b1", FirebaseService.newMessages.get(0).senderId);
+        service.destroy();
+    }
+
+    @Test
+    public void serviceDropsTheNewMessagesReadSinceItsLastRun() {
+        UserProfile me = me();
+        app.sessionTracker.submitSettings(app, me);
+        FirebaseService.profile = null;
+        FirebaseService.currentUser = null;
+        FirebaseService.newMessages.add(new Message("b1", me.id, "Oi")); // read since the last run
+        ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
+        waitFor(() -> FirebaseService.newMessages.isEmpty());
+        service.destroy();
+    }
+
+    @Test
+    public void serviceGoesIdleWhenItsServerCallsFail() throws Exception {
+        UserProfile me = me();
+        FirebaseService.currentUser = null;
+        TimeZone zone = TimeZone.getDefault();
+        // The recent activity is asked for within the active hours (11:00 to 20:59): here it is 15:00
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (51 - hour) % 24 - 12)));
+        backend.stop();
+        try {
+            for (UserProfile cached : new UserProfile[]{null, me}) { // the profile load fails, then the activity load
+                FirebaseService.profile = cached;
+                ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
+                waitFor(() -> FirebaseService.initialized && FirebaseService.completedRequests == FirebaseService.pendingRequests);
+                service.destroy();
+            }
+            assertEquals(2, FirebaseService.pendingRequests);
+        } finally {
+            TimeZone.setDefault(zone);
+            backend = BackendServer.start(BackendServer.DEFAULT_PORT);
+        }
+    }
+
+    @Test
+    public void serviceLoadsTheProfileOfTheAccountNowSignedIn() {
+        FirebaseService.currentUser = app.user2; // the service ran for the account signed out since
+        FirebaseService.profile = me();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("bia" + System.nanoTime() + "@mail.br", "secret");
+        UserProfile bia = new UserProfile(app, FirebaseAuth.getInstance().getCurrentUser().getUid(), "Bia");
+        app.sessionTracker.submitSettings(app, bia);
+        ProtectedActivity.user = bia;
+        ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
+        waitFor(() -> FirebaseService.profile.id.equals(bia.id));
         service.destroy();
     }
 

@@ -72,7 +72,7 @@ public class FirebaseService extends BaseService {
         if (auth == null) {
             auth = FirebaseAuth.getInstance();
         }
-        if (auth != null && currentUser == null) {
+        if (auth != null) {
             currentUser = auth.getCurrentUser();
         }
         // Loading only goes ahead when a current user exists and it is not anonymous.
@@ -98,9 +98,10 @@ public class FirebaseService extends BaseService {
             firebaseBaseActivity.remoteConfig = remoteConfig;
 
             try {
-                // The first start fetches the profile, which then loads messages and activity.
-                // Later starts reuse the cached profile and load directly.
-                if (profile == null) {
+                // The first start for a user fetches the profile, which then loads messages and
+                // activity. Later starts for the same user reuse the cached profile and load
+                // directly.
+                if (profile == null || !profile.id.equals(currentUser.getUid())) {
                     loadProfile(instance, firebaseBaseActivity, remoteConfig);
                 } else {
                     // Fills ProtectedActivity.user only when it is empty, so a user already set
@@ -211,6 +212,9 @@ public class FirebaseService extends BaseService {
                                 }
                             });
                         }
+                    } else {
+                        // No new messages are left: the ones kept from the last load are dropped.
+                        newMessages = new SafeList<>();
                     }
                 } catch (Exception e) {
                     FirebaseCrash.report(e);
@@ -256,6 +260,11 @@ public class FirebaseService extends BaseService {
                             initialized = true;
                             stopIfIdle();
                         }
+                    } else {
+                        // A failed load leaves nothing more to wait for.
+                        completedRequests++;
+                        initialized = true;
+                        stopIfIdle();
                     }
                 }
             });
@@ -333,6 +342,10 @@ public class FirebaseService extends BaseService {
                                 }
                             }
 
+                            completedRequests++;
+                            stopIfIdle();
+                        } else {
+                            // A failed load is counted complete too.
                             completedRequests++;
                             stopIfIdle();
                         }
