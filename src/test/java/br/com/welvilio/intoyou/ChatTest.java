@@ -3,10 +3,15 @@ package br.com.welvilio.intoyou;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import br.com.welvilio.intoyou.base.ProtectedActivity;
+import br.com.welvilio.intoyou.model.common.IdWrapper;
 import br.com.welvilio.intoyou.model.user.Message;
+import br.com.welvilio.intoyou.model.user.UserProfile;
+import br.com.welvilio.intoyou.view.adapter.BlockedUsersAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +19,8 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,5 +75,23 @@ public class ChatTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_unblock));
         assertTrue(Social.shows(chats, "Hello"));
         assertNull(Social.find(blocked, "bia"));
+    }
+
+    /** A blocked-user row whose profile has left the cache shows no one and opens no menu. */
+    @Test
+    public void blockedRowWithoutItsProfileOpensNoMenu() throws Exception {
+        MainActivity main = Social.signIn("me");
+        ProtectedActivity.chatCache.add(new UserProfile(main, "bia", "bia"));
+        BlockedUsersAdapter adapter = new BlockedUsersAdapter(main, List.of(new IdWrapper("bia")));
+        BlockedUsersAdapter.BlockedUserViewHolder row = adapter.inflateHolder(new FrameLayout(main), 0);
+        BlockedUsersAdapter.BlockedUserViewHolder fresh = adapter.inflateHolder(new FrameLayout(main), 0);
+        adapter.bindUser(row, 0);
+        ProtectedActivity.chatCache.clear();
+        for (BlockedUsersAdapter.BlockedUserViewHolder holder : List.of(row, fresh)) {
+            adapter.bindUser(holder, 0);
+            holder.itemView.findViewById(R.id.btnMenu).performClick();
+        }
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tvUsername)).getText().toString());
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
     }
 }

@@ -7,22 +7,35 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import br.com.welvilio.intoyou.base.ProtectedActivity;
+import br.com.welvilio.intoyou.model.user.Post;
+import br.com.welvilio.intoyou.model.user.UserProfile;
+import br.com.welvilio.intoyou.view.EasyImageViewResizable;
+import br.com.welvilio.intoyou.view.EasyViewGroupButton;
+import br.com.welvilio.intoyou.view.adapter.PostAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,5 +116,55 @@ public class FeedTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
         assertTrue(Social.await(10000, () -> Social.find(posts, "Beach") == null));
         assertFalse(Social.post("selectUserComplete.php", "id=" + ProtectedActivity.user.id).contains("Beach"));
+    }
+
+    /** A post card shows the post it is bound to last: its owner, comment box, like and menu. */
+    @Test
+    public void reusedPostCardFollowsItsNewPost() throws Exception {
+        MainActivity main = Social.signIn("me");
+        UserProfile gone = new UserProfile(main, "gone", "gone");
+        gone.status = 2;
+        ProtectedActivity.chatCache.add(gone);
+        ProtectedActivity.chatCache.add(new UserProfile(main, "ana", "ana"));
+        List<Post> posts = new ArrayList<>();
+        for (String owner : new String[]{"gone", "ana", "zed", null}) {
+            posts.add(new Post(owner, ""));
+            posts.get(posts.size() - 1).id = "p" + posts.size();
+        }
+        PostAdapter adapter = new PostAdapter(main, posts, true);
+        PostAdapter.PostViewHolder card = (PostAdapter.PostViewHolder) adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.btnSendComment).getVisibility());
+
+        // zed's profile is not cached: the card names no one, and takes a like and a comment
+        adapter.onBindViewHolder(card, 2);
+        assertEquals("", ((TextView) card.itemView.findViewById(R.id.tvUsernamePostOwner)).getText().toString());
+        card.itemView.findViewById(R.id.btnLikePost).performClick();
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.btnLikePostPressed).getVisibility());
+        ((EditText) card.itemView.findViewById(R.id.etCommentPost)).setText("Hi");
+        card.itemView.findViewById(R.id.btnSendComment).performClick();
+
+        // A new card whose post has no owner id still opens its menu
+        PostAdapter.PostViewHolder fresh = (PostAdapter.PostViewHolder) adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(fresh, 3);
+        fresh.itemView.findViewById(R.id.btnPostMenu).performClick();
+    }
+
+    /** A picture scaled from its height keeps its 4:3 shape; a comment's user button keeps its width. */
+    @Test
+    public void customViewsMeasureToTheirShape() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        EasyImageViewResizable picture = new EasyImageViewResizable(parent.getContext(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.scaleWidthFromHeight, "true").build());
+        picture.aspectWidth = 4;
+        picture.aspectHeight = 3;
+        picture.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+        assertEquals(400, picture.getMeasuredWidth());
+
+        EasyViewGroupButton button = new EasyViewGroupButton(parent.getContext(), null);
+        parent.addView(button, new FrameLayout.LayoutParams(40, 40));
+        parent.measure(MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        assertEquals(40, button.getMeasuredWidth());
     }
 }

@@ -1,22 +1,31 @@
 package br.com.welvilio.intoyou;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
+import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.model.AppConstants;
+import br.com.welvilio.intoyou.model.user.ContactStatus;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,5 +91,31 @@ public class MeetTest {
         assertEquals(List.of(1, 0), statuses);
         meet.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(meet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A WhatsApp request opens the requests screen, which names the match; a granted match row
+     * shows the user's portrait, and the wait its WhatsApp button starts can be left.
+     */
+    @Test
+    public void matchRowsShowTheirUserAndTheGrantedWaitCanBeLeft() throws Exception {
+        MainActivity main = Social.signIn("me", MATCH, "ana");
+        assertTrue(Social.shows(Social.fragment(main, NearbyFragment.class).recyclerView, "ana"));
+        ContactStatus request = new ContactStatus(MATCH), granted = new ContactStatus("ana");
+        request.statusWhatsapp = 2;
+        granted.statusWhatsapp = 3;
+        ProtectedActivity.pendingCache.addAll(List.of(request, granted));
+        main.showMatches();
+        Activity requests = Host.next(main);
+        assertTrue(Social.shows(requests.getWindow().getDecorView(), MATCH));
+
+        RecyclerView matches = Social.fragment(main, FirebaseRecyclerFragment.class).recyclerView;
+        assertTrue(Social.shows(matches, "ana"));
+        View row = matches.findContainingItemView(Social.find(matches, "ana"));
+        assertNotNull(((ImageView) row.findViewById(R.id.ivPortraitUser)).getDrawable());
+        row.findViewById(R.id.btnWhatsappGranted).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        wait.onBackPressed();
+        assertFalse(wait.isShowing());
     }
 }

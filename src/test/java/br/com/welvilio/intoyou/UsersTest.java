@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -15,6 +17,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
 import br.com.welvilio.intoyou.base.fragment.UserListFragment;
 import br.com.welvilio.intoyou.base.service.FirebaseService;
+import br.com.welvilio.intoyou.model.user.Activity2;
+import br.com.welvilio.intoyou.model.user.UserProfile;
+import br.com.welvilio.intoyou.view.adapter.RecentActivityAdapter;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -168,6 +173,23 @@ public class UsersTest {
         assertTrue(Social.shows(Social.fragment(main, CrushFragment.class).recyclerView, "ana"));
         Social.pick(main, R.id.drawer_nav_recent_activity);
         assertTrue(Social.shows(Social.fragment(main, RecentActivityFragment.class).recyclerView, "ana"));
+    }
+
+    /** A reused recent activity row shows its new item, with no user when that one is not cached. */
+    @Test
+    public void reusedRecentActivityRowDropsTheLastUser() throws Exception {
+        MainActivity main = Social.signIn("me");
+        ProtectedActivity.chatCache.add(new UserProfile(main, "ana", "ana"));
+        Activity2 unknown = new Activity2("a2", ProtectedActivity.user.id, "", "zed", Activity2.TYPE_POST_LIKE);
+        unknown.read = true;
+        RecentActivityAdapter adapter = new RecentActivityAdapter(main,
+                List.of(new Activity2("a1", ProtectedActivity.user.id, "", "ana", Activity2.TYPE_PROFILE_LIKE_LOVE), unknown));
+        RecentActivityAdapter.RecentActivityHolder row = adapter.createHolder(new FrameLayout(main), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tvUsername)).getText().toString());
+        assertEquals(main.getString(R.string.recentactivity_post_like), ((TextView) row.itemView.findViewById(R.id.tvActivity)).getText().toString());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.ivBadge).getVisibility());
     }
 
     /**

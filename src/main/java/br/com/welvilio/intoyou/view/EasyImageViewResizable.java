@@ -44,7 +44,7 @@ public class EasyImageViewResizable extends AppCompatImageView {
 			// and width 100 at 1:3 gives 33. aspectWidth must not be 0, or the division throws.
 			measuredHeight = measuredWidth * aspectHeight / aspectWidth;
 		} else {
-			measuredWidth = measuredHeight * aspectHeight / aspectWidth;
+			measuredWidth = measuredHeight * aspectWidth / aspectHeight;
 		}
 
 		setMeasuredDimension(measuredWidth, measuredHeight);

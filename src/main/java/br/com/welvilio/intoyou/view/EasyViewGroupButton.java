@@ -18,7 +18,7 @@ public class EasyViewGroupButton extends FancyButton {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		// take the height of the parent view group
-		int measuredWidth = android.R.attr.width;
+		int measuredWidth = this.getMeasuredWidth();
 		int measuredHeight = ((ViewGroup) this.getParent()).getMeasuredHeight();
 
 		setMeasuredDimension(measuredWidth, measuredHeight);

@@ -82,7 +82,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * The profile is looked up again here. If it has left the cache since construction, bind()
-     * receives null and the recycled row keeps its previous contents.
+     * receives null and the row shows no user.
      */
     public void bindUser(BlockedUserViewHolder holder, int position) {
         IdWrapper blocked = blockedUsers.get(position);
@@ -116,8 +116,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         /**
-         * With a null user nothing is touched, including menuResId, so values from an earlier bind
-         * of this holder remain.
+         * With a null user the row is cleared; menuResId is not touched, and the menu stays shut.
          */
         public void bind(UserProfile user) {
             this.user = user;
@@ -140,13 +139,19 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 message.setText(activity.getString(R.string.chat_blocked_user_msg));
 
                 menuResId = R.menu.menu_chat_blocked_user_item;
+            } else {
+                ImageLoader.getPicasso(activity).cancelRequest(portrait);
+                portrait.setImageDrawable(null);
+                username.setText("");
+                message.setText("");
             }
         }
 
         @Override
         public void onClick(final View view) {
 
-            if (view.equals(menuButton)) {
+            // A row whose profile was not found has no user to unblock, so its menu stays shut
+            if (view.equals(menuButton) && user != null) {
 
                 PopupMenu popup = new PopupMenu(activity, view);
                 //Inflating the Popup using xml file

@@ -2,6 +2,7 @@ package br.com.welvilio.intoyou.view.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,12 +19,21 @@ import br.com.welvilio.intoyou.ProfileActivity;
 import br.com.welvilio.intoyou.R;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
+import br.com.welvilio.intoyou.model.AppConstants;
+import br.com.welvilio.intoyou.model.ImageLoader;
 import br.com.welvilio.intoyou.model.user.ContactRequest;
 import br.com.welvilio.intoyou.model.user.ContactStatus;
+import br.com.welvilio.intoyou.model.user.Photo;
+import br.com.welvilio.intoyou.model.user.UserProfile;
 import br.com.welvilio.intoyou.network.task.SaveProfileRequest;
+import br.com.welvilio.intoyou.util.BitmapUtils;
+import br.com.welvilio.intoyou.util.ListFinder;
+import br.com.welvilio.intoyou.util.MatchUtils;
 import br.com.welvilio.intoyou.view.EasyEditText;
 import br.com.welvilio.intoyou.view.FancyButton;
 import br.com.welvilio.intoyou.view.dialog.DialogBuilder;
+
+import com.squareup.picasso.MemoryPolicy;
 
 import java.util.List;
 
@@ -132,6 +142,13 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchHolder>
             for (ContactStatus contactStatus : ProtectedActivity.pendingCache)
                 if (contactStatus.id.equals(contactRequest.id))
                     status = contactStatus;
+            // The requester's name and portrait; a reused row shows no one when it is not cached
+            UserProfile profile = ListFinder.findProfileById(ProtectedActivity.chatCache, ProtectedActivity.user, contactRequest.id);
+            username.setText(profile != null ? profile.username : "");
+            Photo primary = profile != null ? ListFinder.findPrimaryPhoto(profile.listPictures) : null;
+            int defaultImage = MatchUtils.defaultPortraitForGender(profile != null ? profile.gender : 1);
+            ImageLoader.getPicasso(activity).load(primary != null ? Uri.parse(primary.url) : BitmapUtils.emptyUri())
+                    .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
         }
 
         @Override
@@ -166,12 +183,13 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchHolder>
                         dialog.setView(viewWhatsapp).enableKeyboard().setPositiveButton(activity.getString(R.string.match_request_send_btn_yes), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (etWhatsapp.getText().toString().isEmpty()) return;
                                 hideKeyboard(dialog.getWindow());
                                 dialog.dismiss();
 
                                 ProtectedActivity.user.whatsapp = etWhatsapp.getText().toString();
                                 // The save is not awaited. The status becomes 3 and the row is
-                                // removed right away, even when the entered text is empty.
+                                // removed right away.
                                 new SaveProfileRequest(activity).run(null);
 
                                 status.statusWhatsapp = 3;

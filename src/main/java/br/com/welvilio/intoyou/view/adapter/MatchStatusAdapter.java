@@ -3,6 +3,7 @@ package br.com.welvilio.intoyou.view.adapter;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -21,15 +22,22 @@ import br.com.welvilio.intoyou.ProfileActivity;
 import br.com.welvilio.intoyou.R;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.base.ProtectedActivity;
+import br.com.welvilio.intoyou.model.AppConstants;
+import br.com.welvilio.intoyou.model.ImageLoader;
 import br.com.welvilio.intoyou.model.user.AbuseReport;
 import br.com.welvilio.intoyou.model.user.ContactStatus;
+import br.com.welvilio.intoyou.model.user.Photo;
 import br.com.welvilio.intoyou.model.user.UserProfile;
 import br.com.welvilio.intoyou.network.task.SaveProfileRequest;
 import br.com.welvilio.intoyou.util.AbuseReportHelper;
+import br.com.welvilio.intoyou.util.BitmapUtils;
 import br.com.welvilio.intoyou.util.ListFinder;
+import br.com.welvilio.intoyou.util.MatchUtils;
 import br.com.welvilio.intoyou.view.EasyEditText;
 import br.com.welvilio.intoyou.view.FancyButton;
 import br.com.welvilio.intoyou.view.dialog.DialogBuilder;
+
+import com.squareup.picasso.MemoryPolicy;
 
 import java.util.List;
 
@@ -215,8 +223,12 @@ public class MatchStatusAdapter extends FirebaseListAdapter<MatchStatusAdapter.M
         public void bind(ContactStatus status) {
             this.status = status;
             UserProfile profile = ListFinder.findProfileById(ProtectedActivity.chatCache, ProtectedActivity.user, status.id);
-            if (profile != null)
-                username.setText(profile.username);
+            // A reused row shows no one, not the last user, when the profile is not cached
+            username.setText(profile != null ? profile.username : "");
+            Photo primary = profile != null ? ListFinder.findPrimaryPhoto(profile.listPictures) : null;
+            int defaultImage = MatchUtils.defaultPortraitForGender(profile != null ? profile.gender : 1);
+            ImageLoader.getPicasso(activity).load(primary != null ? Uri.parse(primary.url) : BitmapUtils.emptyUri())
+                    .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
             updateWhatsappButtons();
         }
 
@@ -252,12 +264,13 @@ public class MatchStatusAdapter extends FirebaseListAdapter<MatchStatusAdapter.M
                     View viewWhatsapp = LayoutInflater.from(activity).inflate(R.layout.dlg_frag_match_whatsapp, null);
 
                     final EditText etWhatsapp =  (EasyEditText) viewWhatsapp.findViewById(R.id.etWhatsapp);
-                    // Every dialog starts with an empty field. Nothing checks the text, so an
-                    // empty entry is saved and still moves the status to 1.
+                    // Every dialog starts with an empty field. An empty entry keeps the dialog
+                    // open, so nothing is saved and the status stays.
                     etWhatsapp.setText("");
                     dialog.setView(viewWhatsapp).enableKeyboard().setPositiveButton(activity.getString(R.string.match_request_send_btn_yes), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (etWhatsapp.getText().toString().isEmpty()) return;
                             hideKeyboard(dialog.getWindow());
                             dialog.dismiss();
 
@@ -313,6 +326,7 @@ public class MatchStatusAdapter extends FirebaseListAdapter<MatchStatusAdapter.M
                             dialog.setView(viewWhatsapp).enableKeyboard().setPositiveButton(activity.getString(R.string.match_request_send_btn_yes), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    if (etWhatsapp.getText().toString().isEmpty()) return;
                                     hideKeyboard(dialog.getWindow());
                                     dialog.dismiss();
 
@@ -353,7 +367,8 @@ public class MatchStatusAdapter extends FirebaseListAdapter<MatchStatusAdapter.M
                 }).setCancelable(true).show();
 
             } else if(view.equals(btnWhatsappGranted)) {
-                progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.task_please_wait), false, false);
+                // Nothing here dismisses this wait, so Back must be able to close it
+                progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.task_please_wait), false, true);
             } else if(view.equals(btnMore)) {
 
                 PopupMenu popupMenu = new PopupMenu(activity, view);

@@ -101,7 +101,7 @@ public class PostAdapter extends RecyclerView.Adapter
         public LinearLayoutManager commentsLayoutManager;
         public CommentAdapter commentAdapter;
         private FirebaseBaseActivity activity;
-        private Integer menuId;
+        private Integer menuId = R.menu.menu_post;
 
         public PostViewHolder(FirebaseBaseActivity activity, View view, boolean limitComments)
         {
@@ -272,6 +272,15 @@ public class PostAdapter extends RecyclerView.Adapter
                 SimpleDateFormat sdfDate = new SimpleDateFormat(dateString, LocaleUtils.getLocale(this.activity));
                 this.date.setText(sdfDate.format(calendar.getTime()));
             }
+            else
+            {
+                // No cached owner: the header shows no one rather than the last post's owner
+                this.postContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                ImageLoader.getPicasso(this.activity).cancelRequest(this.ownerPortrait);
+                this.ownerPortrait.setImageDrawable(null);
+                this.ownerName.setText("");
+                this.date.setText("");
+            }
 
             // Uses the owner's gender when known, otherwise the default of 1.
             int defaultResId = MatchUtils.defaultPortraitForGender(gender);
@@ -313,6 +322,11 @@ public class PostAdapter extends RecyclerView.Adapter
                 this.sendCommentButton.setVisibility(View.GONE);
                 this.sendBlockedButton.setVisibility(View.VISIBLE);
             }
+            else
+            {
+                this.sendCommentButton.setVisibility(View.VISIBLE);
+                this.sendBlockedButton.setVisibility(View.GONE);
+            }
 
             // The owner menu is used only when the post's userId equals the signed-in user's id.
             this.menuId = R.menu.menu_post;
@@ -348,9 +362,9 @@ public class PostAdapter extends RecyclerView.Adapter
                         updateLikes();
                         // An activity of type 3 is built only when the liker is not the post's
                         // owner.
-                        if (!this.owner.id.equals(FirebaseBaseActivity.user.id))
+                        if (!this.post.userId.equals(FirebaseBaseActivity.user.id))
                         {
-                            Activity2 activity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.owner.id, this.post.id, FirebaseBaseActivity.user.id, 3);
+                            Activity2 activity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.post.userId, this.post.id, FirebaseBaseActivity.user.id, 3);
                             new SettingsRequest(this.activity, activity).run(null);
                         }
                     }
@@ -373,7 +387,7 @@ public class PostAdapter extends RecyclerView.Adapter
 
                     // An activity of type 4 is built for every comment. Unlike the like path, it
                     // is not skipped on the user's own post.
-                    Activity2 activity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.owner.id, this.post.id, FirebaseBaseActivity.user.id, 4);
+                    Activity2 activity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.post.userId, this.post.id, FirebaseBaseActivity.user.id, 4);
                     new SettingsRequest(this.activity, activity).run(null);
 
                     // For the whole fade-in and fade-out, the edit field and send button are

@@ -117,8 +117,8 @@ public class RecentActivityAdapter extends RecyclerView.Adapter {
             // throws.
             this.item = item;
             try {
-                // If no cached profile matches item.agentId, nothing below runs and the row keeps
-                // whatever its views last showed.
+                // If no cached profile matches item.agentId, the row shows the item with no user
+                // rather than what its views last showed.
                 final UserProfile profile = ListFinder.findProfileById(ProtectedActivity.chatCache, ProtectedActivity.user, item.agentId);
                 if (profile != null) {
                     // Yellow marks a profile whose rewardFeatureBg is active. Every other profile
@@ -167,6 +167,14 @@ public class RecentActivityAdapter extends RecyclerView.Adapter {
                     else {
                         this.badge.setVisibility(View.VISIBLE);
                     }
+                }
+                else {
+                    this.profileButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                    ImageLoader.getPicasso(this.activity).cancelRequest(this.userPortrait);
+                    this.userPortrait.setImageDrawable(null);
+                    this.username.setText("");
+                    this.activityText.setText(item.getText(this.activity));
+                    this.badge.setVisibility(item.read ? View.GONE : View.VISIBLE);
                 }
             }
             catch (Exception ex) {
