@@ -320,12 +320,12 @@ public class ServerClient {
         });
     }
 
-    public void blockUser(Context context, final String fromId, ResultCallback onPostExecuteListener)
+    public void deletePost(Context context, final String postId, ResultCallback onPostExecuteListener)
     {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
-                return getService(context).deletePost(fromId).execute();
+                return getService(context).deletePost(postId).execute();
             }
         }, onPostExecuteListener);
     }

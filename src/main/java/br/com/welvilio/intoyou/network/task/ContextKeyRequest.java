@@ -1,12 +1,10 @@
 package br.com.welvilio.intoyou.network.task;
 
-import android.content.Context;
-
 import br.com.welvilio.intoyou.api.ServerClient;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 
 /**
- * Uses the blockUser overload that takes a Context and a single key, unlike IdListRequest.
+ * Deletes the post whose id is the key, through deletePost.
  */
 public class ContextKeyRequest extends ApiTask {
     private String key = "";
@@ -18,7 +16,7 @@ public class ContextKeyRequest extends ApiTask {
 
     @Override
     public void run(final Callback callback) {
-        // The task finishes when blockUser reports any result.
-        new ServerClient().blockUser((Context) app, key, wrapCallback(callback));
+        // The task finishes when deletePost reports any result.
+        new ServerClient().deletePost(app, key, wrapCallback(callback));
     }
 }
