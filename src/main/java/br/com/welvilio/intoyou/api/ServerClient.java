@@ -333,12 +333,12 @@ public class ServerClient {
     /**
      * No callback is passed, so neither the result nor an error reaches the caller.
      */
-    public void hideItem(Context context, final String referredItemId)
+    public void deleteLike(Context context, final String likeId)
     {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
-                return getService(context).deleteLike(referredItemId).execute();
+                return getService(context).deleteLike(likeId).execute();
             }
         }, null);
     }

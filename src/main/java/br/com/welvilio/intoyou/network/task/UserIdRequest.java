@@ -5,7 +5,7 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.model.user.Like;
 
 /**
- * user must be non-null; only its id is sent to hideItem.
+ * user must be non-null; only its id is sent to deleteLike.
  */
 public class UserIdRequest extends ApiTask {
     public Like user;
@@ -18,6 +18,6 @@ public class UserIdRequest extends ApiTask {
     @Override
     public void run(final Callback callback) {
         // The callback argument is not passed on.
-        new ServerClient().hideItem(app, user.id);
+        new ServerClient().deleteLike(app, user.id);
     }
 }
