@@ -237,7 +237,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
                             SaveProfileRequest request = new SaveProfileRequest(activity);
                             request.run(null);
 
-                            activity.sessionTracker.followUser(activity, photo.id);
+                            activity.sessionTracker.deletePicturePost(activity, photo.id);
 
 
                             if (photo.primary && userProfile.listPictures.size() > 0) {

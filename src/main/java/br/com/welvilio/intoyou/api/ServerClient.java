@@ -343,12 +343,12 @@ public class ServerClient {
         }, null);
     }
 
-    public void followUser(Context context, final String toId)
+    public void deletePicturePost(Context context, final String pictureId)
     {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
-                return getService(context).deletePicturePost(toId).execute();
+                return getService(context).deletePicturePost(pictureId).execute();
             }
         }, null);
     }
