@@ -353,12 +353,12 @@ public class ServerClient {
         }, null);
     }
 
-    public void unfollowUser(Context context, final String id)
+    public void deleteComment(Context context, final String commentId)
     {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
-                return getService(context).deleteComment(id).execute();
+                return getService(context).deleteComment(commentId).execute();
             }
         }, null);
     }

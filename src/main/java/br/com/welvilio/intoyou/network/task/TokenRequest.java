@@ -4,7 +4,7 @@ import br.com.welvilio.intoyou.api.ServerClient;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 
 /**
- * Sends token through unfollowUser. The callback argument is not used.
+ * Sends token through deleteComment. The callback argument is not used.
  */
 public class TokenRequest extends ApiTask {
     private String token;
@@ -17,6 +17,6 @@ public class TokenRequest extends ApiTask {
     @Override
     public void run(final Callback callback) {
         // No result callback is passed to the server call.
-        new ServerClient().unfollowUser(app, this.token);
+        new ServerClient().deleteComment(app, this.token);
     }
 }
