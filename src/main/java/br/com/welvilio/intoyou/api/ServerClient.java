@@ -568,7 +568,7 @@ public class ServerClient {
     /**
      * The listener is called without any visibility check.
      */
-    public void deleteItem(final BaseActivity activity, final String userProfileId, final ResultCallback onPostExecuteListener)
+    public void updateUserDeleteStatus(final BaseActivity activity, final String userProfileId, final ResultCallback onPostExecuteListener)
     {
         executeRequest(activity, new DataLoader() {
             @Override

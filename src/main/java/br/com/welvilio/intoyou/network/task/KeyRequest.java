@@ -16,7 +16,7 @@ public class KeyRequest extends ApiTask {
 
     @Override
     public void run(final Callback callback) {
-        // The task finishes when deleteItem reports any result.
-        new ServerClient().deleteItem(app, key, wrapCallback(callback));
+        // The task finishes when updateUserDeleteStatus reports any result.
+        new ServerClient().updateUserDeleteStatus(app, key, wrapCallback(callback));
     }
 }
