@@ -739,7 +739,7 @@ public class ServerClient {
      * Fire and forget: the request model is built from the Comment inside load(), and any failure
      * is discarded.
      */
-    public void submitFeedback(Context context, final Comment comment)
+    public void submitComment(Context context, final Comment comment)
     {
         executeRequest(context, new DataLoader() {
             @Override

@@ -5,7 +5,7 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.model.user.Comment;
 
 /**
- * Sends the Comment through submitFeedback. The callback argument is not passed on.
+ * Sends the Comment through submitComment. The callback argument is not passed on.
  */
 public class SimpleRequest extends ApiTask {
     public Comment item;
@@ -18,6 +18,6 @@ public class SimpleRequest extends ApiTask {
     @Override
     public void run(final Callback callback) {
         // item is passed as given, null included.
-        new ServerClient().submitFeedback(app, item);
+        new ServerClient().submitComment(app, item);
     }
 }
