@@ -243,7 +243,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                             }
 
                             ServerClient serverClient = new ServerClient();
-                            serverClient.deleteMessage(activity, text);
+                            serverClient.submitFeedback(activity, text);
                         }
                     }
                 })

@@ -578,12 +578,12 @@ public class ServerClient {
         }, onPostExecuteListener);
     }
 
-    public void deleteMessage(Context context, final String fromId)
+    public void submitFeedback(Context context, final String feedback)
     {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
-                return getService(context).insertFeedback(fromId).execute();
+                return getService(context).insertFeedback(feedback).execute();
             }
         }, null);
     }

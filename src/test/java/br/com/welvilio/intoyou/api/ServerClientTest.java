@@ -259,7 +259,7 @@ public class ServerClientTest {
         report.agentId = me().id;
         report.reason = 3;
         run(new ItemRequest(app, report));
-        new ServerClient().deleteMessage(app, "Bom app");
+        new ServerClient().submitFeedback(app, "Bom app");
         sync();
         JsonObject abuse = ((List<JsonObject>) stored("abuses")).get(0);
         assertEquals("bad", abuse.get("abuseId").getAsString());
