@@ -750,7 +750,7 @@ public class ServerClient {
         }, null);
     }
 
-    public void submitReport(final Context context, final Like like)
+    public void submitLike(final Context context, final Like like)
     {
         executeRequest(context, new DataLoader() {
             @Override

@@ -5,7 +5,7 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.model.user.Like;
 
 /**
- * Sends the whole Like through submitReport. The callback argument is not passed on.
+ * Sends the whole Like through submitLike. The callback argument is not passed on.
  */
 public class UserRequest extends ApiTask {
     public Like user;
@@ -18,6 +18,6 @@ public class UserRequest extends ApiTask {
     @Override
     public void run(final Callback callback) {
         // user is passed as given, null included.
-        new ServerClient().submitReport(app, user);
+        new ServerClient().submitLike(app, user);
     }
 }
