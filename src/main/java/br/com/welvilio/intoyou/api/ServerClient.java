@@ -761,7 +761,7 @@ public class ServerClient {
         }, null);
     }
 
-    public void submitProfile(Context context, final Activity2 activity)
+    public void submitRecentActivity(Context context, final Activity2 activity)
     {
         executeRequest(context, new DataLoader() {
             @Override

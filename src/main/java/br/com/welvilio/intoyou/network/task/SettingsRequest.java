@@ -5,7 +5,7 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.model.user.Activity2;
 
 /**
- * Sends the Activity2 object through submitProfile. The callback argument is not passed on.
+ * Sends the Activity2 object through submitRecentActivity. The callback argument is not passed on.
  */
 public class SettingsRequest extends ApiTask {
     public Activity2 settings;
@@ -18,6 +18,6 @@ public class SettingsRequest extends ApiTask {
     @Override
     public void run(final Callback callback) {
         // settings is passed as given, null included.
-        new ServerClient().submitProfile(app, this.settings);
+        new ServerClient().submitRecentActivity(app, this.settings);
     }
 }
