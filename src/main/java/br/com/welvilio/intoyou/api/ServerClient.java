@@ -775,7 +775,7 @@ public class ServerClient {
     /**
      * The listener receives the raw body, null or an error BaseResponse, with no visibility check.
      */
-    public void sendMessage(Context context, final AbuseReport abuseReport, final ResultCallback onPostExecuteListener)
+    public void submitAbuseReport(Context context, final AbuseReport abuseReport, final ResultCallback onPostExecuteListener)
     {
         executeRequest(context, new DataLoader() {
             @Override

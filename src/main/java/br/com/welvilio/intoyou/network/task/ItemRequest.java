@@ -5,7 +5,7 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.model.user.AbuseReport;
 
 /**
- * Sends the AbuseReport through sendMessage; the task finishes on any server result.
+ * Sends the AbuseReport through submitAbuseReport; the task finishes on any server result.
  */
 public class ItemRequest extends ApiTask {
     public AbuseReport item;
@@ -17,7 +17,7 @@ public class ItemRequest extends ApiTask {
 
     @Override
     public void run(final Callback callback) {
-        // item is passed as given, so null reaches sendMessage unchanged.
-        new ServerClient().sendMessage(app, item, wrapCallback(callback));
+        // item is passed as given, so null reaches submitAbuseReport unchanged.
+        new ServerClient().submitAbuseReport(app, item, wrapCallback(callback));
     }
 }
