@@ -790,7 +790,7 @@ public class ServerClient {
      * Fire and forget. The UserProfile is converted to its request form on the background thread,
      * and no result reaches the caller.
      */
-    public void submitSettings(Context context, final UserProfile updatedUserProfile)
+    public void submitUserProfile(Context context, final UserProfile updatedUserProfile)
     {
         executeRequest(context, new DataLoader() {
             @Override

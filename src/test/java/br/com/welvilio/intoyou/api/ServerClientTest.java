@@ -202,7 +202,7 @@ public class ServerClientTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void postWithPictureIsListedShownCommentedAndDeleted() throws Exception {
         UserProfile me = me();
-        app.sessionTracker.submitSettings(app, me); // a listed author, so the feed shows the post
+        app.sessionTracker.submitUserProfile(app, me); // a listed author, so the feed shows the post
         PostEditActivity edit = open(PostEditActivity.class, new Intent().putExtra("userId", me.id));
         pickPicture(edit);
         ((EditText) edit.findViewById(R.id.etDescription)).setText("Praia");
@@ -270,7 +270,7 @@ public class ServerClientTest {
     @Test
     public void batchLoadsCommentUsersAndDropsMessagesOfRemovedUsers() {
         UserProfile me = me();
-        app.sessionTracker.submitSettings(app, me);
+        app.sessionTracker.submitUserProfile(app, me);
         seed("b1", 1, 25, 0, 0);
         seed("b2", 2, 25, 0, 0);
         run(new IdListRequest(app, List.of("b1", "b2", "nobody")));
@@ -291,7 +291,7 @@ public class ServerClientTest {
     @Test
     public void serviceDropsTheNewMessagesReadSinceItsLastRun() {
         UserProfile me = me();
-        app.sessionTracker.submitSettings(app, me);
+        app.sessionTracker.submitUserProfile(app, me);
         FirebaseService.profile = null;
         FirebaseService.currentUser = null;
         FirebaseService.newMessages.add(new Message("b1", me.id, "Oi")); // read since the last run
@@ -329,7 +329,7 @@ public class ServerClientTest {
         FirebaseService.profile = me();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("bia" + System.nanoTime() + "@mail.br", "secret");
         UserProfile bia = new UserProfile(app, FirebaseAuth.getInstance().getCurrentUser().getUid(), "Bia");
-        app.sessionTracker.submitSettings(app, bia);
+        app.sessionTracker.submitUserProfile(app, bia);
         ProtectedActivity.user = bia;
         ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
         waitFor(() -> FirebaseService.profile.id.equals(bia.id));
@@ -405,7 +405,7 @@ public class ServerClientTest {
         user.lat = lat;
         user.lng = -46.6;
         user.lastUpdate = lastUpdate;
-        app.sessionTracker.submitSettings(app, user);
+        app.sessionTracker.submitUserProfile(app, user);
     }
 
     /** Picks a JPEG from the gallery, as the picker hands it back. */

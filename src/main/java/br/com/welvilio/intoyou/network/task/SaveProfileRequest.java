@@ -17,6 +17,6 @@ public class SaveProfileRequest extends ApiTask {
         ServerClient client = new ServerClient();
         ProtectedActivity.user.prepareFirebase(app);
         // The callback argument is not passed on.
-        client.submitSettings(app, ProtectedActivity.user);
+        client.submitUserProfile(app, ProtectedActivity.user);
     }
 }
