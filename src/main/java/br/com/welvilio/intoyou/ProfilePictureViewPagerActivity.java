@@ -241,7 +241,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
 
 
                             if (photo.primary && userProfile.listPictures.size() > 0) {
-                                sessionTracker.submitUpdate(activity, userProfile.listPictures.get(0));
+                                sessionTracker.updatePicture(activity, userProfile.listPictures.get(0));
                             }
 
                             currentIndex = 0;
@@ -283,7 +283,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
             request.run(null);
 
             for (Photo photo : userProfile.listPictures) {
-                sessionTracker.submitUpdate(this, photo);
+                sessionTracker.updatePicture(this, photo);
             }
 
 

@@ -802,7 +802,7 @@ public class ServerClient {
 
     }
 
-    public void submitUpdate(Context context, final Photo photo)
+    public void updatePicture(Context context, final Photo photo)
     {
             executeRequest(context, new DataLoader() {
                 @Override
