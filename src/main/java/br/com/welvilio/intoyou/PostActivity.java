@@ -452,7 +452,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
             //=================================================
             // load post data
             //=================================================
-            sessionTracker.loadHistory(this, getIntent().getStringExtra("postId"), new br.com.welvilio.intoyou.api.ResultCallback() {
+            sessionTracker.loadPost(this, getIntent().getStringExtra("postId"), new br.com.welvilio.intoyou.api.ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     post = (Post) result;

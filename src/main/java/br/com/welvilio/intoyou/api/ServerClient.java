@@ -689,7 +689,7 @@ public class ServerClient {
         });
     }
 
-    public void loadHistory(final BaseActivity activity, final String postId, final ResultCallback onPostExecuteListener)
+    public void loadPost(final BaseActivity activity, final String postId, final ResultCallback onPostExecuteListener)
     {
         executeRequest(activity, new DataLoader() {
             @Override

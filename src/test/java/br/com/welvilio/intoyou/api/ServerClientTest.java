@@ -223,10 +223,10 @@ public class ServerClientTest {
 
         Comment comment = new Comment(photo.id, me.id, "Linda!");
         new SimpleRequest(app, comment).run(null);
-        Post shown = (Post) result(cb -> app.sessionTracker.loadHistory(app, photo.id, cb));
+        Post shown = (Post) result(cb -> app.sessionTracker.loadPost(app, photo.id, cb));
         assertEquals("Linda!", shown.listComments.get(0).text);
         new TokenRequest(app, comment.id).run(null);
-        shown = (Post) result(cb -> app.sessionTracker.loadHistory(app, photo.id, cb));
+        shown = (Post) result(cb -> app.sessionTracker.loadPost(app, photo.id, cb));
         assertTrue(shown.listComments.isEmpty());
 
         run(new ContextKeyRequest(app, photo.id));
