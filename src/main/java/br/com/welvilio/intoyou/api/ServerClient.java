@@ -387,12 +387,12 @@ public class ServerClient {
         });
     }
 
-    public void loadProfile(final BaseActivity activity, final String userId, final ResultCallback onPostExecuteListener)
+    public void loadCommentUsers(final BaseActivity activity, final String userIds, final ResultCallback onPostExecuteListener)
     {
         executeRequest(activity, new DataLoader() {
             @Override
             public Response<UserListResponse> load() throws Exception {
-                return getService(activity).selectBatchCommentUsers( userId ).execute();
+                return getService(activity).selectBatchCommentUsers( userIds ).execute();
             }
         }, new ResultCallback() {
             @Override

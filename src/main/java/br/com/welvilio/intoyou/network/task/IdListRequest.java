@@ -21,6 +21,6 @@ public class IdListRequest extends ApiTask {
     @Override
     public void run(final Callback callback) {
         // Requires app to be a BaseActivity, or the cast throws.
-        new ServerClient().loadProfile((BaseActivity) app, new Gson().toJson(ids), wrapCallback(callback));
+        new ServerClient().loadCommentUsers((BaseActivity) app, new Gson().toJson(ids), wrapCallback(callback));
     }
 }
