@@ -408,7 +408,7 @@ public class ServerClient {
         });
     }
 
-    public void loadSuggestions(final BaseActivity activity, final String refId, final ResultCallback onPostExecuteListener)
+    public void loadAdmirers(final BaseActivity activity, final String refId, final ResultCallback onPostExecuteListener)
     {
         executeRequest(activity, new DataLoader() {
             @Override

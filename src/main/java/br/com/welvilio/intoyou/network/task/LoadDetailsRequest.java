@@ -16,6 +16,6 @@ public class LoadDetailsRequest extends ApiTask {
         ServerClient serverClient = new ServerClient();
         // With no user, nothing is sent and the task never finishes.
         if (null != ProtectedActivity.user)
-            serverClient.loadSuggestions(app, ProtectedActivity.user.id, wrapCallback(callback));
+            serverClient.loadAdmirers(app, ProtectedActivity.user.id, wrapCallback(callback));
     }
 }
