@@ -436,7 +436,7 @@ public class ServerClient {
         });
     }
 
-    public void loadBlockedUsers(final BaseActivity activity, final String userProfileId, final ResultCallback onPostExecuteListener)
+    public void loadFavorites(final BaseActivity activity, final String userProfileId, final ResultCallback onPostExecuteListener)
     {
         executeRequest(activity, new DataLoader() {
             @Override

@@ -17,6 +17,6 @@ public class ProfileIdRequest extends ApiTask {
     @Override
     public void run(final Callback callback) {
         // ProtectedActivity.user must be non-null, or reading its id throws.
-        new ServerClient().loadBlockedUsers(app, ProtectedActivity.user.id, wrapCallback(callback));
+        new ServerClient().loadFavorites(app, ProtectedActivity.user.id, wrapCallback(callback));
     }
 }
