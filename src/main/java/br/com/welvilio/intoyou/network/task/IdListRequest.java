@@ -1,7 +1,6 @@
 package br.com.welvilio.intoyou.network.task;
 
 import br.com.welvilio.intoyou.api.ServerClient;
-import br.com.welvilio.intoyou.base.BaseActivity;
 import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 
 import com.google.gson.Gson;
@@ -20,7 +19,6 @@ public class IdListRequest extends ApiTask {
 
     @Override
     public void run(final Callback callback) {
-        // Requires app to be a BaseActivity, or the cast throws.
-        new ServerClient().loadCommentUsers((BaseActivity) app, new Gson().toJson(ids), wrapCallback(callback));
+        new ServerClient().loadCommentUsers(app, new Gson().toJson(ids), wrapCallback(callback));
     }
 }
