@@ -257,7 +257,7 @@ public class ServerClient {
         });
     }
 
-    public void loadConversation(final FirebaseBaseActivity activity, final String userId, final ResultCallback onPostExecuteListener)
+    public void loadCompleteProfile(final FirebaseBaseActivity activity, final String userId, final ResultCallback onPostExecuteListener)
     {
         executeRequest(activity, new DataLoader() {
             @Override

@@ -14,7 +14,7 @@ public class ProfileRequest extends ApiTask {
 
     @Override
     public void run(final Callback callback) {
-        new ServerClient().loadConversation(app, app.user2.getUid(), new ResultCallback() {
+        new ServerClient().loadCompleteProfile(app, app.user2.getUid(), new ResultCallback() {
             @Override
             public void onResult(Object object) {
                 // Only a UserProfile result is handled; for anything else finish is not called.
