@@ -187,13 +187,13 @@ public class ServerClient {
         });
     }
 
-    public void loadRanking(final BaseActivity activity, final int genderHerHim, final int ageRangeMinHerHim, final int ageRangeMaxHerHim, final double latitude, final double longitude, final double distance, final ResultCallback onPostExecuteListener)
+    public void loadUsersCloseToMe(final BaseActivity activity, final int genderHerHim, final int ageRangeMinHerHim, final int ageRangeMaxHerHim, final double latitude, final double longitude, final double distance, final ResultCallback onPostExecuteListener)
     {
         executeRequest(activity, new DataLoader() {
             @Override
             public Response<NearbyUsersResponse> load() throws Exception {
                 // The timestamp is read from ServerClock when the request runs on the background
-                // thread, not when loadRanking is called.
+                // thread, not when loadUsersCloseToMe is called.
                 long now = ServerClock.now();
                 return getService(activity).selectUsersCloseToMe(now, distance, genderHerHim, ageRangeMinHerHim, ageRangeMaxHerHim, latitude, longitude).execute();
             }
@@ -655,7 +655,7 @@ public class ServerClient {
                         EntityMerger.mergeProfileInto( (UserProfile) sourceUser.deepClone(), chatCache );
                         EntityMerger.mergeProfileInto( sourceUser, contactCache );
                     }
-                    // Like groupCache in loadRanking, contactCache is reshuffled after every
+                    // Like groupCache in loadUsersCloseToMe, contactCache is reshuffled after every
                     // merge. TimedRequest.lastTime is then replaced from the response.
                     Collections.shuffle(contactCache);
                     TimedRequest.lastTime = response.getLastDate();

@@ -63,6 +63,6 @@ public class DistanceRequest extends ApiTask {
                 lng = ProtectedActivity.user.lng;
             }
         }
-        new ServerClient().loadRanking(app, gender, ageMin, ageMax, lat, lng, lastDistance, wrapCallback(callback));
+        new ServerClient().loadUsersCloseToMe(app, gender, ageMin, ageMax, lat, lng, lastDistance, wrapCallback(callback));
     }
 }
