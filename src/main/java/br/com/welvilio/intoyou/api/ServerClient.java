@@ -222,7 +222,7 @@ public class ServerClient {
         });
     }
 
-    public void loadNearbyUsers(final BaseActivity activity, final double latitude, final double longitude, final LocationPoint locationPoint, final ResultCallback onPostExecuteListener)
+    public void loadMapUsers(final BaseActivity activity, final double latitude, final double longitude, final LocationPoint locationPoint, final ResultCallback onPostExecuteListener)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -590,7 +590,7 @@ public class ServerClient {
 
     public void loadPosts(final BaseActivity activity, final long timeStamp, final ResultCallback onPostExecuteListener)
     {
-        // The filter is resolved the same way as in loadNearbyUsers: user first, then the
+        // The filter is resolved the same way as in loadMapUsers: user first, then the
         // "prefGenderInterested" preference with a default of 0.
         executeRequest(activity, new DataLoader() {
             @Override

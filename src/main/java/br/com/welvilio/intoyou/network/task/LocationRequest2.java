@@ -5,7 +5,7 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.model.LocationPoint;
 
 /**
- * Coordinates and filter are passed to loadNearbyUsers unchanged. The task finishes on any server
+ * Coordinates and filter are passed to loadMapUsers unchanged. The task finishes on any server
  * result.
  */
 public class LocationRequest2 extends ApiTask {
@@ -25,6 +25,6 @@ public class LocationRequest2 extends ApiTask {
 
     @Override
     public void run(final Callback callback) {
-        new ServerClient().loadNearbyUsers(app,latitude, longitude, filter, wrapCallback(callback));
+        new ServerClient().loadMapUsers(app,latitude, longitude, filter, wrapCallback(callback));
     }
 }
