@@ -623,7 +623,7 @@ public class ServerClient {
         });
     }
 
-    public void loadFeed(final BaseActivity activity, final long time, final ResultCallback onPostExecuteListener)
+    public void loadUsersAroundTheWorld(final BaseActivity activity, final long time, final ResultCallback onPostExecuteListener)
     {
         executeRequest(activity, new DataLoader() {
             @Override

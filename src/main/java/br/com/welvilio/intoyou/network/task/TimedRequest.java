@@ -22,6 +22,6 @@ public class TimedRequest extends ApiTask {
         // elsewhere.
         if (lastTime == 0)
             lastTime = Calendar.getInstance().getTimeInMillis();
-        serverClient.loadFeed(app,lastTime, wrapCallback(callback));
+        serverClient.loadUsersAroundTheWorld(app,lastTime, wrapCallback(callback));
     }
 }
