@@ -292,12 +292,12 @@ public class ServerClient {
      * depends on BaseService.isRunning() instead of activity visibility, and that a null or error
      * response reaches it as null.
      */
-    public void loadActivities(final BaseService activity, final String toId, final ResultCallback onPostExecuteListener)
+    public void loadActivities(final BaseService service, final String toId, final ResultCallback onPostExecuteListener)
     {
-        executeRequest(activity, new DataLoader() {
+        executeRequest(service, new DataLoader() {
             @Override
             public Response<ActivityResponse> load() throws Exception {
-                return getService(activity).selectRecentActivitiesForUser(toId).execute();
+                return getService(service).selectRecentActivitiesForUser(toId).execute();
             }
         }, new ResultCallback() {
             @Override
@@ -310,10 +310,10 @@ public class ServerClient {
                         EntityMerger.mergeContact(sourceActivity);
 
                     // The merges above happen regardless of whether the service is still running.
-                    if (activity != null && BaseService.isRunning()) {
+                    if (service != null && BaseService.isRunning()) {
                         onPostExecuteListener.onResult(response);
                     }
-                } else if (activity != null && BaseService.isRunning()) {
+                } else if (service != null && BaseService.isRunning()) {
                     onPostExecuteListener.onResult(null);
                 }
             }
