@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * Keeps messages, counts and flags in static fields so other classes read them without binding.
- * stopIfIdle compares pendingRequests with completedRequests.
+ * goOfflineIfIdle compares pendingRequests with completedRequests.
  */
 public class FirebaseService extends BaseService {
     public static FirebaseUser currentUser;
@@ -58,7 +58,7 @@ public class FirebaseService extends BaseService {
     private final int notificationId = 856654;
 
     /**
-     * Resets the counters and initialized first, so stopIfIdle does nothing until a branch below
+     * Resets the counters and initialized first, so goOfflineIfIdle does nothing until a branch below
      * sets initialized again.
      */
     public static void start(final Context context) {
@@ -110,10 +110,10 @@ public class FirebaseService extends BaseService {
                         ProtectedActivity.user = profile;
                     loadMessages(firebaseBaseActivity, remoteConfig);
                     loadRecentActivity(firebaseBaseActivity, remoteConfig);
-                    // Set after both loads have added to pendingRequests, so stopIfIdle compares
+                    // Set after both loads have added to pendingRequests, so goOfflineIfIdle compares
                     // counters that already include them.
                     initialized = true;
-                    stopIfIdle();
+                    goOfflineIfIdle();
                 }
             } catch (Exception e) {
                 FirebaseCrash.report(e);
@@ -220,13 +220,13 @@ public class FirebaseService extends BaseService {
                     FirebaseCrash.report(e);
                 }
                 completedRequests++;
-                stopIfIdle();
+                goOfflineIfIdle();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 completedRequests++;
-                stopIfIdle();
+                goOfflineIfIdle();
             }
         });
     }
@@ -255,16 +255,16 @@ public class FirebaseService extends BaseService {
                             }
 
                             // Counted complete after the follow-up loads have added their own
-                            // pending counts, so stopIfIdle cannot see equal counters too early.
+                            // pending counts, so goOfflineIfIdle cannot see equal counters too early.
                             completedRequests++;
                             initialized = true;
-                            stopIfIdle();
+                            goOfflineIfIdle();
                         }
                     } else {
                         // A failed load leaves nothing more to wait for.
                         completedRequests++;
                         initialized = true;
-                        stopIfIdle();
+                        goOfflineIfIdle();
                     }
                 }
             });
@@ -343,11 +343,11 @@ public class FirebaseService extends BaseService {
                             }
 
                             completedRequests++;
-                            stopIfIdle();
+                            goOfflineIfIdle();
                         } else {
                             // A failed load is counted complete too.
                             completedRequests++;
-                            stopIfIdle();
+                            goOfflineIfIdle();
                         }
                     }
                 });
@@ -359,7 +359,7 @@ public class FirebaseService extends BaseService {
      * Acts only once initialized is set and every counted request has completed, and only while
      * appResumed is false.
      */
-    public static void stopIfIdle() {
+    public static void goOfflineIfIdle() {
         if (initialized && pendingRequests == completedRequests) {
             if (!ProtectedActivity.appResumed) {
                 if (database != null) {
