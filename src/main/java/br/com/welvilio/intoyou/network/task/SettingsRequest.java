@@ -8,16 +8,16 @@ import br.com.welvilio.intoyou.model.user.Activity2;
  * Sends the Activity2 object through submitRecentActivity. The callback argument is not passed on.
  */
 public class SettingsRequest extends ApiTask {
-    public Activity2 settings;
+    public Activity2 recentActivity;
 
-    public SettingsRequest(FirebaseBaseActivity context, Activity2 settings) {
+    public SettingsRequest(FirebaseBaseActivity context, Activity2 recentActivity) {
         super(context);
-        this.settings = settings;
+        this.recentActivity = recentActivity;
     }
 
     @Override
     public void run(final Callback callback) {
-        // settings is passed as given, null included.
-        new ServerClient().submitRecentActivity(app, this.settings);
+        // recentActivity is passed as given, null included.
+        new ServerClient().submitRecentActivity(app, this.recentActivity);
     }
 }

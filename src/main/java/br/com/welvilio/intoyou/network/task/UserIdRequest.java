@@ -5,19 +5,19 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.model.user.Like;
 
 /**
- * user must be non-null; only its id is sent to deleteLike.
+ * like must be non-null; only its id is sent to deleteLike.
  */
 public class UserIdRequest extends ApiTask {
-    public Like user;
+    public Like like;
 
-    public UserIdRequest(FirebaseBaseActivity context, Like user) {
+    public UserIdRequest(FirebaseBaseActivity context, Like like) {
         super(context);
-        this.user = user;
+        this.like = like;
     }
 
     @Override
     public void run(final Callback callback) {
         // The callback argument is not passed on.
-        new ServerClient().deleteLike(app, user.id);
+        new ServerClient().deleteLike(app, like.id);
     }
 }

@@ -8,16 +8,16 @@ import br.com.welvilio.intoyou.model.user.Like;
  * Sends the whole Like through submitLike. The callback argument is not passed on.
  */
 public class UserRequest extends ApiTask {
-    public Like user;
+    public Like like;
 
-    public UserRequest(FirebaseBaseActivity context, Like user) {
+    public UserRequest(FirebaseBaseActivity context, Like like) {
         super(context);
-        this.user = user;
+        this.like = like;
     }
 
     @Override
     public void run(final Callback callback) {
-        // user is passed as given, null included.
-        new ServerClient().submitLike(app, user);
+        // like is passed as given, null included.
+        new ServerClient().submitLike(app, like);
     }
 }
