@@ -725,8 +725,8 @@ public class ServerClient {
                 // Likes are merged into the shared state before the visibility check, and the
                 // listener only ever receives null.
                 if (result != null && result instanceof LikeListResponse) {
-                    LikeListResponse hold = (LikeListResponse) result;
-                    for (Like sourceLike : hold.getListLikes())
+                    LikeListResponse response = (LikeListResponse) result;
+                    for (Like sourceLike : response.getListLikes())
                         EntityMerger.mergeLike(sourceLike);
                     if (activity != null && activity.visible)
                         onPostExecuteListener.onResult(null);
