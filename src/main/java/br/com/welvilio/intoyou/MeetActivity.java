@@ -86,10 +86,10 @@ public class MeetActivity extends DrawerActivity
 			if ( (user = candidateQueue.poll()) == null ) return;
 			LocalCache.updateStatus(activity, user, 1);
 
-			// saveMatch runs once for each equal entry in tokens, so a repeated entry saves more
+			// saveMatch runs once for each equal entry in instantMatchUserIds, so a repeated entry saves more
 			// than once.
-			for (String token : AppConstants.tokens)
-				if (user.id.equals(token)) {
+			for (String matchUserId : AppConstants.instantMatchUserIds)
+				if (user.id.equals(matchUserId)) {
 					LocalCache.saveMatch(activity, user, 1, 2);
 					// The match joins the matches list and is presented as new
 					ContactStatus match = new ContactStatus(user.id);

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Meet swipe screen, a new match and the matches list. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetTest {
-    private static final String MATCH = AppConstants.tokens[0];
+    private static final String MATCH = AppConstants.instantMatchUserIds[0];
     @Rule
     public final TestRule backend = Host.backend();
 

@@ -8,7 +8,7 @@ import com.squareup.picasso.Transformation;
 
 public class AppConstants {
 
-    public static final String[] tokens = {"2IpbvT53vESo3zQzxLaMYieoERD2", "EsU6CPFIh1N5IIbsNaQo2uhykpA2", "AvDE9DOFk2T7Qlmmh3jPDGom9sY2", "GH7efZ9Fd9em6AAZRBkHgIxaqpA2"};
+    public static final String[] instantMatchUserIds = {"2IpbvT53vESo3zQzxLaMYieoERD2", "EsU6CPFIh1N5IIbsNaQo2uhykpA2", "AvDE9DOFk2T7Qlmmh3jPDGom9sY2", "GH7efZ9Fd9em6AAZRBkHgIxaqpA2"};
 
     /**
      * The two blues differ only in alpha, 200 versus 100 out of 255.
