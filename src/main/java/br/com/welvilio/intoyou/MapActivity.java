@@ -41,7 +41,7 @@ public class MapActivity extends DrawerActivity implements View.OnClickListener,
                 .centerCrop()
                 .noFade()
                 .placeholder(portraitRes)
-                .transform(AppConstants.blurSmall)
+                .transform(AppConstants.roundedSmall)
                 .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                 .into(imgProfileDashboard);
 
@@ -53,7 +53,7 @@ public class MapActivity extends DrawerActivity implements View.OnClickListener,
                     .centerCrop()
                     .noFade()
                     .placeholder(portraitRes)
-                    .transform(AppConstants.blurSmall)
+                    .transform(AppConstants.roundedSmall)
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                     .into(imgProfileDashboard);
         }

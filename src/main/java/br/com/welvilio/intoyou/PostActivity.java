@@ -111,7 +111,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                     .centerCrop()
                     .noFade()
                     .placeholder(defaultImgRes)
-                    .transform(AppConstants.blurSmall)
+                    .transform(AppConstants.roundedSmall)
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                     .into(ownerPortrait);
 
@@ -125,7 +125,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                         .centerCrop()
                         .noFade()
                         .placeholder(defaultImgRes)
-                        .transform(AppConstants.blurSmall)
+                        .transform(AppConstants.roundedSmall)
                         .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                         .into(ownerPortrait);
             }
@@ -149,7 +149,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
             // load image
             int defaultImgResImg = MatchUtils.defaultPortraitForGender(author.gender);
             // The post image gets the same gender default resource as the owner portrait, but
-            // without the blur.
+            // without the rounded corners.
             ImageLoader.getPicasso(this).load(Uri.parse(post.pictureUrl))
                     .fit()
                     .centerCrop()
@@ -179,7 +179,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                         .centerCrop()
                         .noFade()
                         .placeholder(defaultSenderRes)
-                        .transform(AppConstants.blurSmall)
+                        .transform(AppConstants.roundedSmall)
                         .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                         .into(currentUserPortrait);
 
@@ -190,7 +190,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                             .centerCrop()
                             .noFade()
                             .placeholder(defaultSenderRes)
-                            .transform(AppConstants.blurSmall)
+                            .transform(AppConstants.roundedSmall)
                             .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                             .into(currentUserPortrait);
                 }

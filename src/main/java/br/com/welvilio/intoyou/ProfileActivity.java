@@ -175,7 +175,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                     .centerCrop()
                     .noFade()
                     .placeholder(defaultImage)
-                    .transform(AppConstants.blurSmall)
+                    .transform(AppConstants.roundedSmall)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE})
                     .into(portraitToolbar);
 
@@ -188,7 +188,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                         .centerCrop()
                         .noFade()
                         .placeholder(defaultImage)
-                        .transform(AppConstants.blurSmall)
+                        .transform(AppConstants.roundedSmall)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE})
                         .into(portraitToolbar);
             }

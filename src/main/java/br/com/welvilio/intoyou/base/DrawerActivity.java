@@ -127,7 +127,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                     ImageLoader.getPicasso(this)
                             .load(Uri.parse(photo.url)).fit()
                             .centerCrop().noFade()
-                            .placeholder(defaultPortraitRes).transform(AppConstants.blurSmall)
+                            .placeholder(defaultPortraitRes).transform(AppConstants.roundedSmall)
                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imagePortrait);
 
                 TextView usernameView = (TextView) header.findViewById(R.id.tvUsernameDrawer);
@@ -136,7 +136,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                 ImageLoader.getPicasso(this)
                         .load(BitmapUtils.emptyUri()).fit()
                         .centerCrop().noFade()
-                        .placeholder(R.drawable.img_portrait_male).transform(AppConstants.blurSmall)
+                        .placeholder(R.drawable.img_portrait_male).transform(AppConstants.roundedSmall)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imagePortrait);
 
                 TextView usernameView = (TextView) header.findViewById(R.id.tvUsernameDrawer);

@@ -20,6 +20,6 @@ public class AppConstants {
     /**
      * Built once at class load and shared by every user. Radius is 5 here and 10 below.
      */
-    public static final Transformation blurSmall = new ShapeBuilder().radius(5f).oval(false).build();
-    public static final Transformation blurLarge = new ShapeBuilder().radius(10f).oval(false).build();
+    public static final Transformation roundedSmall = new ShapeBuilder().radius(5f).oval(false).build();
+    public static final Transformation roundedLarge = new ShapeBuilder().radius(10f).oval(false).build();
 }

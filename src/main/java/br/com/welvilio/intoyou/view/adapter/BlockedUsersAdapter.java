@@ -126,12 +126,12 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int defaultImage = MatchUtils.defaultPortraitForGender(user.gender);
                 // First load the placeholder, then the primary picture if there is one
                 ImageLoader.getPicasso(activity).load(BitmapUtils.emptyUri())
-                        .fit().centerCrop().noFade().transform(AppConstants.blurSmall).placeholder(defaultImage).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
+                        .fit().centerCrop().noFade().transform(AppConstants.roundedSmall).placeholder(defaultImage).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
                 // Both requests load into the same portrait view, so the photo request follows the
                 // placeholder one. Without a primary photo the gender default stays.
                 if (primary != null) {
                     ImageLoader.getPicasso(activity).load(Uri.parse(primary.url))
-                            .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
+                            .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
                 }
 
                 username.setText(user.username);

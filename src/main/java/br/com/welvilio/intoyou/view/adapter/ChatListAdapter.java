@@ -184,10 +184,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 int defaultImage = MatchUtils.defaultPortraitForGender(profile.gender);
                 // First load the placeholder, then the primary picture if there is one
                 ImageLoader.getPicasso(activity).load(BitmapUtils.emptyUri())
-                        .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
+                        .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
                 if (primary != null) {
                     ImageLoader.getPicasso(activity).load(Uri.parse(primary.url))
-                            .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
+                            .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
                 }
 
                 username.setText(profile.username);

@@ -102,9 +102,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
             // This request runs on every bind, so the portrait view always gets a new load even
             // when the author has no primary photo. The photo request below uses the same chain
             // and differs only in its URI.
-            ImageLoader.getPicasso(activity).load(BitmapUtils.emptyUri()).fit().centerCrop().noFade().placeholder(defaultPortrait).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portraitView);
+            ImageLoader.getPicasso(activity).load(BitmapUtils.emptyUri()).fit().centerCrop().noFade().placeholder(defaultPortrait).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portraitView);
             if (profilePhoto != null) {
-                ImageLoader.getPicasso(activity).load(Uri.parse(profilePhoto.url)).fit().centerCrop().noFade().placeholder(defaultPortrait).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portraitView);
+                ImageLoader.getPicasso(activity).load(Uri.parse(profilePhoto.url)).fit().centerCrop().noFade().placeholder(defaultPortrait).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portraitView);
             }
             usernameView.setText(user.username);
             Calendar calendarComment = Calendar.getInstance();

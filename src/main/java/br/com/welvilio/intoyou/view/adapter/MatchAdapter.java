@@ -148,7 +148,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchHolder>
             Photo primary = profile != null ? ListFinder.findPrimaryPhoto(profile.listPictures) : null;
             int defaultImage = MatchUtils.defaultPortraitForGender(profile != null ? profile.gender : 1);
             ImageLoader.getPicasso(activity).load(primary != null ? Uri.parse(primary.url) : BitmapUtils.emptyUri())
-                    .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
+                    .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
         }
 
         @Override

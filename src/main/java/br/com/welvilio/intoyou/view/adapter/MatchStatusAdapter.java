@@ -228,7 +228,7 @@ public class MatchStatusAdapter extends FirebaseListAdapter<MatchStatusAdapter.M
             Photo primary = profile != null ? ListFinder.findPrimaryPhoto(profile.listPictures) : null;
             int defaultImage = MatchUtils.defaultPortraitForGender(profile != null ? profile.gender : 1);
             ImageLoader.getPicasso(activity).load(primary != null ? Uri.parse(primary.url) : BitmapUtils.emptyUri())
-                    .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
+                    .fit().centerCrop().noFade().placeholder(defaultImage).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(portrait);
             updateWhatsappButtons();
         }
 

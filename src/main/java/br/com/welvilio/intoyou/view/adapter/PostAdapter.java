@@ -253,11 +253,11 @@ public class PostAdapter extends RecyclerView.Adapter
                 // reused view drops the last owner's face. Only then is the owner's primary photo
                 // requested, if there is one.
                 ImageLoader.getPicasso(this.activity).load(BitmapUtils.emptyUri()).fit().centerCrop().noFade()
-                        .placeholder(defaultResId).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .placeholder(defaultResId).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(this.ownerPortrait);
                 if (profilePhoto != null)
                     ImageLoader.getPicasso(this.activity).load(Uri.parse(profilePhoto.url)).memoryPolicy(MemoryPolicy.NO_CACHE).fit().centerCrop().noFade()
-                            .placeholder(defaultResId).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                            .placeholder(defaultResId).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                             .into(this.ownerPortrait);
 
                 this.ownerName.setText(this.owner.username);
@@ -308,11 +308,11 @@ public class PostAdapter extends RecyclerView.Adapter
             Photo rawProfilePhoto = ListFinder.findPrimaryPhoto(FirebaseBaseActivity.user.listPictures);
             int defaultPhotoResId = MatchUtils.defaultPortraitForGender(FirebaseBaseActivity.user.gender);
             ImageLoader.getPicasso(this.activity).load(BitmapUtils.emptyUri()).fit().centerCrop().noFade()
-                    .placeholder(defaultPhotoResId).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .placeholder(defaultPhotoResId).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .into(this.commentPortrait);
             if (rawProfilePhoto != null)
                 ImageLoader.getPicasso(this.activity).load(Uri.parse(rawProfilePhoto.url)).fit().centerCrop().noFade()
-                        .placeholder(defaultPhotoResId).transform(AppConstants.blurSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .placeholder(defaultPhotoResId).transform(AppConstants.roundedSmall).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(this.commentPortrait);
 
             // Blocked

@@ -138,7 +138,7 @@ public class RecentActivityAdapter extends RecyclerView.Adapter {
                                 .centerCrop()
                                 .noFade()
                                 .placeholder(placeHolderId)
-                                .transform(AppConstants.blurSmall)
+                                .transform(AppConstants.roundedSmall)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                 .into(this.userPortrait);
                     }
@@ -152,7 +152,7 @@ public class RecentActivityAdapter extends RecyclerView.Adapter {
                                 .centerCrop()
                                 .noFade()
                                 .placeholder(placeHolderId)
-                                .transform(AppConstants.blurSmall)
+                                .transform(AppConstants.roundedSmall)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                 .into(this.userPortrait);
                     }

@@ -108,7 +108,7 @@ public class UserGridMayLikeAdapter extends UserGridAdapter {
                     .centerCrop()
                     .noFade()
                     .placeholder(placeHolderId)
-                    .transform(AppConstants.blurSmall)
+                    .transform(AppConstants.roundedSmall)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .into(this.portrait2);
 
@@ -118,7 +118,7 @@ public class UserGridMayLikeAdapter extends UserGridAdapter {
                         .fit()
                         .centerCrop()
                         .noFade()
-                        .transform(AppConstants.blurSmall)
+                        .transform(AppConstants.roundedSmall)
                         .placeholder(placeHolderId)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(this.portrait2);
