@@ -423,11 +423,11 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
                     if(isAdded()) {
                         // Markers refresh only when the search found something. The idle state
                         // returns either way, as long as the fragment is attached.
-                        if(point != null && point.sortOrder > 0) {
+                        if(point != null && point.userCount > 0) {
                             // Counts above 10 are scaled up and get a random last digit
-                            if (point.sortOrder > 10) {
+                            if (point.userCount > 10) {
                                 int digit = (int) (Math.random() * 10);
-                                point.sortOrder = point.sortOrder * 10 + digit;
+                                point.userCount = point.userCount * 10 + digit;
                             }
 
                             refreshMarkers();
@@ -560,8 +560,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
             for(LocationPoint point : clusters) {
                 // Only clusters whose search returned results get a bubble. Clusters still
-                // searching have sortOrder 0 and are skipped.
-                if(!clusterMarkers.containsKey(point.token) && point.sortOrder > 0) addClusterMarker(point);
+                // searching have userCount 0 and are skipped.
+                if(!clusterMarkers.containsKey(point.token) && point.userCount > 0) addClusterMarker(point);
             }
         }
     }
@@ -596,8 +596,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
                 paintAdd.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/MonospaceTypewriter.ttf"));
                 // Text size steps down with digit count: 1 digit 136, 2 digits 96, 3 digits 76, 4
                 // digits 64, 5 or more 52.
-                paintAdd.setTextSize(point.sortOrder < 10 ? 136 : point.sortOrder < 100 ? 96 : point.sortOrder < 1000 ? 76 : point.sortOrder < 10000 ? 64 : 52);
-                String text = String.valueOf(point.sortOrder);
+                paintAdd.setTextSize(point.userCount < 10 ? 136 : point.userCount < 100 ? 96 : point.userCount < 1000 ? 76 : point.userCount < 10000 ? 64 : 52);
+                String text = String.valueOf(point.userCount);
                 Rect bounds = new Rect();
                 paintAdd.getTextBounds(text, 0, text.length(), bounds);
                 float widthFloat = paintAdd.measureText(text);

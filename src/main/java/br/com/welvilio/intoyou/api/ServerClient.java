@@ -247,9 +247,9 @@ public class ServerClient {
                         EntityMerger.mergeProfileInto((UserProfile) sourceUser.deepClone(), chatCache);
                         EntityMerger.mergeProfileInto(sourceUser, messageCache);
                     }
-                    // sortOrder becomes the count of users returned, for example 12 users gives
+                    // userCount becomes the count of users returned, for example 12 users gives
                     // 12, and 0 for an empty list.
-                    locationPoint.sortOrder = response.getListUsers().size();
+                    locationPoint.userCount = response.getListUsers().size();
                     if (activity!=null && activity.visible)
                         onPostExecuteListener.onResult(response.getListUsers());
                 }

@@ -6,7 +6,7 @@ public class LocationPoint extends BaseModel {
 
     public LatLng location;
     public String token;
-    public int sortOrder;
+    public int userCount;
 
     public LocationPoint(LatLng location) {
         super();

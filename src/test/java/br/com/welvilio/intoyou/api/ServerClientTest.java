@@ -177,7 +177,7 @@ public class ServerClientTest {
         run(new LocationRequest2(app, -23.5, -46.6, point));
         assertTrue(ids(ProtectedActivity.messageCache).contains("inside"));
         assertFalse(ids(ProtectedActivity.messageCache).contains("outside"));
-        assertEquals(1, point.sortOrder);
+        assertEquals(1, point.userCount);
     }
 
     @Test
