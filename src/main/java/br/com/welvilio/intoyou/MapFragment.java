@@ -561,7 +561,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
             for(LocationPoint point : clusters) {
                 // Only clusters whose search returned results get a bubble. Clusters still
                 // searching have userCount 0 and are skipped.
-                if(!clusterMarkers.containsKey(point.token) && point.userCount > 0) addClusterMarker(point);
+                if(!clusterMarkers.containsKey(point.key) && point.userCount > 0) addClusterMarker(point);
             }
         }
     }
@@ -616,7 +616,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
                         if(isAdded()) {
                             MarkerOptions markerOptions = new MarkerOptions()
                                     .position(position).title("").icon(descriptor);
-                            clusterMarkers.put(point.token, googleMap.addMarker(markerOptions));
+                            clusterMarkers.put(point.key, googleMap.addMarker(markerOptions));
                         }
                     }
                 });

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 public class LocationPoint extends BaseModel {
 
     public LatLng location;
-    public String token;
+    public String key;
     public int userCount;
 
     public LocationPoint(LatLng location) {
@@ -13,6 +13,6 @@ public class LocationPoint extends BaseModel {
         this.location = location;
         // A random whole number below 100000000 as double text. For example 4213 gives "4213.0"
         // and 12345678 gives "1.2345678E7".
-        this.token = String.valueOf(Math.floor(Math.random() * 100000000));
+        this.key = String.valueOf(Math.floor(Math.random() * 100000000));
     }
 }
