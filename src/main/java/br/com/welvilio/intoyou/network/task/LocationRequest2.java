@@ -5,26 +5,26 @@ import br.com.welvilio.intoyou.base.FirebaseBaseActivity;
 import br.com.welvilio.intoyou.model.LocationPoint;
 
 /**
- * Coordinates and filter are passed to loadMapUsers unchanged. The task finishes on any server
+ * Coordinates and point are passed to loadMapUsers unchanged. The task finishes on any server
  * result.
  */
 public class LocationRequest2 extends ApiTask {
     public double latitude = 0;
     public double longitude = 0;
-    public LocationPoint filter;
+    public LocationPoint point;
 
     /**
-     * The default zero coordinates are always replaced here; filter may be null.
+     * The default zero coordinates are always replaced here; point may be null.
      */
-    public LocationRequest2(FirebaseBaseActivity context, double latitude, double longitude, LocationPoint filter) {
+    public LocationRequest2(FirebaseBaseActivity context, double latitude, double longitude, LocationPoint point) {
         super(context);
         this.latitude = latitude;
         this.longitude = longitude;
-        this.filter = filter;
+        this.point = point;
     }
 
     @Override
     public void run(final Callback callback) {
-        new ServerClient().loadMapUsers(app,latitude, longitude, filter, wrapCallback(callback));
+        new ServerClient().loadMapUsers(app,latitude, longitude, point, wrapCallback(callback));
     }
 }
