@@ -670,12 +670,12 @@ public class ServerClient {
      * The Picture request is built on the background thread, so a constructor failure arrives as
      * an error BaseResponse.
      */
-    public void submitPost(final BaseActivity activity, final Photo photo, final String category, final String fileInfo, final String origin, final ResultCallback onPostExecuteListener)
+    public void submitPost(final BaseActivity activity, final Photo photo, final String file, final String postId, final String userId, final ResultCallback onPostExecuteListener)
     {
         executeRequest(activity, new DataLoader() {
             @Override
             public Response<ImageResponse> load() throws Exception {
-                Picture request = new Picture(photo, category, fileInfo, origin);
+                Picture request = new Picture(photo, file, postId, userId);
                 return getService(activity).insertPost(request).execute();
             }
         }, new ResultCallback() {
