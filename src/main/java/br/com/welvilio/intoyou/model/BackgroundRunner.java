@@ -49,11 +49,11 @@ public class BackgroundRunner {
      * Like executeNamed, but it uses this runner's name and runs the task at minimum priority
      * after a 1 ms sleep.
      */
-    public void executeWithDelay(final Task task1) {
+    public void executeWithDelay(final Task task) {
 
-        String name1 = this.name;
-        if (name1 == null) name1 = String.valueOf(Math.random());
-        final HandlerThread thread = new HandlerThread(name1);
+        String threadName = this.name;
+        if (threadName == null) threadName = String.valueOf(Math.random());
+        final HandlerThread thread = new HandlerThread(threadName);
         thread.start();
 
         new Handler(thread.getLooper()).post(new Runnable() {
@@ -68,7 +68,7 @@ public class BackgroundRunner {
                     e.printStackTrace();
                 }
 
-                task1.run();
+                task.run();
                 thread.quit();
             }
         });

@@ -18,8 +18,8 @@ public class ContactStatus implements Serializable {
      * A new contact starts with status 0 and server time in u, while the no-argument default for
      * status is 1.
      */
-    public ContactStatus(String id2) {
-        id = id2;
+    public ContactStatus(String id) {
+        this.id = id;
         status = 0;
         statusWhatsapp = 0;
         u = ServerClock.now();

@@ -69,13 +69,13 @@ public class UserProfile extends BaseModel {
     public UserProfile() {
     }
 
-    public UserProfile(Context ctx, String userId2, String userName) {
+    public UserProfile(Context ctx, String userId, String userName) {
         super();
         // Names over 30 characters are cut to the profile_length_username resource value, which
         // must not exceed the name's length.
         this.username = userName.length() > 30 ? userName.substring(0, ctx.getResources().getInteger(R.integer.profile_length_username)) : userName;
         this.joinDate = ServerClock.now();
-        this.id = userId2;
+        this.id = userId;
     }
 
     /**
