@@ -466,11 +466,11 @@ public class ServerClient {
      * The listener is called directly, with no liveness check. It can receive the UserIdList body,
      * null, or an error BaseResponse.
      */
-    public void loadRemovedUsers(final BaseService service, final String refId, final ResultCallback onPostExecuteListener) {
+    public void loadRemovedUsers(final BaseService service, final String userIds, final ResultCallback onPostExecuteListener) {
         executeRequest(service, new DataLoader() {
             @Override
             public Response<UserIdList> load() throws Exception {
-                return getService(service).selectBatchRemovedUsers( refId ).execute();
+                return getService(service).selectBatchRemovedUsers( userIds ).execute();
             }
         }, onPostExecuteListener);
     }
