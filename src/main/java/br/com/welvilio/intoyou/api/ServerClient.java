@@ -140,9 +140,9 @@ public class ServerClient {
     /**
      * An AsyncTask can be executed only once, so every call creates a new task.
      */
-    private void executeRequest(Context context, DataLoader callable, ResultCallback onPostExecuteListener)
+    private void executeRequest(Context context, DataLoader callable, ResultCallback callback)
     {
-        RequestTask requestTask = new RequestTask(context, callable, onPostExecuteListener);
+        RequestTask requestTask = new RequestTask(context, callable, callback);
         requestTask.execute();
     }
 
@@ -152,17 +152,17 @@ public class ServerClient {
      * The listener is called directly, with no visibility check. It receives the raw body, null
      * after exhausted timeouts, or an error BaseResponse.
      */
-    public void loadNearbyUsersPaged(Context context, String userProfileId, long timeStamp, ResultCallback onPostExecuteListener)
+    public void loadNearbyUsersPaged(Context context, String userProfileId, long timeStamp, ResultCallback callback)
     {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
                 return getService(context).updateUserRewardFeaturedBg(userProfileId, timeStamp).execute();
             }
-        }, onPostExecuteListener);
+        }, callback);
     }
 
-    public void loadUserProfile(final BaseService service, final String userProfileId, final ResultCallback onPostExecuteListener)
+    public void loadUserProfile(final BaseService service, final String userProfileId, final ResultCallback callback)
     {
         executeRequest(service, new DataLoader() {
             @Override
@@ -179,15 +179,15 @@ public class ServerClient {
                     // The listener is only called while the service is running. The user it gets
                     // comes straight from the response and is not merged into any cache.
                     if (service != null && BaseService.isRunning())
-                        onPostExecuteListener.onResult(response.getUser());
+                        callback.onResult(response.getUser());
                 } else if (service != null && BaseService.isRunning()) {
-                    onPostExecuteListener.onResult(null);
+                    callback.onResult(null);
                 }
             }
         });
     }
 
-    public void loadUsersCloseToMe(final BaseActivity activity, final int genderHerHim, final int ageRangeMinHerHim, final int ageRangeMaxHerHim, final double latitude, final double longitude, final double distance, final ResultCallback onPostExecuteListener)
+    public void loadUsersCloseToMe(final BaseActivity activity, final int genderHerHim, final int ageRangeMinHerHim, final int ageRangeMaxHerHim, final double latitude, final double longitude, final double distance, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -216,13 +216,13 @@ public class ServerClient {
                     // hidden. Only the listener call depends on visibility, and it receives null,
                     // not the list.
                     if (activity != null && activity.visible)
-                        onPostExecuteListener.onResult(null);
+                        callback.onResult(null);
                 }
             }
         });
     }
 
-    public void loadMapUsers(final BaseActivity activity, final double latitude, final double longitude, final LocationPoint locationPoint, final ResultCallback onPostExecuteListener)
+    public void loadMapUsers(final BaseActivity activity, final double latitude, final double longitude, final LocationPoint locationPoint, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -251,13 +251,13 @@ public class ServerClient {
                     // 12, and 0 for an empty list.
                     locationPoint.userCount = response.getListUsers().size();
                     if (activity!=null && activity.visible)
-                        onPostExecuteListener.onResult(response.getListUsers());
+                        callback.onResult(response.getListUsers());
                 }
             }
         });
     }
 
-    public void loadCompleteProfile(final FirebaseBaseActivity activity, final String userId, final ResultCallback onPostExecuteListener)
+    public void loadCompleteProfile(final FirebaseBaseActivity activity, final String userId, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -278,7 +278,7 @@ public class ServerClient {
                     for (UserProfile sourceUser : response.getListCommentUser())
                         EntityMerger.mergeProfileInto(sourceUser, chatCache);
                     if (activity != null && activity.visible)
-                        onPostExecuteListener.onResult(userProfile);
+                        callback.onResult(userProfile);
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.err_msg_connectserver), Toast.LENGTH_LONG).show();
                     activity.goToMainActivity();
@@ -292,7 +292,7 @@ public class ServerClient {
      * depends on BaseService.isRunning() instead of activity visibility, and that a null or error
      * response reaches it as null.
      */
-    public void loadActivities(final BaseService service, final String toId, final ResultCallback onPostExecuteListener)
+    public void loadActivities(final BaseService service, final String toId, final ResultCallback callback)
     {
         executeRequest(service, new DataLoader() {
             @Override
@@ -311,23 +311,23 @@ public class ServerClient {
 
                     // The merges above happen regardless of whether the service is still running.
                     if (service != null && BaseService.isRunning()) {
-                        onPostExecuteListener.onResult(response);
+                        callback.onResult(response);
                     }
                 } else if (service != null && BaseService.isRunning()) {
-                    onPostExecuteListener.onResult(null);
+                    callback.onResult(null);
                 }
             }
         });
     }
 
-    public void deletePost(Context context, final String postId, ResultCallback onPostExecuteListener)
+    public void deletePost(Context context, final String postId, ResultCallback callback)
     {
         executeRequest(context, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
                 return getService(context).deletePost(postId).execute();
             }
-        }, onPostExecuteListener);
+        }, callback);
     }
 
     /**
@@ -363,7 +363,7 @@ public class ServerClient {
         }, null);
     }
 
-    public void loadRecentActivities(final BaseActivity activity, final String toId, final ResultCallback onPostExecuteListener)
+    public void loadRecentActivities(final BaseActivity activity, final String toId, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -380,14 +380,14 @@ public class ServerClient {
                     for (Activity2 sourceActivity: response.getListRecentActivities())
                         EntityMerger.mergeContact(sourceActivity);
                     if (activity != null && activity.visible) {
-                        onPostExecuteListener.onResult(null);
+                        callback.onResult(null);
                     }
                 }
             }
         });
     }
 
-    public void loadCommentUsers(final BaseActivity activity, final String userIds, final ResultCallback onPostExecuteListener)
+    public void loadCommentUsers(final BaseActivity activity, final String userIds, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -402,13 +402,13 @@ public class ServerClient {
                     for (UserProfile sourceUser : response.getListUsers())
                         EntityMerger.mergeProfileInto(sourceUser, chatCache);
                     if (activity != null && activity.visible)
-                        onPostExecuteListener.onResult(null);
+                        callback.onResult(null);
                 }
             }
         });
     }
 
-    public void loadAdmirers(final BaseActivity activity, final String refId, final ResultCallback onPostExecuteListener)
+    public void loadAdmirers(final BaseActivity activity, final String refId, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -430,13 +430,13 @@ public class ServerClient {
                         EntityMerger.mergeProfileInto(sourceUser, eventCache);
                     }
                     if (activity != null && activity.visible)
-                        onPostExecuteListener.onResult(null);
+                        callback.onResult(null);
                 }
             }
         });
     }
 
-    public void loadFavorites(final BaseActivity activity, final String userProfileId, final ResultCallback onPostExecuteListener)
+    public void loadFavorites(final BaseActivity activity, final String userProfileId, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -455,7 +455,7 @@ public class ServerClient {
                         EntityMerger.mergeProfileInto(sourceUser, mediaCache);
                     }
                     if (activity != null && activity.visible) {
-                        onPostExecuteListener.onResult(null);
+                        callback.onResult(null);
                     }
                 }
             }
@@ -466,13 +466,13 @@ public class ServerClient {
      * The listener is called directly, with no liveness check. It can receive the UserIdList body,
      * null, or an error BaseResponse.
      */
-    public void loadRemovedUsers(final BaseService service, final String userIds, final ResultCallback onPostExecuteListener) {
+    public void loadRemovedUsers(final BaseService service, final String userIds, final ResultCallback callback) {
         executeRequest(service, new DataLoader() {
             @Override
             public Response<UserIdList> load() throws Exception {
                 return getService(service).selectBatchRemovedUsers( userIds ).execute();
             }
-        }, onPostExecuteListener);
+        }, callback);
     }
 
     /**
@@ -568,14 +568,14 @@ public class ServerClient {
     /**
      * The listener is called without any visibility check.
      */
-    public void updateUserDeleteStatus(final BaseActivity activity, final String userProfileId, final ResultCallback onPostExecuteListener)
+    public void updateUserDeleteStatus(final BaseActivity activity, final String userProfileId, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
             public Response<BaseResponse> load() throws Exception {
                 return getService(activity).updateUserDeleteStatus(userProfileId).execute();
             }
-        }, onPostExecuteListener);
+        }, callback);
     }
 
     public void submitFeedback(Context context, final String feedback)
@@ -588,7 +588,7 @@ public class ServerClient {
         }, null);
     }
 
-    public void loadPosts(final BaseActivity activity, final long timeStamp, final ResultCallback onPostExecuteListener)
+    public void loadPosts(final BaseActivity activity, final long timeStamp, final ResultCallback callback)
     {
         // The filter is resolved the same way as in loadMapUsers: user first, then the
         // "prefGenderInterested" preference with a default of 0.
@@ -616,14 +616,14 @@ public class ServerClient {
                     TimestampRequest.lastTime = response.getLastDate();
 
                     if (activity != null && activity.visible) {
-                        onPostExecuteListener.onResult(null);
+                        callback.onResult(null);
                     }
                 }
             }
         });
     }
 
-    public void loadUsersAroundTheWorld(final BaseActivity activity, final long time, final ResultCallback onPostExecuteListener)
+    public void loadUsersAroundTheWorld(final BaseActivity activity, final long time, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -660,7 +660,7 @@ public class ServerClient {
                     Collections.shuffle(contactCache);
                     TimedRequest.lastTime = response.getLastDate();
                     if (activity!=null && activity.visible)
-                        onPostExecuteListener.onResult(null);
+                        callback.onResult(null);
                 }
             }
         });
@@ -670,7 +670,7 @@ public class ServerClient {
      * The Picture request is built on the background thread, so a constructor failure arrives as
      * an error BaseResponse.
      */
-    public void submitPost(final BaseActivity activity, final Photo photo, final String file, final String postId, final String userId, final ResultCallback onPostExecuteListener)
+    public void submitPost(final BaseActivity activity, final Photo photo, final String file, final String postId, final String userId, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -684,12 +684,12 @@ public class ServerClient {
                 // Unlike the loaders, any result is passed on, including null and error responses,
                 // as long as the activity is visible.
                 if (activity!=null && activity.visible)
-                    onPostExecuteListener.onResult(response);
+                    callback.onResult(response);
             }
         });
     }
 
-    public void loadPost(final BaseActivity activity, final String postId, final ResultCallback onPostExecuteListener)
+    public void loadPost(final BaseActivity activity, final String postId, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -706,13 +706,13 @@ public class ServerClient {
                     for (UserProfile sourceUser : response.getListCommentUser())
                         EntityMerger.mergeProfileInto(sourceUser, chatCache);
                     if (activity!=null  && activity.visible)
-                        onPostExecuteListener.onResult(post);
+                        callback.onResult(post);
                 }
             }
         });
     }
 
-    public void loadLikes(final BaseActivity activity, final String userProfileId, final ResultCallback onPostExecuteListener)
+    public void loadLikes(final BaseActivity activity, final String userProfileId, final ResultCallback callback)
     {
         executeRequest(activity, new DataLoader() {
             @Override
@@ -729,7 +729,7 @@ public class ServerClient {
                     for (Like sourceLike : response.getListLikes())
                         EntityMerger.mergeLike(sourceLike);
                     if (activity != null && activity.visible)
-                        onPostExecuteListener.onResult(null);
+                        callback.onResult(null);
                 }
             }
         });
@@ -775,7 +775,7 @@ public class ServerClient {
     /**
      * The listener receives the raw body, null or an error BaseResponse, with no visibility check.
      */
-    public void submitAbuseReport(Context context, final AbuseReport abuseReport, final ResultCallback onPostExecuteListener)
+    public void submitAbuseReport(Context context, final AbuseReport abuseReport, final ResultCallback callback)
     {
         executeRequest(context, new DataLoader() {
             @Override
@@ -783,7 +783,7 @@ public class ServerClient {
                 br.com.welvilio.intoyou.model.response.AbuseReport request = new br.com.welvilio.intoyou.model.response.AbuseReport(abuseReport);
                 return getService(context).insertAbuse( request ).execute();
             }
-        }, onPostExecuteListener);
+        }, callback);
     }
 
     /**
