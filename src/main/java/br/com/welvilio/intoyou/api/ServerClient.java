@@ -140,9 +140,9 @@ public class ServerClient {
     /**
      * An AsyncTask can be executed only once, so every call creates a new task.
      */
-    private void executeRequest(Context context, DataLoader callable, ResultCallback callback)
+    private void executeRequest(Context context, DataLoader loader, ResultCallback callback)
     {
-        RequestTask requestTask = new RequestTask(context, callable, callback);
+        RequestTask requestTask = new RequestTask(context, loader, callback);
         requestTask.execute();
     }
 
@@ -482,13 +482,13 @@ public class ServerClient {
     private static class RequestTask extends AsyncTask
     {
         private WeakReference<Context> contextRef;
-        private DataLoader callable;
+        private DataLoader loader;
         private ResultCallback callback;
 
-        RequestTask(Context context, DataLoader callable, ResultCallback callback)
+        RequestTask(Context context, DataLoader loader, ResultCallback callback)
         {
             this.contextRef = new WeakReference<>(context);
-            this.callable = callable;
+            this.loader = loader;
             this.callback = callback;
         }
 
@@ -505,9 +505,9 @@ public class ServerClient {
          * Any other exception becomes a BaseResponse with sucesso false, cdErro "0" and the
          * exception message, which may be null.
          */
-        private BaseResponse executeWithRetry(Context context, DataLoader callable) {
+        private BaseResponse executeWithRetry(Context context, DataLoader loader) {
             try {
-                return (BaseResponse) callable.load().body();
+                return (BaseResponse) loader.load().body();
 
             } catch (SocketTimeoutException e) {
                 // On timeout, warn the user and retry up to three times
@@ -516,7 +516,7 @@ public class ServerClient {
                     // so the user sees a toast before each retry. The retry itself is a recursive
                     // call on the same background thread.
                     publishProgress();
-                    return executeWithRetry(context, callable);
+                    return executeWithRetry(context, loader);
                 }
                 return null;
 
@@ -531,7 +531,7 @@ public class ServerClient {
 
         protected BaseResponse runRequest(Object[] objects)
         {
-            return executeWithRetry(contextRef.get(), callable);
+            return executeWithRetry(contextRef.get(), loader);
         }
 
         /**
