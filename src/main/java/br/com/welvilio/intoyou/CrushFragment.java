@@ -99,7 +99,7 @@ public class CrushFragment extends UserListFragment {
       ProtectedActivity.eventCache.clear();
       emptyContainer.setVisibility(View.VISIBLE);
       emptyText.setVisibility(View.VISIBLE);
-      if (ProtectedActivity.loggedOut) {
+      if (ProtectedActivity.loggedIn) {
         emptyText.setText(getString(R.string.favorites_empty_list_text));
         emptyTitle.setText(getString(R.string.crush_empty_list_title_emptyrecycler));
         // getEmptyUsers returns this list, so the empty grid shows suggestions built from

@@ -100,7 +100,7 @@ public class FavoritesFragment extends UserListFragment {
       ProtectedActivity.mediaCache.clear();
       emptyContainer.setVisibility(View.VISIBLE);
       emptyText.setVisibility(View.VISIBLE);
-      if (ProtectedActivity.loggedOut) {
+      if (ProtectedActivity.loggedIn) {
         emptyText.setText(getString(R.string.favorites_empty_list_text));
         emptyTitle.setText(getString(R.string.crush_empty_list_title_emptyrecycler));
         // getEmptyUsers returns this list to the empty-state grid.

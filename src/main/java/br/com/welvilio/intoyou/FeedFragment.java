@@ -38,7 +38,7 @@ public class FeedFragment extends PostListFragment {
     }
 
     /**
-     * The user's own posts are hidden only when loggedOut is set and a user exists. Otherwise
+     * The user's own posts are hidden only when loggedIn is set and a user exists. Otherwise
      * every non-null post is visible.
      */
     private boolean isVisiblePost(Post post){
@@ -46,7 +46,7 @@ public class FeedFragment extends PostListFragment {
         if(post == null)
             return false;
 
-        return !FirebaseBaseActivity.loggedOut || ProtectedActivity.user == null || !post.userId.equals(ProtectedActivity.user.id);
+        return !FirebaseBaseActivity.loggedIn || ProtectedActivity.user == null || !post.userId.equals(ProtectedActivity.user.id);
     }
 
     @Override
@@ -134,9 +134,9 @@ public class FeedFragment extends PostListFragment {
 
         for (Post post : FirebaseBaseActivity.notificationCache) {
 
-            // When loggedOut and a user is set, a cached post is kept only if feedPosts has no
+            // When loggedIn and a user is set, a cached post is kept only if feedPosts has no
             // entry with its id or if it belongs to the user.
-            if(FirebaseBaseActivity.loggedOut && ProtectedActivity.user != null){
+            if(FirebaseBaseActivity.loggedIn && ProtectedActivity.user != null){
 
                 if(ListFinder.findMatchById(feedPosts, post.id) == null || post.userId.equals(ProtectedActivity.user.id)) {
                     if (isVisiblePost(post))

@@ -163,9 +163,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 }
             });
 
-        } else if (chance < 0.15 && loggedOut && user != null) {
+        } else if (chance < 0.15 && loggedIn && user != null) {
             // Reached only when the adfree branch is skipped. chance < 0.15 picks about 15% of
-            // those resumes, and only while loggedOut is set and user is non-null.
+            // those resumes, and only while loggedIn is set and user is non-null.
             final String skuFeaturedBg = "featured_bg";
 
             querySkuPrice(skuFeaturedBg, new BillingActivity.ResultCallback() {

@@ -371,7 +371,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
     }
 
     private void moveCamera() {
-        if(ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
+        if(ProtectedActivity.loggedIn && FirebaseBaseActivity.user != null) {
             latitude = FirebaseBaseActivity.user.lat;
             longitude = FirebaseBaseActivity.user.lng;
             // A stored user position of exactly (0, 0) is treated as unknown and falls back to the
@@ -468,7 +468,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
      * refreshMarkers and onPause never remove it, and each call adds another one.
      */
     private void showMyLocationMarker() {
-        if(ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
+        if(ProtectedActivity.loggedIn && FirebaseBaseActivity.user != null) {
             latitude = FirebaseBaseActivity.user.lat;
             longitude = FirebaseBaseActivity.user.lng;
             if(FirebaseBaseActivity.user.lat != 0 && FirebaseBaseActivity.user.lng != 0) {
@@ -650,7 +650,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
         // Location permission is only checked for logged-in users. refreshListener re-centres the
         // map after the check.
-        if(ProtectedActivity.loggedOut) runWithPermissionCheck(false, refreshListener);
+        if(ProtectedActivity.loggedIn) runWithPermissionCheck(false, refreshListener);
 
         showMyLocationMarker();
         // The camera must move before searchNearby, which searches around the current camera
@@ -725,7 +725,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
             searchingOverlay.setVisibility(View.GONE);
             searchNearby();
         } else if(view.equals(myLocationButton)) { //My Location
-            if(ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
+            if(ProtectedActivity.loggedIn && FirebaseBaseActivity.user != null) {
                 latitude = FirebaseBaseActivity.user.lat;
                 longitude = FirebaseBaseActivity.user.lng;
             } else {

@@ -39,7 +39,7 @@ public class NearbyFragment extends UserListFragment {
     // the one stored in Prefs.
     double locationLat = Prefs.getDouble(activity, "prefLocationLat", 0);
     double locationLng = Prefs.getDouble(activity, "prefLocationLng", 0);
-    if (ProtectedActivity.loggedOut && ProtectedActivity.user != null && (ProtectedActivity.user.lat != 0 || ProtectedActivity.user.lng != 0)) {
+    if (ProtectedActivity.loggedIn && ProtectedActivity.user != null && (ProtectedActivity.user.lat != 0 || ProtectedActivity.user.lng != 0)) {
       locationLat = ProtectedActivity.user.lat;
       locationLng = ProtectedActivity.user.lng;
     }
@@ -122,7 +122,7 @@ public class NearbyFragment extends UserListFragment {
     if (view.equals(emptyButton)) {
       // Logged-in users go through the permission check, which takes locationListener. Everyone
       // else is sent to sign-in instead.
-      if (ProtectedActivity.loggedOut) {
+      if (ProtectedActivity.loggedIn) {
         runWithPermissionCheck(false, locationListener);
       } else {
         AnalyticsHelper.logEvent(activity, "user_create_conversion");

@@ -165,7 +165,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
             updateComments();
 
             // sign in setup
-            if (!FirebaseBaseActivity.loggedOut || FirebaseBaseActivity.user == null) {
+            if (!FirebaseBaseActivity.loggedIn || FirebaseBaseActivity.user == null) {
                 // With no signed-in user the whole comment area is hidden. The send-comment branch
                 // in onClick relies on this, since it reads user.id without a null check.
                 commentSendLayout.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                 getWindow().setStatusBarColor(color);
             }
 
-            setupToolbar(FirebaseBaseActivity.loggedOut ? R.menu.menu_post_solo : R.menu.menu_post_solo_notlogged, (ViewGroup) findViewById(R.id.vgCollapsedViewToolbar));
+            setupToolbar(FirebaseBaseActivity.loggedIn ? R.menu.menu_post_solo : R.menu.menu_post_solo_notlogged, (ViewGroup) findViewById(R.id.vgCollapsedViewToolbar));
             enableHomeUp();
 
             setTitle(getString(R.string.title_post));

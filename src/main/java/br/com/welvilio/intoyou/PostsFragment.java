@@ -135,9 +135,9 @@ public class PostsFragment extends PostListFragment {
 
         for (Post post : FirebaseBaseActivity.notificationCache) {
 
-            // When loggedOut and a user is set, a cached post is kept only if posts has no entry
+            // When loggedIn and a user is set, a cached post is kept only if posts has no entry
             // with its id or if it belongs to the user.
-            if(FirebaseBaseActivity.loggedOut && ProtectedActivity.user != null){
+            if(FirebaseBaseActivity.loggedIn && ProtectedActivity.user != null){
 
                 if(ListFinder.findMatchById(posts, post.id) == null || post.userId.equals(ProtectedActivity.user.id)) {
                     if (isValidPost(post))

@@ -303,11 +303,11 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                     locationText.setText(displayLocation);
                 }
 
-                // The distance is computed only while FirebaseBaseActivity.loggedOut is set;
+                // The distance is computed only while FirebaseBaseActivity.loggedIn is set;
                 // otherwise "???" stays. Either way the unit label and the "away" text are
                 // appended.
                 String distanceStr = "???";
-                if (FirebaseBaseActivity.loggedOut) {
+                if (FirebaseBaseActivity.loggedIn) {
                     distanceStr = String.valueOf(DistanceFormatter.formatDistance(this, FirebaseBaseActivity.user, userProfile));
                 }
 
@@ -559,10 +559,10 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
 
     private void updatePassions() {
         // The profile's passions are set first. The viewer's passions are merged in only when
-        // loggedOut is set and a session user exists.
+        // loggedIn is set and a session user exists.
         PassionSelections.setDisplayPassions(passionViews, userProfile.passions);
 
-        if (loggedOut && FirebaseBaseActivity.user != null) {
+        if (loggedIn && FirebaseBaseActivity.user != null) {
             PassionSelections.showDisplayMatches(passionViews, FirebaseBaseActivity.user.passions);
         }
     }
@@ -935,7 +935,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
         postsRecycler.setVisibility(View.VISIBLE);
 
         // Record the visit to someone else's profile
-        if (loggedOut && !isOwnProfile && user != null && userProfile != null) {
+        if (loggedIn && !isOwnProfile && user != null && userProfile != null) {
             Activity2 activity = new Activity2(generatePushKey(rootRef), userProfile.id, userProfile.id, user.id, 0);
             SettingsRequest request = new SettingsRequest(this.activity, activity);
             request.run(null);

@@ -42,7 +42,7 @@ public class ProfileFilterActivity extends DrawerActivity implements View.OnClic
             Prefs.putInt(this, "preAgeMinInterested", startPicker.getValue());
             Prefs.putInt(this, "preAgeMaxInterested", endPicker.getValue());
 
-            if (loggedOut && user != null) {
+            if (loggedIn && user != null) {
                 user.genderHerHim = gender;
                 user.ageRangeMinHerHim = startPicker.getValue();
                 user.ageRangeMaxHerHim = endPicker.getValue();
@@ -78,7 +78,7 @@ public class ProfileFilterActivity extends DrawerActivity implements View.OnClic
         int gender = Prefs.getInt(this, "prefGenderInterested", -1);
         int ageMin = Prefs.getInt(this, "preAgeMinInterested", 18);
         int ageMax = Prefs.getInt(this, "preAgeMaxInterested", 60);
-        if (loggedOut && user != null) {
+        if (loggedIn && user != null) {
             gender = user.genderHerHim;
             ageMin = user.ageRangeMinHerHim;
             ageMax = user.ageRangeMaxHerHim;

@@ -130,7 +130,7 @@ public class ProfilePermissionLocationActivity extends DrawerActivity implements
         // Cancel
         cancelLayout = (ViewGroup) findViewById(R.id.vgCancel);
 
-        if (loggedOut) {
+        if (loggedIn) {
             cancelLayout.setVisibility(View.GONE);
         }
 

@@ -90,7 +90,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnAddPicture:
-                if (ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
+                if (ProtectedActivity.loggedIn && FirebaseBaseActivity.user != null) {
                     PostLimit.canPost(activity);
                 } else {
                     goToMainActivity();
@@ -106,7 +106,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
         if (isFinishing())
             return;
 
-        if (FirebaseBaseActivity.loggedOut) {
+        if (FirebaseBaseActivity.loggedIn) {
             setupToolbar(R.menu.menu_picture_viewpager);
         } else {
             setupToolbar(R.menu.menu_picture_viewpager_notlogged, (ViewGroup) findViewById(R.id.vgCollapsedViewToolbar));

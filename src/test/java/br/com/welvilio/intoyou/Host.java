@@ -57,7 +57,7 @@ class Host {
     static void coldStart() {
         FirebaseAuth.getInstance().signOut();
         ProtectedActivity.user = null;
-        ProtectedActivity.loggedOut = false;
+        ProtectedActivity.loggedIn = false;
         ProtectedActivity.syncRunning = false;
         ProtectedActivity.lastCheckTime = -1;
         ProtectedActivity.lastAlertTime = -1;

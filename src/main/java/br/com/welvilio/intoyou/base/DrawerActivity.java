@@ -77,11 +77,11 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setBackgroundResource(R.color.colorBackground);
         Menu menu = navigationView.getMenu();
-        // Only match and meet are hidden in every state. Preferences is hidden when loggedOut is
+        // Only match and meet are hidden in every state. Preferences is hidden when loggedIn is
         // set, both as a top-level item here and as a submenu item in the inner loop.
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
-            if(loggedOut && menuItem.getItemId() == R.id.drawer_nav_preferences)
+            if(loggedIn && menuItem.getItemId() == R.id.drawer_nav_preferences)
                 menuItem.setVisible(false);
             if(menuItem.getItemId() == R.id.drawer_nav_match || menuItem.getItemId() == R.id.drawer_nav_meet)
                 menuItem.setVisible(false);
@@ -89,9 +89,9 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                 Menu subMenu = menuItem.getSubMenu();
                 for (int j = 0; j < subMenu.size(); j++) {
                     MenuItem subMenuItem = subMenu.getItem(j);
-                    if(!loggedOut && (subMenuItem.getItemId() == R.id.drawer_my_profile || subMenuItem.getItemId() == R.id.drawer_my_posts || subMenuItem.getItemId() == R.id.drawer_nav_settings))
+                    if(!loggedIn && (subMenuItem.getItemId() == R.id.drawer_my_profile || subMenuItem.getItemId() == R.id.drawer_my_posts || subMenuItem.getItemId() == R.id.drawer_nav_settings))
                         subMenuItem.setVisible(false);
-                    else if(loggedOut && subMenuItem.getItemId() == R.id.drawer_nav_preferences)
+                    else if(loggedIn && subMenuItem.getItemId() == R.id.drawer_nav_preferences)
                         subMenuItem.setVisible(false);
                 }
             }
@@ -120,7 +120,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
             ImageView imagePortrait = (ImageView) header.findViewById(R.id.ivPortraitDrawer);
             // The picture is loaded only when a primary photo exists. With no photo, the image
             // view keeps whatever it showed before, while the username is still set.
-            if(loggedOut && user != null){
+            if(loggedIn && user != null){
                 Photo photo = ListFinder.findPrimaryPhoto(user.listPictures);
                 int defaultPortraitRes = MatchUtils.defaultPortraitForGender(user.gender);
                 if(photo != null)
@@ -369,7 +369,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                     // A fresh adapter replaces the previous one, so refreshPages only reaches the
                     // tabs of the latest pager section.
                     pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-                    if (loggedOut && user != null && user.lat == 0 && user.lng != 0) {
+                    if (loggedIn && user != null && user.lat == 0 && user.lng != 0) {
                         // intentionally without effect
                     }
                     pagerAdapter.addFragment(NearbyFragment.newInstance(bundle), getString(R.string.tab_users_close));

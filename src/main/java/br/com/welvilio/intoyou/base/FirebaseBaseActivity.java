@@ -230,9 +230,9 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                 }
             }
         }
-        // loggedOut is set to true by checkSession once a usable session is found. So the steps in
+        // loggedIn is set to true by checkSession once a usable session is found. So the steps in
         // this block only run for a signed-in user.
-        if (loggedOut) {
+        if (loggedIn) {
             if (bundle == null && !haveGrantedLogged) {
                 boolean locationFine = PermissionHelper.hasPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
                 boolean locationCoarse = PermissionHelper.hasCoarseLocation(this);
@@ -378,8 +378,8 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
     public boolean ensureLoggedIn() {
         // Returns true when a session exists. Otherwise it shows the create-account dialog and
         // returns false at once, without waiting for the user's choice.
-        boolean result = loggedOut;
-        if (!loggedOut) {
+        boolean result = loggedIn;
+        if (!loggedIn) {
 
             AnalyticsHelper.logEvent(activity, "user_create_show");
 
@@ -417,7 +417,7 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
             // syncRunning keeps repeated calls from stacking several setup loading screens.
             if (user2 == null || user2.isAnonymous()) {
                 if (!syncRunning) {
-                    loggedOut = false;
+                    loggedIn = false;
 
                     syncRunning = true;
                     Bundle b = new Bundle();
@@ -427,7 +427,7 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                     startActivityWithOrigin(LoadingActivity.class, b);
                 }
             } else {
-                loggedOut = true;
+                loggedIn = true;
             }
         } else {
             goToMainActivity();
@@ -491,7 +491,7 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
             com.crashlytics.android.Crashlytics.setUserName(user.username);
         }
 
-        // checkSession runs before buildStartupBundle because that method reads the loggedOut flag
+        // checkSession runs before buildStartupBundle because that method reads the loggedIn flag
         // it sets.
         if (!isFinishing()) {
             checkSession();

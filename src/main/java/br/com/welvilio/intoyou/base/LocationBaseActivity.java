@@ -147,7 +147,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
         // non-null callback fetches again.
         if (googleApiClient.isConnected() && !locationFetching && ((!locationFetched) || callback != null)) {
             if (
-                    loggedOut && user != null &&
+                    loggedIn && user != null &&
                             android.support.v4.content.ContextCompat.checkSelfPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
                 locationFetching = true;
                 try {
@@ -227,7 +227,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
                         // The profile is overwritten only for a signed-in user lacking both fine and
                         // coarse permission, so a device-based location is not replaced by the IP
                         // one.
-                        if (loggedOut && user != null &&
+                        if (loggedIn && user != null &&
                                 ((!locationFine) && (!locationCoarse))
                                 ) {
                             user.email = user2.getEmail();

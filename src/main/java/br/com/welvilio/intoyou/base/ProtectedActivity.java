@@ -257,7 +257,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
      */
     public void resetState() {
 
-        loggedOut = false;
+        loggedIn = false;
         syncRunning = false;
 
         chatsPending = false;
@@ -309,7 +309,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
      */
     public void logout() {
 
-        loggedOut = false;
+        loggedIn = false;
         syncRunning = false;
 
         stopService(new Intent(this, FirebaseService.class));
@@ -371,7 +371,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
     public static long lastRefreshTime = 0;
 
-    public static boolean loggedOut = false;
+    public static boolean loggedIn = false;
     public static boolean syncRunning = false;
     public static boolean initialized = false;
     /**

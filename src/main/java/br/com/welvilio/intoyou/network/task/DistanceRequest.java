@@ -53,7 +53,7 @@ public class DistanceRequest extends ApiTask {
 
         // When logged out with a loaded profile, the profile's gender and age range replace the
         // prefs.
-        if (ProtectedActivity.loggedOut && ProtectedActivity.user != null) {
+        if (ProtectedActivity.loggedIn && ProtectedActivity.user != null) {
             gender = ProtectedActivity.user.genderHerHim;
             ageMin = ProtectedActivity.user.ageRangeMinHerHim;
             ageMax = ProtectedActivity.user.ageRangeMaxHerHim;

@@ -122,7 +122,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
             // With no signed-in user, or after logout, the plain menu is used and the button's
             // visibility is left as it is.
-            if (!FirebaseBaseActivity.loggedOut || ProtectedActivity.user == null) {
+            if (!FirebaseBaseActivity.loggedIn || ProtectedActivity.user == null) {
                 menuResId = R.menu.menu_comment;
             } else {
                 menuButton.setVisibility(View.VISIBLE);

@@ -293,10 +293,10 @@ public class PostAdapter extends RecyclerView.Adapter
             updateLikes();
             updateComments();
 
-            // The comment box stays only when FirebaseBaseActivity.loggedOut is true and a user is
+            // The comment box stays only when FirebaseBaseActivity.loggedIn is true and a user is
             // cached. In every other case it is hidden and the plain post menu is chosen. menuId
             // is set on both paths below, and the menu button reads it.
-            if (!(FirebaseBaseActivity.loggedOut && FirebaseBaseActivity.user != null))
+            if (!(FirebaseBaseActivity.loggedIn && FirebaseBaseActivity.user != null))
             {
                 this.commentSendBox.setVisibility(View.GONE);
                 this.menuId = R.menu.menu_post;

@@ -172,9 +172,9 @@ public class UserGridAdapter extends RecyclerView.Adapter {
             this.distanceBox.setVisibility(View.GONE);
             // mode 0 shows the distance box
             if (UserGridAdapter.this.mode == 0) {
-                // Distance needs non-zero lat and lng, FirebaseBaseActivity.loggedOut set to true,
+                // Distance needs non-zero lat and lng, FirebaseBaseActivity.loggedIn set to true,
                 // and a non-null current user. If any of these fails, the box stays hidden.
-                if (user.lat != 0 && user.lng != 0 && FirebaseBaseActivity.loggedOut && FirebaseBaseActivity.user != null) {
+                if (user.lat != 0 && user.lng != 0 && FirebaseBaseActivity.loggedIn && FirebaseBaseActivity.user != null) {
                     this.distanceBox.setVisibility(View.VISIBLE);
 
                     String distance = String.valueOf(DistanceFormatter.formatDistance(this.dataSource.activity, FirebaseBaseActivity.user, user));
