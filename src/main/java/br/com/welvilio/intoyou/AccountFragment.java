@@ -50,7 +50,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            activity.refreshData();
+                            activity.signOut();
                         }
                     })
                     .setNegativeButton(getString(R.string.account_cancel), new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                         .run(new Task.Callback() {
                                             @Override
                                             public void onComplete() {
-                                                activity.refreshData();
+                                                activity.signOut();
                                             }
                                         });
                             }

@@ -406,7 +406,7 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
     }
 
     @Override
-    public void showLoading() {
+    public void signOutFirebase() {
         auth.signOut();
         logout();
     }

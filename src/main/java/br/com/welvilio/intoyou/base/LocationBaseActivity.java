@@ -128,7 +128,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
     }
 
     @Override
-    public void refresh() {
+    public void signOutGoogle() {
         if (googleApiClient != null && googleApiClient.isConnected()) {
             com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient);
         }

@@ -319,9 +319,9 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
     }
 
-    public void refreshData() {
-        refresh();
-        showLoading();
+    public void signOut() {
+        signOutGoogle();
+        signOutFirebase();
     }
 
     public void goToMainActivity() {

@@ -1,8 +1,8 @@
 package br.com.welvilio.intoyou.base;
 
 /**
- * Single-method contract for objects a caller can ask to reload their content.
+ * Single-method contract for objects a caller can ask to sign out of Google.
  */
 public interface Refreshable {
-    void refresh();
+    void signOutGoogle();
 }
