@@ -233,10 +233,10 @@ public class ProfileEditActivity extends DrawerActivity implements View.OnClickL
       }
       // The username is always replaced here: by the display name, or else by the part of the
       // email before "@". When "@" is missing or is the first character, the whole email is used.
-      if (user2.getDisplayName() != null) {
-        editedProfile.username = user2.getDisplayName();
+      if (firebaseUser.getDisplayName() != null) {
+        editedProfile.username = firebaseUser.getDisplayName();
       } else {
-        String username = user2.getEmail();
+        String username = firebaseUser.getEmail();
         int index = username.indexOf("@");
         if (index > 0) {
           username = username.substring(0, index);

@@ -40,7 +40,7 @@ import java.util.Map;
 
 public abstract class FirebaseBaseActivity extends BaseAdActivity {
 
-    public FirebaseUser user2;
+    public FirebaseUser firebaseUser;
 
     public FirebaseBaseActivity activity;
 
@@ -413,9 +413,9 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
 
     public void checkSession() {
         if (auth != null) {
-            user2 = auth.getCurrentUser();
+            firebaseUser = auth.getCurrentUser();
             // syncRunning keeps repeated calls from stacking several setup loading screens.
-            if (user2 == null || user2.isAnonymous()) {
+            if (firebaseUser == null || firebaseUser.isAnonymous()) {
                 if (!syncRunning) {
                     loggedIn = false;
 
@@ -445,9 +445,9 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
         if (analytics == null) {
             analytics = FirebaseAnalytics.getInstance(this);
         }
-        if (auth == null || user2 == null) {
+        if (auth == null || firebaseUser == null) {
             auth = FirebaseAuth.getInstance();
-            user2 = auth.getCurrentUser();
+            firebaseUser = auth.getCurrentUser();
         }
 
         if (database == null || rootRef == null) {

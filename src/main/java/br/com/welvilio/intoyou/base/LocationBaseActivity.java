@@ -230,7 +230,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
                         if (loggedIn && user != null &&
                                 ((!locationFine) && (!locationCoarse))
                                 ) {
-                            user.email = user2.getEmail();
+                            user.email = firebaseUser.getEmail();
                             user.lat = json.getDouble("latitude");
                             user.lng = json.getDouble("longitude");
                             if (json.getString("country_code") != null) {

@@ -119,7 +119,7 @@ public class ServerClientTest {
     public void profileIsCreatedSavedAndLoadedBackComplete() {
         run(new ProfileRequest(app)); // an unknown id answers empty: the app makes the profile
         UserProfile created = ProtectedActivity.user;
-        assertEquals(app.user2.getUid(), created.id);
+        assertEquals(app.firebaseUser.getUid(), created.id);
         assertEquals(0, created.status);
         created.passions = "2,7";
         created.age = 31;
@@ -325,7 +325,7 @@ public class ServerClientTest {
 
     @Test
     public void serviceLoadsTheProfileOfTheAccountNowSignedIn() {
-        FirebaseService.currentUser = app.user2; // the service ran for the account signed out since
+        FirebaseService.currentUser = app.firebaseUser; // the service ran for the account signed out since
         FirebaseService.profile = me();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("bia" + System.nanoTime() + "@mail.br", "secret");
         UserProfile bia = new UserProfile(app, FirebaseAuth.getInstance().getCurrentUser().getUid(), "Bia");
@@ -353,7 +353,7 @@ public class ServerClientTest {
     @Test
     public void serverWithAnotherCertificateIsRefused() throws Exception {
         backend.stop();
-        HttpsServer other = otherServer("{\"sucesso\":true,\"id\":\"" + app.user2.getUid() + "\"}");
+        HttpsServer other = otherServer("{\"sucesso\":true,\"id\":\"" + app.firebaseUser.getUid() + "\"}");
         try {
             new ProfileRequest(app).run(null);
             waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -391,7 +391,7 @@ public class ServerClientTest {
     }
 
     private UserProfile me() {
-        UserProfile me = new UserProfile(app, app.user2.getUid(), "Ana");
+        UserProfile me = new UserProfile(app, app.firebaseUser.getUid(), "Ana");
         me.lat = -23.5;
         me.lng = -46.6;
         return ProtectedActivity.user = me;

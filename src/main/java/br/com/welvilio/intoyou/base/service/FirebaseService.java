@@ -94,7 +94,7 @@ public class FirebaseService extends BaseService {
             FirebaseBaseActivity firebaseBaseActivity = new ClickableBase();
             firebaseBaseActivity.auth = auth;
             firebaseBaseActivity.database = database;
-            firebaseBaseActivity.user2 = currentUser;
+            firebaseBaseActivity.firebaseUser = currentUser;
             firebaseBaseActivity.remoteConfig = remoteConfig;
 
             try {
@@ -235,7 +235,7 @@ public class FirebaseService extends BaseService {
         pendingRequests++;
 
         if (!currentUser.getUid().isEmpty()) {
-            new ServerClient().loadUserProfile(service, firebaseBaseActivity.user2.getUid(), new ResultCallback() {
+            new ServerClient().loadUserProfile(service, firebaseBaseActivity.firebaseUser.getUid(), new ResultCallback() {
                 @Override
                 public void onResult(Object response) {
                     if (response != null) {
@@ -307,7 +307,7 @@ public class FirebaseService extends BaseService {
                 // Counted only when the request is actually made. Skipped paths add nothing to
                 // pendingRequests.
                 pendingRequests++;
-                new ServerClient().loadActivities(instance, firebaseBaseActivity.user2.getUid(), new ResultCallback() {
+                new ServerClient().loadActivities(instance, firebaseBaseActivity.firebaseUser.getUid(), new ResultCallback() {
                     @Override
                     public void onResult(Object response) {
                         if (response != null) {

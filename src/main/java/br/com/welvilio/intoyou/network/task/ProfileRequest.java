@@ -14,7 +14,7 @@ public class ProfileRequest extends ApiTask {
 
     @Override
     public void run(final Callback callback) {
-        new ServerClient().loadConversation(app, app.user2.getUid(), new ResultCallback() {
+        new ServerClient().loadConversation(app, app.firebaseUser.getUid(), new ResultCallback() {
             @Override
             public void onResult(Object object) {
                 // Only a UserProfile result is handled; for anything else finish is not called.
@@ -22,9 +22,9 @@ public class ProfileRequest extends ApiTask {
                     ProtectedActivity.user = (UserProfile) object;
 
                     if (!ProtectedActivity.user.id.isEmpty()) {
-                        // The email is copied only when the loaded id equals app.user2.getUid().
-                        if (ProtectedActivity.user.id.equals(app.user2.getUid()))
-                            ProtectedActivity.user.email = app.user2.getEmail();
+                        // The email is copied only when the loaded id equals app.firebaseUser.getUid().
+                        if (ProtectedActivity.user.id.equals(app.firebaseUser.getUid()))
+                            ProtectedActivity.user.email = app.firebaseUser.getEmail();
                         // Passes no callback; this save does not delay finishing.
                         new SaveProfileRequest(app).run(null);
                         // A value of -1 leaves the stored preference as it is.
@@ -42,20 +42,20 @@ public class ProfileRequest extends ApiTask {
                     } else {
                         if (app != null && app.auth != null) {
                             // An empty id means a new profile is built from app.auth.getCurrentUser().
-                            app.user2 = app.auth.getCurrentUser();
+                            app.firebaseUser = app.auth.getCurrentUser();
                             String name;
-                            if (app.user2.getDisplayName() != null)
-                                name = app.user2.getDisplayName();
+                            if (app.firebaseUser.getDisplayName() != null)
+                                name = app.firebaseUser.getDisplayName();
                             else {
                                 // Fall back to the part of the e-mail before "@"
-                                name = app.user2.getEmail();
+                                name = app.firebaseUser.getEmail();
                                 // Keeps the text before the first "@". If "@" is absent or first,
                                 // the whole value stays.
                                 int i = name.indexOf("@");
                                 if (i > 0)
                                     name = name.substring(0, i);
                             }
-                            ProtectedActivity.user = new UserProfile(app, app.user2.getUid(), name);
+                            ProtectedActivity.user = new UserProfile(app, app.firebaseUser.getUid(), name);
                             // The new profile is saved with status 0 and both acceptance prefs set
                             // to false.
                             ProtectedActivity.user.status = 0;
