@@ -19,7 +19,7 @@ public class MatchNewActivity extends DrawerActivity implements View.OnClickList
 
     private ContactStatus match;
 
-    private FancyButton profileButton2, skipButton;
+    private FancyButton profileButton, skipButton;
     private TextView titleView;
 
 //Events ------------------------------------------------------------------------------------------
@@ -39,7 +39,7 @@ public class MatchNewActivity extends DrawerActivity implements View.OnClickList
             }
 
             restoreOriginalIntent(null);
-        } else if (view.equals(profileButton2)) { //Check Profile
+        } else if (view.equals(profileButton)) { //Check Profile
             Bundle extras = new Bundle();
             extras.putString("userId", match.id);
             extras.putBoolean("skipSearches", true);
@@ -62,8 +62,8 @@ public class MatchNewActivity extends DrawerActivity implements View.OnClickList
 
             AnalyticsHelper.logEvent(activity, "match_new");
 
-            profileButton2 = (FancyButton) findViewById(R.id.btnProfile);
-            profileButton2.setOnClickListener(this);
+            profileButton = (FancyButton) findViewById(R.id.btnProfile);
+            profileButton.setOnClickListener(this);
             skipButton = (FancyButton) findViewById(R.id.btnSkip);
             skipButton.setOnClickListener(this);
 

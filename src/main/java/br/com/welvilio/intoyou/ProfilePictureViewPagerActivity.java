@@ -34,7 +34,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
 
     private boolean isOwnProfile;
 
-    private PhotoPagerAdapter pagerAdapter2;
+    private PhotoPagerAdapter pagerAdapter;
 
     private ExtendedViewPager viewPager;
     private int currentIndex = 0;
@@ -160,8 +160,8 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
 
         listPictures.addAll(userProfile.listPictures);
 
-        pagerAdapter2 = new PhotoPagerAdapter(this, listPictures, userProfile.gender, false);
-        viewPager.setAdapter(pagerAdapter2);
+        pagerAdapter = new PhotoPagerAdapter(this, listPictures, userProfile.gender, false);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
 
         onPageSelected(startIndex);

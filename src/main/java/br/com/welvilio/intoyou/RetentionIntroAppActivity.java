@@ -14,7 +14,7 @@ import br.com.welvilio.intoyou.view.adapter.IntroPagerAdapter;
 public class RetentionIntroAppActivity extends DrawerActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private ViewPager viewPager;
-    private TabLayout tabLayout2;
+    private TabLayout tabLayout;
 
     private int[] introImages = new int[]{
             R.drawable.pic_intro_app_1,
@@ -95,8 +95,8 @@ public class RetentionIntroAppActivity extends DrawerActivity implements ViewPag
 
 
         // Tab Layout
-        tabLayout2 = (TabLayout) findViewById(R.id.tabLayout);
-        tabLayout2.setupWithViewPager(viewPager, true);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout.setupWithViewPager(viewPager, true);
 
         // Nav
         prevButton = (Button) findViewById(R.id.btnPrev);
