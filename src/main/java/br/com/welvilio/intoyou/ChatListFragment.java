@@ -210,8 +210,7 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
         if (v.equals(emptyButton)) {
 
             if (activity instanceof MainActivity) {
-                MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.showHome();
+                ((MainActivity) activity).showHome();
             }
         }
     }

@@ -796,7 +796,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) mapView.onDestroy();
-        if(googleMap != null) googleMap.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter) null);
+        if(googleMap != null) googleMap.setInfoWindowAdapter(null);
     }
 
     @Override

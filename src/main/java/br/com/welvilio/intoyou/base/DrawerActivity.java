@@ -409,7 +409,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                 }
             } else if(id == R.id.drawer_nav_posts) {
                 AnalyticsHelper.logEvent(activity, "navigate_explore");
-                fragment = FeedFragment.newInstance((Bundle) null);
+                fragment = FeedFragment.newInstance(null);
             }  else if(id == R.id.drawer_nav_maps) {
                 AnalyticsHelper.logEvent(activity, "navigate_maps");
                 defaultDock = 1;
@@ -448,7 +448,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                 }
             }else if(id == R.id.drawer_my_posts){
                 AnalyticsHelper.logEvent(activity, "navigate_my_posts");
-                fragment = PostsFragment.newInstance((Bundle)null);
+                fragment = PostsFragment.newInstance(null);
             } else if(id == R.id.drawer_nav_preferences) {
                 // Reset so every tap reopens the filter screen. The launch does not replace the
                 // current dock content.

@@ -145,7 +145,7 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                         // Runs whenever the task completes, whatever its outcome. The task result
                         // is not checked.
                         resetState();
-                        restoreOriginalIntent((Bundle) null);
+                        restoreOriginalIntent(null);
                     }
                 });
             }
