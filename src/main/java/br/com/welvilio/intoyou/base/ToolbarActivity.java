@@ -19,7 +19,7 @@ import br.com.welvilio.intoyou.R;
  */
 public abstract class ToolbarActivity extends LocationBaseActivity implements View.OnClickListener {
 
-    protected Toolbar toolbar2;
+    protected Toolbar toolbar;
 
     protected int menuRes;
 
@@ -35,10 +35,10 @@ public abstract class ToolbarActivity extends LocationBaseActivity implements Vi
         menuRes = menu;
         this.collapsingContainer = collapsingContainer;
 
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar2);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
-        // Runs after the toolbar has been passed to setSupportActionBar(), so overrides see toolbar2 already set.
+        // Runs after the toolbar has been passed to setSupportActionBar(), so overrides see toolbar already set.
         onToolbarReady();
 
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
