@@ -262,7 +262,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
         super.onActivityResult(requestCode, resultCode, data);
         // The restart is triggered first, but the result is still forwarded to the fragments in
         // all three containers below.
-        if(resultCode == 0 && requestCode == 3000 && data != null)
+        if(resultCode == RESULT_CANCELED && requestCode == 3000 && data != null)
             restartActivity(data.getExtras());
 
         Fragment in = getSupportFragmentManager().findFragmentById(R.id.layoutFrameDock);

@@ -148,7 +148,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
         if (googleApiClient.isConnected() && !locationFetching && ((!locationFetched) || callback != null)) {
             if (
                     loggedIn && user != null &&
-                            android.support.v4.content.ContextCompat.checkSelfPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                            android.support.v4.content.ContextCompat.checkSelfPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationFetching = true;
                 try {
                     if (PermissionHelper.hasPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -328,11 +328,11 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
             // RESULT_OK (-1) fetches the device location and then runs the callback.
             // RESULT_CANCELED (0) only runs the callback, and any other code does nothing.
             switch (resultCode) {
-                case -1:
+                case RESULT_OK:
                     requestDeviceLocation();
                     // falls through: the callback runs in both cases
 
-                case 0:
+                case RESULT_CANCELED:
                     pendingCallback.call();
                     break;
 
