@@ -357,9 +357,9 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
             googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
                     .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
-                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.appinvite.AppInvite.API)
-                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
-                    .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                    .addApi(com.google.android.gms.appinvite.AppInvite.API)
+                    .addApi(com.google.android.gms.location.LocationServices.API)
+                    .addConnectionCallbacks(this)
                     .build();
         }
     }
