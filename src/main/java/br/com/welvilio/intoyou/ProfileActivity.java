@@ -817,8 +817,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
             window.setStatusBarColor(identifierColor);
         }
 
-        ViewGroup tv = (ViewGroup) findViewById(R.id.vgCollapsedViewToolbar);
-        setupToolbar(R.menu.menu_profile, tv);
+        setupToolbar(R.menu.menu_profile, (ViewGroup) findViewById(R.id.vgCollapsedViewToolbar));
 
         enableHomeUp();
 
