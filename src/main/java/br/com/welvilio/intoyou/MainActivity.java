@@ -40,7 +40,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         selectMenuItem(R.id.drawer_nav_match);
     }
 
-    public void showAds() {
+    public void showAccount() {
         showFragment(AccountFragment.newInstance());
     }
 

@@ -93,7 +93,7 @@ public class SettingsFragment extends ResumableFragment implements View.OnClickL
       // Only a MainActivity host can show the account screen; under any other host the click does
       // nothing.
       if (activity instanceof MainActivity)
-        ((MainActivity) activity).showAds();
+        ((MainActivity) activity).showAccount();
     }
   }
 

@@ -289,7 +289,7 @@ public class AccountTest {
     public void logOutSignsOutAndRestartsMain() throws Exception {
         Host.signedIn(1, "0;5;6", 3);
         MainActivity main = Host.create(MainActivity.class, null);
-        main.showAds();
+        main.showAccount();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.btnSignOut).performClick();
         confirm(true);
