@@ -35,7 +35,7 @@ import br.com.welvilio.intoyou.view.adapter.ChatListAdapter;
 
 /**
  * Chat list built in stages. chatsListener fills chats, loadAllChats fills allChats, and
- * messagesListener takes chats with blocked ids out and then shows the list.
+ * blockedUsersListener takes chats with blocked ids out and then shows the list.
  */
 public class ChatListFragment extends ResumableFragment implements View.OnClickListener {
 
@@ -63,7 +63,7 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
     public Map<String, String> unknownIds = new HashMap<>();
 
     private ValueEventListener chatsListener;
-    private ValueEventListener messagesListener;
+    private ValueEventListener blockedUsersListener;
 
     private boolean chatsLoaded = false;
 
@@ -149,13 +149,13 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
                     allChats = new SafeList<>();
 
                     for (DataSnapshot interlocutorSnapshot : snapshot.getChildren()) {
-                        for (DataSnapshot paramsNewMessages : interlocutorSnapshot.getChildren()) {
+                        for (DataSnapshot messageSnapshot : interlocutorSnapshot.getChildren()) {
 
                             // A child that fails to map, or whose participant lookup throws, is
                             // reported and skipped. One bad entry doesn't drop the rest.
                             try {
-                                Message newMessage = paramsNewMessages.getValue(Message.class);
-                                newMessage.id = paramsNewMessages.getKey();
+                                Message newMessage = messageSnapshot.getValue(Message.class);
+                                newMessage.id = messageSnapshot.getKey();
 
                                 allChats.add(newMessage);
 
@@ -171,8 +171,8 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
                         }
                     }
 
-                    listenForMessages();
-                    activity.getBlockedUsersForUser().addListenerForSingleValueEvent(messagesListener);
+                    listenForBlockedUsers();
+                    activity.getBlockedUsersForUser().addListenerForSingleValueEvent(blockedUsersListener);
                 }
 
                 @Override
@@ -183,7 +183,7 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
         }
     }
 
-    private void listenForMessages() {
+    private void listenForBlockedUsers() {
 
         if (completedLoads == pendingLoads) {
             pendingLoads = 0;
@@ -191,7 +191,7 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
 
             chatsLoaded = true;
 
-            activity.getBlockedUsersForUser().addListenerForSingleValueEvent(messagesListener);
+            activity.getBlockedUsersForUser().addListenerForSingleValueEvent(blockedUsersListener);
         }
     }
 
@@ -261,11 +261,11 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
         };
 
         // Moves chats with blocked users out of the visible list into pendingChats
-        messagesListener = new ValueEventListener() {
+        blockedUsersListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // Snapshots that arrive before listenForMessages sets chatsLoaded are ignored. The
+                // Snapshots that arrive before listenForBlockedUsers sets chatsLoaded are ignored. The
                 // list appears only after chats and allChats are built.
                 if (chatsLoaded) {
                     SafeList<Message> processedMessages = new SafeList<>();
@@ -290,11 +290,11 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
                                 // blocked interlocutor.
                                 List<Message> interlocutorChats = new SafeList<>();
 
-                                for (Message pchat : pendingChats) {
-                                    String chatOtherId = MatchPartnerHelper.getOtherParticipantId(FirebaseBaseActivity.user, pchat);
+                                for (Message pendingChat : pendingChats) {
+                                    String chatOtherId = MatchPartnerHelper.getOtherParticipantId(FirebaseBaseActivity.user, pendingChat);
 
                                     if (chatOtherId.equals(interlocutorId)) {
-                                        interlocutorChats.add(pchat);
+                                        interlocutorChats.add(pendingChat);
                                     }
                                 }
 
@@ -362,8 +362,8 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
             activity.getLastMessagesForUser().removeEventListener(chatsListener);
         }
 
-        if (FirebaseBaseActivity.user != null && messagesListener != null) {
-            activity.getBlockedUsersForUser().removeEventListener(messagesListener);
+        if (FirebaseBaseActivity.user != null && blockedUsersListener != null) {
+            activity.getBlockedUsersForUser().removeEventListener(blockedUsersListener);
         }
     }
 
@@ -375,8 +375,8 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
             activity.getLastMessagesForUser().addValueEventListener(chatsListener);
         }
 
-        if (FirebaseBaseActivity.user != null && messagesListener != null) {
-            activity.getBlockedUsersForUser().addValueEventListener(messagesListener);
+        if (FirebaseBaseActivity.user != null && blockedUsersListener != null) {
+            activity.getBlockedUsersForUser().addValueEventListener(blockedUsersListener);
         }
     }
 
