@@ -56,17 +56,17 @@ public class BlockedUsersFragment extends ResumableFragment {
     private int completedLoads = 0;
 
     /**
-     * A null state becomes an empty Bundle, so the fragment's arguments are never null.
+     * A null args becomes an empty Bundle, so the fragment's arguments are never null.
      */
-    public static BlockedUsersFragment newInstance(Bundle savedInstanceState) {
+    public static BlockedUsersFragment newInstance(Bundle args) {
 
         BlockedUsersFragment fragment = new BlockedUsersFragment();
 
-        if (savedInstanceState == null) {
-            savedInstanceState = new Bundle();
+        if (args == null) {
+            args = new Bundle();
         }
 
-        fragment.setArguments(savedInstanceState);
+        fragment.setArguments(args);
         return fragment;
     }
 

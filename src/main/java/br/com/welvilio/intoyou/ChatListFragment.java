@@ -70,15 +70,15 @@ public class ChatListFragment extends ResumableFragment implements View.OnClickL
     private int pendingLoads = 0;
     private int completedLoads = 0;
 
-    public static ChatListFragment newInstance(Bundle savedInstanceState) {
+    public static ChatListFragment newInstance(Bundle args) {
 
         ChatListFragment fragment = new ChatListFragment();
 
-        if (savedInstanceState == null) {
-            savedInstanceState = new Bundle();
+        if (args == null) {
+            args = new Bundle();
         }
 
-        fragment.setArguments(savedInstanceState);
+        fragment.setArguments(args);
         return fragment;
     }
 
