@@ -70,7 +70,7 @@ public class MeetActivity extends DrawerActivity
 
 	@Override
 	public void onClick(View view) {
-		ProfileLite user = null;
+		ProfileLite candidate = null;
 		if ( view.equals(likeButton) && ! animating) {
 			animating = true;
 
@@ -83,22 +83,22 @@ public class MeetActivity extends DrawerActivity
 			FadeAnimations.fadeInAndOut(likePanel, panelExitListener);
 			// The fades start before the queue is checked, so they run even when no candidate is
 			// left. An empty queue returns here, before onMatchRemoved.
-			if ( (user = candidateQueue.poll()) == null ) return;
-			LocalCache.updateStatus(activity, user, 1);
+			if ( (candidate = candidateQueue.poll()) == null ) return;
+			LocalCache.updateStatus(activity, candidate, 1);
 
 			// saveMatch runs once for each equal entry in tokens, so a repeated entry saves more
 			// than once.
 			for (String token : AppConstants.tokens)
-				if (user.id.equals(token)) {
-					LocalCache.saveMatch(activity, user, 1, 2);
+				if (candidate.id.equals(token)) {
+					LocalCache.saveMatch(activity, candidate, 1, 2);
 					// The match joins the matches list and is presented as new
-					ContactStatus match = new ContactStatus(user.id);
+					ContactStatus match = new ContactStatus(candidate.id);
 					pendingCache.add(match);
 					archiveCache.add(match);
 					startActivity(createIntent(MatchNewActivity.class, null));
 				}
 
-			NoOpHelper.noOp(activity, user);
+			NoOpHelper.noOp(activity, candidate);
 
 		} else if ( view.equals(passButton) && ! animating) {
 			animating = true;
@@ -110,8 +110,8 @@ public class MeetActivity extends DrawerActivity
 			FadeAnimations.fadeOutAndIn(likeButton, buttonExitListener);
 
 			FadeAnimations.fadeInAndOut(passPanel, panelExitListener);
-			if ( (user = candidateQueue.poll()) == null ) return;
-			LocalCache.updateStatus(activity, user, 0);
+			if ( (candidate = candidateQueue.poll()) == null ) return;
+			LocalCache.updateStatus(activity, candidate, 0);
 
 		} else if ( view.equals(closeButton) ) {
 			if ( getIntent().getStringExtra("entreActivity") != null )
@@ -125,17 +125,17 @@ public class MeetActivity extends DrawerActivity
 			Bundle args = null;
 			// peek, not poll, so opening the profile leaves the candidate queued; the return below
 			// skips onMatchRemoved.
-			user = candidateQueue.peek();
-			if ( user != null ) {
+			candidate = candidateQueue.peek();
+			if ( candidate != null ) {
 				args = new Bundle();
-				args.putString("userId", user.id);
+				args.putString("userId", candidate.id);
 				args.putBoolean("skipSearches", true);
 				Intent match = activity.createIntent(ProfileActivity.class, args);
 				activity.startActivityForResult(match, 4001);
 			}
 			return;
 		}
-		onMatchRemoved(user.id);
+		onMatchRemoved(candidate.id);
 	}
 
 	@Override
