@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Feed of posts from ProtectedActivity.notificationCache, newest first, merged again after each
+ * Feed of posts from ProtectedActivity.postCache, newest first, merged again after each
  * timestamp request.
  */
 public class FeedFragment extends PostListFragment {
@@ -70,7 +70,7 @@ public class FeedFragment extends PostListFragment {
 
         // With 30 or more cached posts the feed is built from the cache alone; with 29 or fewer,
         // loadMore fetches more and then runs the same callback.
-        if(!ProtectedActivity.notificationCache.isEmpty() && ProtectedActivity.notificationCache.size() >= 30)
+        if(!ProtectedActivity.postCache.isEmpty() && ProtectedActivity.postCache.size() >= 30)
             loadCallback.call();
         else
             loadMore(loadCallback);
@@ -82,7 +82,7 @@ public class FeedFragment extends PostListFragment {
         // feed.
         feedPosts.clear();
 
-        for (Post post : ProtectedActivity.notificationCache) {
+        for (Post post : ProtectedActivity.postCache) {
 
             if(isVisiblePost(post))
                 feedPosts.add(post);
@@ -132,7 +132,7 @@ public class FeedFragment extends PostListFragment {
 
         SafeList<Post> updatedFeed = new SafeList<>();
 
-        for (Post post : FirebaseBaseActivity.notificationCache) {
+        for (Post post : FirebaseBaseActivity.postCache) {
 
             // When loggedIn and a user is set, a cached post is kept only if feedPosts has no
             // entry with its id or if it belongs to the user.

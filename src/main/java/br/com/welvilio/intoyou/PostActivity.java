@@ -212,7 +212,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
 
     /**
      * The count box appears only when currentLikes is above zero. The liked button shows when
-     * profileCache holds a type-2 like for this post id, the same type used when liking in onClick.
+     * likeCache holds a type-2 like for this post id, the same type used when liking in onClick.
      */
     private void updateLikeState() {
         //=================================================
@@ -228,7 +228,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
         //=================================================
         // logged user like status
         //=================================================
-        if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, post.id, 2) == null) {
+        if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, post.id, 2) == null) {
             likeButton.setVisibility(View.VISIBLE);
             likedButton.setVisibility(View.GONE);
         } else {
@@ -292,7 +292,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
                 // Sent with no callback. The like is recorded locally and the buttons switch at
                 // once, without waiting for the server.
                 new UserRequest(activity, loggedUserLike).run(null);
-                profileCache.add(loggedUserLike);
+                likeCache.add(loggedUserLike);
                 AnalyticsHelper.logEvent(activity, "like_crush");
                 updateLikeState();
 

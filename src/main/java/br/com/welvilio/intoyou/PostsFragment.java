@@ -125,7 +125,7 @@ public class PostsFragment extends PostListFragment {
     }
 
     /**
-     * Merges notificationCache into posts. removeAll then addAll moves matching posts to the end
+     * Merges postCache into posts. removeAll then addAll moves matching posts to the end
      * in newest-first order, while posts not in the cache stay ahead of them.
      */
     @Override
@@ -133,7 +133,7 @@ public class PostsFragment extends PostListFragment {
 
         SafeList<Post> updatedFeed = new SafeList<>();
 
-        for (Post post : FirebaseBaseActivity.notificationCache) {
+        for (Post post : FirebaseBaseActivity.postCache) {
 
             // When loggedIn and a user is set, a cached post is kept only if posts has no entry
             // with its id or if it belongs to the user.

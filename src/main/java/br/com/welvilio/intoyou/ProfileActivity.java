@@ -494,7 +494,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
 
     /**
      * Syncs like counters and the like/favorite buttons with userProfile and the cached likes.
-     * Call it again after any change to profileCache so the pressed/unpressed buttons match.
+     * Call it again after any change to likeCache so the pressed/unpressed buttons match.
      */
     private void updateActions() {
         if (!getIntent().getBooleanExtra("skipSearches", false)) {
@@ -529,7 +529,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
             if (!isOwnProfile) {
                 // Like type 0 is the love like, type 1 the hot/favorite like. A cached like for
                 // this profile shows the pressed button instead.
-                Like loveLike = ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, userProfile.id, 0);
+                Like loveLike = ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, userProfile.id, 0);
                 if (loveLike == null) {
                     loveButton.setVisibility(View.VISIBLE);
                     loveActiveButton.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                     loveActiveButton.setVisibility(View.VISIBLE);
                 }
 
-                Like hotLike = ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, userProfile.id, 1);
+                Like hotLike = ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, userProfile.id, 1);
                 if (hotLike == null) {
                     favoriteButton.setVisibility(View.VISIBLE);
                     favoriteActiveButton.setVisibility(View.GONE);
@@ -697,17 +697,17 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                 }
 
                 // The cached-like check blocks a second love for the same profile. The like is
-                // added to profileCache before updateActions so the pressed button shows.
+                // added to likeCache before updateActions so the pressed button shows.
                 Like like = new Like(generatePushKey(rootRef), 0, user.id, userProfile.id);
 
-                if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, like.likedId, like.type) != null) {
+                if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, like.likedId, like.type) != null) {
                     return;
                 }
 
                 // Sends the like, bumps the local counter, saves the profile and records activity
                 // type 1. The counter only changes locally before the save request.
                 new UserRequest(activity, like).run(null);
-                profileCache.add(like);
+                likeCache.add(like);
                 AnalyticsHelper.logEvent(activity, "like_crush");
 
                 userProfile.currentLikesLove += 1;
@@ -730,12 +730,12 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                 // added to mediaCache.
                 Like like = new Like(generatePushKey(rootRef), 1, user.id, userProfile.id);
 
-                if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, like.likedId, like.type) != null) {
+                if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, like.likedId, like.type) != null) {
                     return;
                 }
 
                 new UserRequest(activity, like).run(null);
-                profileCache.add(like);
+                likeCache.add(like);
                 mediaCache.add(userProfile);
                 AnalyticsHelper.logEvent(activity, "like_hot");
 
@@ -753,10 +753,10 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                     return;
                 }
 
-                Like like = ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, userProfile.id, 1);
+                Like like = ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, userProfile.id, 1);
                 if (like != null) {
                     new UserIdRequest(activity, like).run(null);
-                    FirebaseBaseActivity.profileCache.remove(like);
+                    FirebaseBaseActivity.likeCache.remove(like);
                 }
 
                 UserProfile liked = ListFinder.findProfileById(FirebaseBaseActivity.mediaCache, FirebaseBaseActivity.user, userProfile.id);

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Shows FirebaseBaseActivity.statusCache newest first and marks every entry read when the fragment
+ * Shows FirebaseBaseActivity.recentActivityCache newest first and marks every entry read when the fragment
  * pauses.
  */
 public class RecentActivityFragment extends ResumableFragment {
@@ -47,17 +47,17 @@ public class RecentActivityFragment extends ResumableFragment {
     private void bindActivities() {
 
         progressView.setVisibility(View.GONE);
-        // Sorts the shared statusCache in place. The adapter wraps that same list, so every other
+        // Sorts the shared recentActivityCache in place. The adapter wraps that same list, so every other
         // reader of the cache sees the new order.
         sortActivities();
 
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new RecentActivityAdapter(activity, FirebaseBaseActivity.statusCache);
+        adapter = new RecentActivityAdapter(activity, FirebaseBaseActivity.recentActivityCache);
         recyclerView.setAdapter(adapter);
 
-        if (FirebaseBaseActivity.statusCache.size() > 0) {
+        if (FirebaseBaseActivity.recentActivityCache.size() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class RecentActivityFragment extends ResumableFragment {
     // Newest first
     private void sortActivities() {
 
-        Collections.sort(FirebaseBaseActivity.statusCache, new Comparator<Activity2>() {
+        Collections.sort(FirebaseBaseActivity.recentActivityCache, new Comparator<Activity2>() {
             @Override
             public int compare(Activity2 o1, Activity2 o2) {
 
@@ -131,7 +131,7 @@ public class RecentActivityFragment extends ResumableFragment {
         // The loop variable shadows the activity field, hence this.activity below. Each entry is
         // flagged read before its request, so a later pause does not send it again. The requests
         // run with no callback.
-        for(Activity2 activity : FirebaseBaseActivity.statusCache){
+        for(Activity2 activity : FirebaseBaseActivity.recentActivityCache){
 
             if(!activity.read) {
                 activity.read = true;

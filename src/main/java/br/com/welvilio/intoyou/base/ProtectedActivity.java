@@ -212,7 +212,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
     }
 
     /**
-     * Keeps the user, the login flags and the profile, status, pending and archive caches. The
+     * Keeps the user, the login flags and the like, recent activity, pending and archive caches. The
      * lists are replaced rather than cleared, so code holding the old lists keeps the old data.
      */
     public void resetSessionState() {
@@ -241,7 +241,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
         mediaCache = new SafeList<>();
         eventCache = new SafeList<>();
-        notificationCache = new SafeList<>();
+        postCache = new SafeList<>();
 
         unreadCount = 0;
 
@@ -286,10 +286,10 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
         mediaCache = new SafeList<>();
         eventCache = new SafeList<>();
-        notificationCache = new SafeList<>();
+        postCache = new SafeList<>();
 
-        profileCache = new SafeList<>();
-        statusCache = new SafeList<>();
+        likeCache = new SafeList<>();
+        recentActivityCache = new SafeList<>();
         pendingCache = new SafeList<>();
         archiveCache = new SafeList<>();
 
@@ -349,10 +349,10 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
     public static SafeList<UserProfile> mediaCache = new SafeList<>();
     public static SafeList<UserProfile> eventCache = new SafeList<>();
-    public static SafeList<Post> notificationCache = new SafeList<>();
-    public static SafeList<Like> profileCache = new SafeList<>();
+    public static SafeList<Post> postCache = new SafeList<>();
+    public static SafeList<Like> likeCache = new SafeList<>();
 
-    public static SafeList<Activity2> statusCache = new SafeList<>();
+    public static SafeList<Activity2> recentActivityCache = new SafeList<>();
     public static SafeList<ContactStatus> pendingCache = new SafeList<>();
     public static SafeList<ContactStatus> archiveCache = new SafeList<>();
 

@@ -19,9 +19,9 @@ public class EntityMerger {
      * differently: the cached one is updated.
      */
     public static Like mergeLike(Like like) {
-        Like cachedLike = ListFinder.findLikeById(ProtectedActivity.profileCache, like.id);
+        Like cachedLike = ListFinder.findLikeById(ProtectedActivity.likeCache, like.id);
         if (cachedLike == null) {
-            ProtectedActivity.profileCache.add(like);
+            ProtectedActivity.likeCache.add(like);
         } else {
             like = cachedLike;
         }
@@ -29,9 +29,9 @@ public class EntityMerger {
     }
 
     public static Post mergeMatch(Post match) {
-        Post cachedMatch = ListFinder.findMatchById(ProtectedActivity.notificationCache, match.id);
+        Post cachedMatch = ListFinder.findMatchById(ProtectedActivity.postCache, match.id);
         if (cachedMatch == null) {
-            ProtectedActivity.notificationCache.add(match);
+            ProtectedActivity.postCache.add(match);
         } else {
             cachedMatch.update(match);
             match = cachedMatch;
@@ -40,9 +40,9 @@ public class EntityMerger {
     }
 
     public static Activity2 mergeContact(Activity2 contact) {
-        Activity2 cachedActivity = ListFinder.findContactById(ProtectedActivity.statusCache, contact.id);
+        Activity2 cachedActivity = ListFinder.findContactById(ProtectedActivity.recentActivityCache, contact.id);
         if (cachedActivity == null) {
-            ProtectedActivity.statusCache.add(contact);
+            ProtectedActivity.recentActivityCache.add(contact);
         } else {
             contact = cachedActivity;
         }

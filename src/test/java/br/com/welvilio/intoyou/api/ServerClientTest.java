@@ -217,7 +217,7 @@ public class ServerClientTest {
         assertEquals(photo.url, ProtectedActivity.user.listPictures.get(0).url);
         TimestampRequest.lastTime = 0;
         run(new TimestampRequest(app));
-        Post listed = ListFinder.findMatchById(ProtectedActivity.notificationCache, photo.id);
+        Post listed = ListFinder.findMatchById(ProtectedActivity.postCache, photo.id);
         assertEquals(photo.url, listed.pictureUrl);
         assertEquals("Praia", listed.desc);
 
@@ -230,10 +230,10 @@ public class ServerClientTest {
         assertTrue(shown.listComments.isEmpty());
 
         run(new ContextKeyRequest(app, photo.id));
-        ProtectedActivity.notificationCache.clear();
+        ProtectedActivity.postCache.clear();
         TimestampRequest.lastTime = 0;
         run(new TimestampRequest(app));
-        assertNull(ListFinder.findMatchById(ProtectedActivity.notificationCache, photo.id));
+        assertNull(ListFinder.findMatchById(ProtectedActivity.postCache, photo.id));
     }
 
     @Test
@@ -245,7 +245,7 @@ public class ServerClientTest {
         visit.read = true;
         new SettingsRequest(app, visit).run(null);
         run(new ReloadRequest(app));
-        List<Activity2> mine = ProtectedActivity.statusCache.stream()
+        List<Activity2> mine = ProtectedActivity.recentActivityCache.stream()
                 .filter(a -> a.userId.equals(me.id)).collect(Collectors.toList());
         assertEquals(1, mine.size());
         assertTrue(mine.get(0).read);

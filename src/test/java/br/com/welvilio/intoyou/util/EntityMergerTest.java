@@ -24,9 +24,9 @@ public class EntityMergerTest {
 
     @Before
     public void clearCaches() {
-        ProtectedActivity.profileCache = new SafeList<>();
-        ProtectedActivity.notificationCache = new SafeList<>();
-        ProtectedActivity.statusCache = new SafeList<>();
+        ProtectedActivity.likeCache = new SafeList<>();
+        ProtectedActivity.postCache = new SafeList<>();
+        ProtectedActivity.recentActivityCache = new SafeList<>();
         ProtectedActivity.chatCache = new SafeList<>();
     }
 
@@ -42,12 +42,12 @@ public class EntityMergerTest {
         assertSame(first, EntityMerger.mergeLike(new Like("l1", 2, "u1", "u3")));
         assertEquals("u2", first.likedId);
         EntityMerger.mergeLike(new Like("l2", 1, "u1", "u3"));
-        assertEquals(2, ProtectedActivity.profileCache.size());
+        assertEquals(2, ProtectedActivity.likeCache.size());
 
         Activity2 contact = new Activity2("a1", "u1", "", "u2", Activity2.TYPE_POST_LIKE);
         assertSame(contact, EntityMerger.mergeContact(contact));
         assertSame(contact, EntityMerger.mergeContact(new Activity2("a1", "u1", "", "u3", 0)));
-        assertEquals(1, ProtectedActivity.statusCache.size());
+        assertEquals(1, ProtectedActivity.recentActivityCache.size());
     }
 
     @Test
@@ -57,7 +57,7 @@ public class EntityMergerTest {
         assertSame(cached, EntityMerger.mergeMatch(post("p1", "new")));
         assertEquals("new", cached.desc);
         assertEquals("p1", cached.id);
-        assertEquals(1, ProtectedActivity.notificationCache.size());
+        assertEquals(1, ProtectedActivity.postCache.size());
     }
 
     @Test

@@ -311,10 +311,10 @@ public class FirebaseService extends BaseService {
                     @Override
                     public void onResult(Object response) {
                         if (response != null) {
-                            // The unread count comes from ProtectedActivity.statusCache, counted
+                            // The unread count comes from ProtectedActivity.recentActivityCache, counted
                             // afresh on each run; the response is only checked for null.
                             unreadActivityCount = 0;
-                            for (Activity2 item : ProtectedActivity.statusCache) {
+                            for (Activity2 item : ProtectedActivity.recentActivityCache) {
                                 if (!item.read)
                                     unreadActivityCount++;
                             }

@@ -126,7 +126,7 @@ public class UserProfile extends BaseModel {
         int currentLikesHot = 0;
 
         /* Update total likes cache */
-        for (Like like : ListFinder.filterLikesByLikedId(FirebaseBaseActivity.profileCache, FirebaseBaseActivity.user.id)) {
+        for (Like like : ListFinder.filterLikesByLikedId(FirebaseBaseActivity.likeCache, FirebaseBaseActivity.user.id)) {
             // Type 0 counts as love and type 1 as hot. Other types are ignored.
             if (like.type == 0)
                 currentLikesLove++;

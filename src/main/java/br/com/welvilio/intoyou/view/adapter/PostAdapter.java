@@ -172,7 +172,7 @@ public class PostAdapter extends RecyclerView.Adapter
 
         /**
          * The like count box is hidden when currentLikes is zero or less. Which like button shows
-         * depends only on whether profileCache holds a like of type 2 for this post id. Type 2
+         * depends only on whether likeCache holds a like of type 2 for this post id. Type 2
          * must stay the same as the type the like click creates.
          */
         private void updateLikes()
@@ -184,7 +184,7 @@ public class PostAdapter extends RecyclerView.Adapter
             }
             else
                 this.likeBox.setVisibility(View.GONE);
-            if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, this.post.id, 2) == null)
+            if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, this.post.id, 2) == null)
             {
                 this.likeButton.setVisibility(View.VISIBLE);
                 this.likedButton.setVisibility(View.GONE);
@@ -351,13 +351,13 @@ public class PostAdapter extends RecyclerView.Adapter
                 {
                     Like like = new Like(this.activity.generatePushKey(this.activity.rootRef), 2, FirebaseBaseActivity.user.id, this.post.id);
                     // The cache lookup stops a second like of the same post. The request is sent
-                    // and the like is added to profileCache right away, so updateLikes swaps to
+                    // and the like is added to likeCache right away, so updateLikes swaps to
                     // the pressed button without waiting for the server. The count text is not
                     // changed here.
-                    if (ListFinder.findLikeByLikedId(ProtectedActivity.profileCache, like.likedId, like.type) == null)
+                    if (ListFinder.findLikeByLikedId(ProtectedActivity.likeCache, like.likedId, like.type) == null)
                     {
                         new UserRequest(this.activity, like).run(null);
-                        ProtectedActivity.profileCache.add(like);
+                        ProtectedActivity.likeCache.add(like);
                         AnalyticsHelper.logEvent(this.activity, "like_crush");
                         updateLikes();
                         // An activity of type 3 is built only when the liker is not the post's
