@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Shows ProtectedActivity.eventCache directly, so sorting it changes the shared list. When it is
+ * Shows ProtectedActivity.crushCache directly, so sorting it changes the shared list. When it is
  * empty and the user is logged in, suggestions appear in a separate horizontal grid.
  */
 public class CrushFragment extends UserListFragment {
@@ -83,7 +83,7 @@ public class CrushFragment extends UserListFragment {
 
   public void refreshList() {
     // Most recently updated first
-    Collections.sort(ProtectedActivity.eventCache, new Comparator<UserProfile>() {
+    Collections.sort(ProtectedActivity.crushCache, new Comparator<UserProfile>() {
       // lastUpdate 200 sorts before 100. Equal values return 0, and Collections.sort is stable, so
       // ties keep their existing order.
       @Override
@@ -95,8 +95,8 @@ public class CrushFragment extends UserListFragment {
         return result;
       }
     });
-    if (ProtectedActivity.eventCache.isEmpty()) {
-      ProtectedActivity.eventCache.clear();
+    if (ProtectedActivity.crushCache.isEmpty()) {
+      ProtectedActivity.crushCache.clear();
       emptyContainer.setVisibility(View.VISIBLE);
       emptyText.setVisibility(View.VISIBLE);
       if (ProtectedActivity.loggedIn) {
@@ -128,7 +128,7 @@ public class CrushFragment extends UserListFragment {
 
   @Override
   public List<UserProfile> getUsers() {
-    return ProtectedActivity.eventCache;
+    return ProtectedActivity.crushCache;
   }
 
   @Override

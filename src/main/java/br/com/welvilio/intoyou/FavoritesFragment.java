@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Shows ProtectedActivity.mediaCache directly, so sorting it changes the shared list. An empty
+ * Shows ProtectedActivity.favoriteCache directly, so sorting it changes the shared list. An empty
  * list leads to suggestions in a horizontal grid.
  */
 public class FavoritesFragment extends UserListFragment {
@@ -84,7 +84,7 @@ public class FavoritesFragment extends UserListFragment {
 
   public void refreshList() {
     // Most recently updated first
-    Collections.sort(ProtectedActivity.mediaCache, new Comparator<UserProfile>() {
+    Collections.sort(ProtectedActivity.favoriteCache, new Comparator<UserProfile>() {
       // lastUpdate 200 sorts before 100. Equal values return 0, and Collections.sort is stable, so
       // ties keep their order.
       @Override
@@ -96,8 +96,8 @@ public class FavoritesFragment extends UserListFragment {
         return result;
       }
     });
-    if (ProtectedActivity.mediaCache.isEmpty()) {
-      ProtectedActivity.mediaCache.clear();
+    if (ProtectedActivity.favoriteCache.isEmpty()) {
+      ProtectedActivity.favoriteCache.clear();
       emptyContainer.setVisibility(View.VISIBLE);
       emptyText.setVisibility(View.VISIBLE);
       if (ProtectedActivity.loggedIn) {
@@ -128,12 +128,12 @@ public class FavoritesFragment extends UserListFragment {
 
   @Override
   public List<UserProfile> getUsers() {
-    return ProtectedActivity.mediaCache;
+    return ProtectedActivity.favoriteCache;
   }
 
   @Override
   public boolean isFullyLoaded() {
-    // Always false, with an empty loadData, so nothing pages past mediaCache.
+    // Always false, with an empty loadData, so nothing pages past favoriteCache.
     return false;
   }
 

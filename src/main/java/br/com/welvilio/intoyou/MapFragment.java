@@ -342,7 +342,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
      * loses its marker.
      */
     private void updateUserMarker(String userId, final LatLng position) {
-        UserProfile profile = ListFinder.findProfileById(FirebaseBaseActivity.messageCache, FirebaseBaseActivity.user, userId);
+        UserProfile profile = ListFinder.findProfileById(FirebaseBaseActivity.mapUserCache, FirebaseBaseActivity.user, userId);
         if(profile != null) {
             int resId = R.drawable.img_portrait_male;
             String gender = "M";
@@ -522,8 +522,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
             for(String id : toRemoveCircle) clusterCircles.remove(id);
 
-            for (int i = 0; i < FirebaseBaseActivity.messageCache.size(); i++) {
-                UserProfile profile = FirebaseBaseActivity.messageCache.get(i);
+            for (int i = 0; i < FirebaseBaseActivity.mapUserCache.size(); i++) {
+                UserProfile profile = FirebaseBaseActivity.mapUserCache.get(i);
                 LatLng latLng = new LatLng(profile.lat, profile.lng);
 
                 // Profiles with either coordinate exactly 0 or with an empty id are skipped. So
@@ -781,7 +781,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
         // Clears the shared profile cache each time the view is created. Markers are rebuilt from
         // whatever fills it later.
-        FirebaseBaseActivity.messageCache.clear();
+        FirebaseBaseActivity.mapUserCache.clear();
 
         try {
             MapsInitializer.initialize(getActivity());

@@ -176,7 +176,7 @@ public class MeetActivity extends DrawerActivity
 
 		// One card for each nearby user; each card goes below the earlier ones, buttons and panels
 		candidateQueue = new LinkedList<>();
-		for (UserProfile profile : groupCache) {
+		for (UserProfile profile : nearbyCache) {
 			ImageView card = new ImageView(this);
 			card.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			int portrait = MatchUtils.defaultPortraitForGender(profile.gender);

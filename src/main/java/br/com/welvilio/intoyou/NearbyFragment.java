@@ -61,7 +61,7 @@ public class NearbyFragment extends UserListFragment {
   public void loadCachedUsers() {
     if (users.size() == 0) {
       users.clear();
-      users.addAll(ProtectedActivity.groupCache);
+      users.addAll(ProtectedActivity.nearbyCache);
       for (UserProfile user : users) {
         seenIds.put(user.id, user.id);
       }
@@ -108,7 +108,7 @@ public class NearbyFragment extends UserListFragment {
   }
 
   public void addNewUsers() {
-    for (UserProfile user : ProtectedActivity.groupCache) {
+    for (UserProfile user : ProtectedActivity.nearbyCache) {
       if (!seenIds.containsKey(user.id)) {
         users.add(user);
         seenIds.put(user.id, user.id);

@@ -727,7 +727,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                 }
 
                 // Same flow as love, with like type 1 and activity type 2. The profile is also
-                // added to mediaCache.
+                // added to favoriteCache.
                 Like like = new Like(generatePushKey(rootRef), 1, user.id, userProfile.id);
 
                 if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, like.likedId, like.type) != null) {
@@ -736,7 +736,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
 
                 new UserRequest(activity, like).run(null);
                 likeCache.add(like);
-                mediaCache.add(userProfile);
+                favoriteCache.add(userProfile);
                 AnalyticsHelper.logEvent(activity, "like_hot");
 
                 userProfile.currentLikesHot += 1;
@@ -759,9 +759,9 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                     FirebaseBaseActivity.likeCache.remove(like);
                 }
 
-                UserProfile liked = ListFinder.findProfileById(FirebaseBaseActivity.mediaCache, FirebaseBaseActivity.user, userProfile.id);
+                UserProfile liked = ListFinder.findProfileById(FirebaseBaseActivity.favoriteCache, FirebaseBaseActivity.user, userProfile.id);
                 if (liked != null) {
-                    FirebaseBaseActivity.mediaCache.remove(liked);
+                    FirebaseBaseActivity.favoriteCache.remove(liked);
                 }
 
                 updateActions();

@@ -37,11 +37,11 @@ public class RecentUsersFragment extends UserListFragment {
   }
 
   public void loadCachedUsers() {
-    // Copies contactCache only while users is empty; after that, new entries arrive only through
+    // Copies recentUserCache only while users is empty; after that, new entries arrive only through
     // addNewUsers. Repeated ids inside this first copy are all kept.
     if (users.size() == 0) {
       users.clear();
-      users.addAll(ProtectedActivity.contactCache);
+      users.addAll(ProtectedActivity.recentUserCache);
       for (UserProfile user : users) {
         seenIds.put(user.id, user.id);
       }
@@ -49,7 +49,7 @@ public class RecentUsersFragment extends UserListFragment {
   }
 
   public void addNewUsers() {
-    for (UserProfile user : ProtectedActivity.contactCache) {
+    for (UserProfile user : ProtectedActivity.recentUserCache) {
       if (!seenIds.containsKey(user.id)) {
         users.add(user);
         seenIds.put(user.id, user.id);

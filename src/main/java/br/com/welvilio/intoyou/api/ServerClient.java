@@ -60,11 +60,11 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import static br.com.welvilio.intoyou.base.ProtectedActivity.chatCache;
-import static br.com.welvilio.intoyou.base.ProtectedActivity.contactCache;
-import static br.com.welvilio.intoyou.base.ProtectedActivity.eventCache;
-import static br.com.welvilio.intoyou.base.ProtectedActivity.groupCache;
-import static br.com.welvilio.intoyou.base.ProtectedActivity.mediaCache;
-import static br.com.welvilio.intoyou.base.ProtectedActivity.messageCache;
+import static br.com.welvilio.intoyou.base.ProtectedActivity.recentUserCache;
+import static br.com.welvilio.intoyou.base.ProtectedActivity.crushCache;
+import static br.com.welvilio.intoyou.base.ProtectedActivity.nearbyCache;
+import static br.com.welvilio.intoyou.base.ProtectedActivity.favoriteCache;
+import static br.com.welvilio.intoyou.base.ProtectedActivity.mapUserCache;
 import static br.com.welvilio.intoyou.base.ProtectedActivity.user;
 
 public class ServerClient {
@@ -202,15 +202,15 @@ public class ServerClient {
             public void onResult(Object responseObj) {
                 if (responseObj!=null && responseObj instanceof NearbyUsersResponse) {
                     NearbyUsersResponse response = (NearbyUsersResponse) responseObj;
-                    // chatCache gets the deepClone result and groupCache gets the response object
+                    // chatCache gets the deepClone result and nearbyCache gets the response object
                     // itself, so the two caches are not filled with the same instance.
                     for (final UserProfile sourceUser : response.getListUsers()) {
                         EntityMerger.mergeProfileInto((UserProfile) sourceUser.deepClone(), chatCache);
-                        EntityMerger.mergeProfileInto(sourceUser, groupCache);
+                        EntityMerger.mergeProfileInto(sourceUser, nearbyCache);
                     }
                     // The shuffle comes after the merge so newly merged users are mixed in. The
-                    // order of groupCache changes on every successful load.
-                    Collections.shuffle(groupCache);
+                    // order of nearbyCache changes on every successful load.
+                    Collections.shuffle(nearbyCache);
                     DistanceRequest.saveLastDistance(activity, response.getLargestDistance());
                     // The caches and the saved distance are updated even when the activity is
                     // hidden. Only the listener call depends on visibility, and it receives null,
@@ -245,7 +245,7 @@ public class ServerClient {
                     DistanceUsersResponse response = (DistanceUsersResponse) responseObj;
                     for (final UserProfile sourceUser : response.getListUsers()) {
                         EntityMerger.mergeProfileInto((UserProfile) sourceUser.deepClone(), chatCache);
-                        EntityMerger.mergeProfileInto(sourceUser, messageCache);
+                        EntityMerger.mergeProfileInto(sourceUser, mapUserCache);
                     }
                     // sortOrder becomes the count of users returned, for example 12 users gives
                     // 12, and 0 for an empty list.
@@ -424,10 +424,10 @@ public class ServerClient {
                 if (result != null && result instanceof UserSearchResponse) {
                     UserSearchResponse response = ((UserSearchResponse) result);
                     for (UserProfile sourceUser : response.getListUsers()) {
-                        // chatCache gets the clone and eventCache gets the original response
+                        // chatCache gets the clone and crushCache gets the original response
                         // object.
                         EntityMerger.mergeProfileInto((UserProfile) sourceUser.deepClone(), chatCache);
-                        EntityMerger.mergeProfileInto(sourceUser, eventCache);
+                        EntityMerger.mergeProfileInto(sourceUser, crushCache);
                     }
                     if (activity != null && activity.visible)
                         onPostExecuteListener.onResult(null);
@@ -449,10 +449,10 @@ public class ServerClient {
                 if (result != null && result instanceof UserBrowseResponse) {
                     UserBrowseResponse response = ((UserBrowseResponse) result);
                     for (UserProfile sourceUser : response.getListUsers()) {
-                        // chatCache gets the clone and mediaCache gets the original response
+                        // chatCache gets the clone and favoriteCache gets the original response
                         // object.
                         EntityMerger.mergeProfileInto((UserProfile) sourceUser.deepClone(), chatCache);
-                        EntityMerger.mergeProfileInto(sourceUser, mediaCache);
+                        EntityMerger.mergeProfileInto(sourceUser, favoriteCache);
                     }
                     if (activity != null && activity.visible) {
                         onPostExecuteListener.onResult(null);
@@ -650,14 +650,14 @@ public class ServerClient {
                 if (result!=null && result instanceof UserListResponse2) {
                     UserListResponse2 response = (UserListResponse2) result;
                     for (final UserProfile sourceUser: response.getListUsers()) {
-                        // chatCache gets the clone and contactCache gets the original response
+                        // chatCache gets the clone and recentUserCache gets the original response
                         // object.
                         EntityMerger.mergeProfileInto( (UserProfile) sourceUser.deepClone(), chatCache );
-                        EntityMerger.mergeProfileInto( sourceUser, contactCache );
+                        EntityMerger.mergeProfileInto( sourceUser, recentUserCache );
                     }
-                    // Like groupCache in loadRanking, contactCache is reshuffled after every
+                    // Like nearbyCache in loadRanking, recentUserCache is reshuffled after every
                     // merge. TimedRequest.lastTime is then replaced from the response.
-                    Collections.shuffle(contactCache);
+                    Collections.shuffle(recentUserCache);
                     TimedRequest.lastTime = response.getLastDate();
                     if (activity!=null && activity.visible)
                         onPostExecuteListener.onResult(null);

@@ -235,12 +235,12 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
         // Reseta o cache da sessao
         chatCache = new SafeList<>();
-        contactCache = new SafeList<>();
-        groupCache = new SafeList<>();
-        messageCache = new SafeList<>();
+        recentUserCache = new SafeList<>();
+        nearbyCache = new SafeList<>();
+        mapUserCache = new SafeList<>();
 
-        mediaCache = new SafeList<>();
-        eventCache = new SafeList<>();
+        favoriteCache = new SafeList<>();
+        crushCache = new SafeList<>();
         postCache = new SafeList<>();
 
         unreadCount = 0;
@@ -280,12 +280,12 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
         // Reseta o cache da sessao
         chatCache = new SafeList<>();
-        contactCache = new SafeList<>();
-        groupCache = new SafeList<>();
-        messageCache = new SafeList<>();
+        recentUserCache = new SafeList<>();
+        nearbyCache = new SafeList<>();
+        mapUserCache = new SafeList<>();
 
-        mediaCache = new SafeList<>();
-        eventCache = new SafeList<>();
+        favoriteCache = new SafeList<>();
+        crushCache = new SafeList<>();
         postCache = new SafeList<>();
 
         likeCache = new SafeList<>();
@@ -343,12 +343,12 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
     public static boolean notificationsPending = false;
 
     public static SafeList<UserProfile> chatCache = new SafeList<>();
-    public static SafeList<UserProfile> contactCache = new SafeList<>();
-    public static SafeList<UserProfile> groupCache = new SafeList<>();
-    public static SafeList<UserProfile> messageCache = new SafeList<>();
+    public static SafeList<UserProfile> recentUserCache = new SafeList<>();
+    public static SafeList<UserProfile> nearbyCache = new SafeList<>();
+    public static SafeList<UserProfile> mapUserCache = new SafeList<>();
 
-    public static SafeList<UserProfile> mediaCache = new SafeList<>();
-    public static SafeList<UserProfile> eventCache = new SafeList<>();
+    public static SafeList<UserProfile> favoriteCache = new SafeList<>();
+    public static SafeList<UserProfile> crushCache = new SafeList<>();
     public static SafeList<Post> postCache = new SafeList<>();
     public static SafeList<Like> likeCache = new SafeList<>();
 

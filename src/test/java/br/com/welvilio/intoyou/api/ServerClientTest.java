@@ -145,14 +145,14 @@ public class ServerClientTest {
         me.genderHerHim = 1;
         me.ageRangeMaxHerHim = 30;
         DistanceRequest.saveLastDistance(app, 0);
-        ProtectedActivity.groupCache.clear();
+        ProtectedActivity.nearbyCache.clear();
         run(new DistanceRequest(app));
-        Set<String> page = ids(ProtectedActivity.groupCache);
+        Set<String> page = ids(ProtectedActivity.nearbyCache);
         assertEquals(30, page.size());
         assertFalse(page.contains("near31") || page.contains("man") || page.contains("older"));
         run(new DistanceRequest(app)); // the next page starts beyond the farthest one shown
-        assertEquals(31, ids(ProtectedActivity.groupCache).size());
-        assertTrue(ids(ProtectedActivity.groupCache).contains("near31"));
+        assertEquals(31, ids(ProtectedActivity.nearbyCache).size());
+        assertTrue(ids(ProtectedActivity.nearbyCache).contains("near31"));
     }
 
     @Test
@@ -163,7 +163,7 @@ public class ServerClientTest {
         me().genderHerHim = 1;
         TimedRequest.lastTime = 0;
         run(new TimedRequest(app));
-        Set<String> shown = ids(ProtectedActivity.contactCache);
+        Set<String> shown = ids(ProtectedActivity.recentUserCache);
         assertTrue(shown.contains("w1") && shown.contains("w2"));
         assertFalse(shown.contains("wMan"));
         assertEquals(1000, TimedRequest.lastTime);
@@ -175,8 +175,8 @@ public class ServerClientTest {
         seed("outside", 1, 25, -25.0, 0);
         LocationPoint point = new LocationPoint(new LatLng(-23.5, -46.6));
         run(new LocationRequest2(app, -23.5, -46.6, point));
-        assertTrue(ids(ProtectedActivity.messageCache).contains("inside"));
-        assertFalse(ids(ProtectedActivity.messageCache).contains("outside"));
+        assertTrue(ids(ProtectedActivity.mapUserCache).contains("inside"));
+        assertFalse(ids(ProtectedActivity.mapUserCache).contains("outside"));
         assertEquals(1, point.sortOrder);
     }
 
@@ -189,13 +189,13 @@ public class ServerClientTest {
         new UserRequest(app, favourite).run(null);
         new UserRequest(app, new Like("like2", 0, "admirer", me.id)).run(null);
         run(new ProfileIdRequest(app));
-        assertTrue(ids(ProtectedActivity.mediaCache).contains("fav"));
+        assertTrue(ids(ProtectedActivity.favoriteCache).contains("fav"));
         run(new LoadDetailsRequest(app));
-        assertEquals(Set.of("admirer"), ids(ProtectedActivity.eventCache));
+        assertEquals(Set.of("admirer"), ids(ProtectedActivity.crushCache));
         new UserIdRequest(app, favourite).run(null);
-        ProtectedActivity.mediaCache.clear();
+        ProtectedActivity.favoriteCache.clear();
         run(new ProfileIdRequest(app));
-        assertFalse(ids(ProtectedActivity.mediaCache).contains("fav"));
+        assertFalse(ids(ProtectedActivity.favoriteCache).contains("fav"));
     }
 
     @Test
