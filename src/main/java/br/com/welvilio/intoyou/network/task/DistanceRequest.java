@@ -51,7 +51,7 @@ public class DistanceRequest extends ApiTask {
         double lat = Prefs.getDouble(app, "prefLocationLat", 0.0);
         double lng = Prefs.getDouble(app, "prefLocationLng", 0.0);
 
-        // When logged out with a loaded profile, the profile's gender and age range replace the
+        // When logged in with a loaded profile, the profile's gender and age range replace the
         // prefs.
         if (ProtectedActivity.loggedIn && ProtectedActivity.user != null) {
             gender = ProtectedActivity.user.genderHerHim;
