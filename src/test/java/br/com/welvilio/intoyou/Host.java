@@ -61,8 +61,8 @@ class Host {
         ProtectedActivity.syncRunning = false;
         ProtectedActivity.lastCheckTime = -1;
         ProtectedActivity.lastAlertTime = -1;
-        ProtectedActivity.chatsLoaded = false;
-        ProtectedActivity.unreadCount = 0;
+        ProtectedActivity.homeListsQueued = false;
+        ProtectedActivity.startupStage = 0;
         ProtectedActivity.locationAsked = false;
         ProtectedActivity.notificationsPending = false;
         BillingClient.setStore(Collections.<String, String>emptyMap(), Collections.<String>emptyList());
@@ -76,7 +76,7 @@ class Host {
         FirebaseAuth.getInstance().signInAnonymously();
         ProtectedActivity.syncRunning = true;
         ProtectedActivity.lastCheckTime = ProtectedActivity.lastAlertTime = System.currentTimeMillis();
-        ProtectedActivity.chatsLoaded = true;
+        ProtectedActivity.homeListsQueued = true;
         Prefs.putInt(app, "prefGenderInterested", 0);
         Prefs.putInt(app, "preAgeMinInterested", 18);
         Prefs.putInt(app, "preAgeMaxInterested", 60);
@@ -86,14 +86,14 @@ class Host {
 
     /**
      * A settled user signed in with a new Google account whose profile (status, passions) the app
-     * holds; stage is the startup's profile stage reached (unreadCount) and location was asked.
+     * holds; stage is the startup's profile stage reached (startupStage) and location was asked.
      */
     static UserProfile signedIn(int status, String passions, int stage) {
         Application app = settled();
         String sub = UUID.randomUUID().toString();
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(googleToken(sub, "Ana"), null));
         ProtectedActivity.locationAsked = true;
-        ProtectedActivity.unreadCount = stage;
+        ProtectedActivity.startupStage = stage;
         ProtectedActivity.user = new UserProfile(app, FirebaseAuth.getInstance().getCurrentUser().getUid(), "Ana");
         ProtectedActivity.user.status = status;
         ProtectedActivity.user.passions = passions;

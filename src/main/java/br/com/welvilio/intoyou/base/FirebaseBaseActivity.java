@@ -249,24 +249,24 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                 }
             }
             if (bundle == null && !haveGrantedLogged) {
-                // unreadCount acts as the stage counter for this block: 0 loads the profile, 1
+                // startupStage acts as the stage counter for this block: 0 loads the profile, 1
                 // checks profile status, 2 checks passions. Each stage either redirects or
                 // advances the counter, so a skipped stage falls into the next check in the same
                 // call.
-                if (unreadCount == 0 && (force || isNotCurrentActivity(LoadingActivity.class))) {
+                if (startupStage == 0 && (force || isNotCurrentActivity(LoadingActivity.class))) {
                     AnalyticsHelper.logInitEvent(this);
                     bundle = new Bundle();
                     SafeList tasks = new SafeList();
                     tasks.add(ProfileRequest.class.getName());
                     bundle.putSerializable("extraTasksList", tasks);
                     bundle.putSerializable("extraEntreActivityClass", LoadingActivity.class);
-                    unreadCount++;
+                    startupStage++;
                 }
             }
 
             if (bundle == null && !haveGrantedLogged) {
 
-                if (unreadCount == 1) {
+                if (startupStage == 1) {
 
                     if (user != null && user.status == 0) {
 
@@ -284,13 +284,13 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                             haveGrantedLogged = true;
                         }
                     } else {
-                        unreadCount++;
+                        startupStage++;
                     }
                 }
             }
 
             if (bundle == null && !haveGrantedLogged) {
-                if (unreadCount == 2) {
+                if (startupStage == 2) {
 
                     // A null user neither redirects nor advances the stage, so the flow stays at
                     // stage 2.
@@ -302,23 +302,23 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                             haveGrantedLogged = true;
                         }
                     } else {
-                        unreadCount++;
+                        startupStage++;
                     }
                 }
             }
         }
         if (bundle == null && !haveGrantedLogged) {
 
-            // chatsLoaded is set as soon as the bundle is built, so the timed and distance tasks
+            // homeListsQueued is set as soon as the bundle is built, so the timed and distance tasks
             // are queued once per flag reset.
-            if (!chatsLoaded && (force || isNotCurrentActivity(LoadingActivity.class))) {
+            if (!homeListsQueued && (force || isNotCurrentActivity(LoadingActivity.class))) {
                 bundle = new Bundle();
                 SafeList tasks = new SafeList();
                 tasks.add(TimedRequest.class.getName());
                 tasks.add(DistanceRequest.class.getName());
                 bundle.putSerializable("extraTasksList", tasks);
                 bundle.putSerializable("extraEntreActivityClass", LoadingActivity.class);
-                chatsLoaded = true;
+                homeListsQueued = true;
             }
         }
         if (bundle == null && !haveGrantedLogged) {

@@ -217,14 +217,14 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
      */
     public void resetSessionState() {
 
-        chatsLoaded = false;
+        homeListsQueued = false;
         contactsLoaded = false;
         groupsLoaded = false;
         mediaLoaded = false;
 
         lastRefreshTime = 0;
 
-        unreadCount = 0;
+        startupStage = 0;
         hasPendingSync = false;
 
         chatsPending = false;
@@ -243,7 +243,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
         crushCache = new SafeList<>();
         postCache = new SafeList<>();
 
-        unreadCount = 0;
+        startupStage = 0;
 
         // The home lists and the feed start over with their emptied lists
         DistanceRequest.saveLastDistance(this, 0);
@@ -265,12 +265,12 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
         groupsPending = false;
         mediaPending = false;
 
-        chatsLoaded = false;
+        homeListsQueued = false;
         contactsLoaded = false;
         mediaLoaded = false;
         groupsLoaded = false;
 
-        unreadCount = 0;
+        startupStage = 0;
         hasPendingSync = false;
         initialized = false;
 
@@ -356,12 +356,12 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
     public static SafeList<ContactStatus> pendingCache = new SafeList<>();
     public static SafeList<ContactStatus> archiveCache = new SafeList<>();
 
-    public static boolean chatsLoaded = false;
+    public static boolean homeListsQueued = false;
     public static boolean contactsLoaded = false;
     public static boolean groupsLoaded = false;
     public static boolean mediaLoaded = false;
 
-    public static int unreadCount = 0;
+    public static int startupStage = 0;
     public static boolean hasPendingSync = false;
     /**
      * Starts at -1; neither reset method changes these two.
