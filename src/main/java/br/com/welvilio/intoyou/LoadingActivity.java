@@ -197,8 +197,7 @@ public class LoadingActivity extends DrawerActivity {
 
 		// Tasks start only while the activity is not finishing.
 		if(!isFinishing()) {
-			Bundle extras = getIntent().getExtras();
-			loadTasks(extras);
+			loadTasks(getIntent().getExtras());
 		}
 	}
 	

@@ -1,8 +1,6 @@
 package br.com.welvilio.intoyou.base;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -86,9 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!this.isFinishing()) {
             currentActivity = this;
 
-            Intent intent = this.getIntent();
-            ComponentName component = intent.resolveActivity(currentActivity.getPackageManager());
-            activityClassName = component.getClassName();
+            activityClassName = getIntent().resolveActivity(currentActivity.getPackageManager()).getClassName();
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().setBackgroundDrawableResource(R.color.colorBackground);
