@@ -342,7 +342,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
      * loses its marker.
      */
     private void updateUserMarker(String userId, final LatLng position) {
-        UserProfile profile = ListFinder.findProfileById(FirebaseBaseActivity.messageCache, FirebaseBaseActivity.user, userId);
+        UserProfile profile = ListFinder.findProfileById(FirebaseBaseActivity.mapUserCache, FirebaseBaseActivity.user, userId);
         if(profile != null) {
             int resId = R.drawable.img_portrait_male;
             String gender = "M";
@@ -371,7 +371,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
     }
 
     private void moveCamera() {
-        if(ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
+        if(ProtectedActivity.loggedIn && FirebaseBaseActivity.user != null) {
             latitude = FirebaseBaseActivity.user.lat;
             longitude = FirebaseBaseActivity.user.lng;
             // A stored user position of exactly (0, 0) is treated as unknown and falls back to the
@@ -468,7 +468,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
      * refreshMarkers and onPause never remove it, and each call adds another one.
      */
     private void showMyLocationMarker() {
-        if(ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
+        if(ProtectedActivity.loggedIn && FirebaseBaseActivity.user != null) {
             latitude = FirebaseBaseActivity.user.lat;
             longitude = FirebaseBaseActivity.user.lng;
             if(FirebaseBaseActivity.user.lat != 0 && FirebaseBaseActivity.user.lng != 0) {
@@ -522,8 +522,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
             for(String id : toRemoveCircle) clusterCircles.remove(id);
 
-            for (int i = 0; i < FirebaseBaseActivity.messageCache.size(); i++) {
-                UserProfile profile = FirebaseBaseActivity.messageCache.get(i);
+            for (int i = 0; i < FirebaseBaseActivity.mapUserCache.size(); i++) {
+                UserProfile profile = FirebaseBaseActivity.mapUserCache.get(i);
                 LatLng latLng = new LatLng(profile.lat, profile.lng);
 
                 // Profiles with either coordinate exactly 0 or with an empty id are skipped. So
@@ -650,7 +650,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
         // Location permission is only checked for logged-in users. refreshListener re-centres the
         // map after the check.
-        if(ProtectedActivity.loggedOut) runWithPermissionCheck(false, refreshListener);
+        if(ProtectedActivity.loggedIn) runWithPermissionCheck(false, refreshListener);
 
         showMyLocationMarker();
         // The camera must move before searchNearby, which searches around the current camera
@@ -725,7 +725,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
             searchingOverlay.setVisibility(View.GONE);
             searchNearby();
         } else if(view.equals(myLocationButton)) { //My Location
-            if(ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
+            if(ProtectedActivity.loggedIn && FirebaseBaseActivity.user != null) {
                 latitude = FirebaseBaseActivity.user.lat;
                 longitude = FirebaseBaseActivity.user.lng;
             } else {
@@ -781,7 +781,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
 
         // Clears the shared profile cache each time the view is created. Markers are rebuilt from
         // whatever fills it later.
-        FirebaseBaseActivity.messageCache.clear();
+        FirebaseBaseActivity.mapUserCache.clear();
 
         try {
             MapsInitializer.initialize(getActivity());
@@ -796,7 +796,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, G
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) mapView.onDestroy();
-        if(googleMap != null) googleMap.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter) null);
+        if(googleMap != null) googleMap.setInfoWindowAdapter(null);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class NearbyFragment extends UserListFragment {
     // the one stored in Prefs.
     double locationLat = Prefs.getDouble(activity, "prefLocationLat", 0);
     double locationLng = Prefs.getDouble(activity, "prefLocationLng", 0);
-    if (ProtectedActivity.loggedOut && ProtectedActivity.user != null && (ProtectedActivity.user.lat != 0 || ProtectedActivity.user.lng != 0)) {
+    if (ProtectedActivity.loggedIn && ProtectedActivity.user != null && (ProtectedActivity.user.lat != 0 || ProtectedActivity.user.lng != 0)) {
       locationLat = ProtectedActivity.user.lat;
       locationLng = ProtectedActivity.user.lng;
     }
@@ -61,7 +61,7 @@ public class NearbyFragment extends UserListFragment {
   public void loadCachedUsers() {
     if (users.size() == 0) {
       users.clear();
-      users.addAll(ProtectedActivity.groupCache);
+      users.addAll(ProtectedActivity.nearbyCache);
       for (UserProfile user : users) {
         seenIds.put(user.id, user.id);
       }
@@ -108,7 +108,7 @@ public class NearbyFragment extends UserListFragment {
   }
 
   public void addNewUsers() {
-    for (UserProfile user : ProtectedActivity.groupCache) {
+    for (UserProfile user : ProtectedActivity.nearbyCache) {
       if (!seenIds.containsKey(user.id)) {
         users.add(user);
         seenIds.put(user.id, user.id);
@@ -122,7 +122,7 @@ public class NearbyFragment extends UserListFragment {
     if (view.equals(emptyButton)) {
       // Logged-in users go through the permission check, which takes locationListener. Everyone
       // else is sent to sign-in instead.
-      if (ProtectedActivity.loggedOut) {
+      if (ProtectedActivity.loggedIn) {
         runWithPermissionCheck(false, locationListener);
       } else {
         AnalyticsHelper.logEvent(activity, "user_create_conversion");

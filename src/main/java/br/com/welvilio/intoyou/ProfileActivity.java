@@ -303,11 +303,11 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                     locationText.setText(displayLocation);
                 }
 
-                // The distance is computed only while FirebaseBaseActivity.loggedOut is set;
+                // The distance is computed only while FirebaseBaseActivity.loggedIn is set;
                 // otherwise "???" stays. Either way the unit label and the "away" text are
                 // appended.
                 String distanceStr = "???";
-                if (FirebaseBaseActivity.loggedOut) {
+                if (FirebaseBaseActivity.loggedIn) {
                     distanceStr = String.valueOf(DistanceFormatter.formatDistance(this, FirebaseBaseActivity.user, userProfile));
                 }
 
@@ -494,7 +494,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
 
     /**
      * Syncs like counters and the like/favorite buttons with userProfile and the cached likes.
-     * Call it again after any change to profileCache so the pressed/unpressed buttons match.
+     * Call it again after any change to likeCache so the pressed/unpressed buttons match.
      */
     private void updateActions() {
         if (!getIntent().getBooleanExtra("skipSearches", false)) {
@@ -529,7 +529,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
             if (!isOwnProfile) {
                 // Like type 0 is the love like, type 1 the hot/favorite like. A cached like for
                 // this profile shows the pressed button instead.
-                Like loveLike = ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, userProfile.id, 0);
+                Like loveLike = ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, userProfile.id, 0);
                 if (loveLike == null) {
                     loveButton.setVisibility(View.VISIBLE);
                     loveActiveButton.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                     loveActiveButton.setVisibility(View.VISIBLE);
                 }
 
-                Like hotLike = ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, userProfile.id, 1);
+                Like hotLike = ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, userProfile.id, 1);
                 if (hotLike == null) {
                     favoriteButton.setVisibility(View.VISIBLE);
                     favoriteActiveButton.setVisibility(View.GONE);
@@ -559,10 +559,10 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
 
     private void updatePassions() {
         // The profile's passions are set first. The viewer's passions are merged in only when
-        // loggedOut is set and a session user exists.
+        // loggedIn is set and a session user exists.
         PassionSelections.setDisplayPassions(passionViews, userProfile.passions);
 
-        if (loggedOut && FirebaseBaseActivity.user != null) {
+        if (loggedIn && FirebaseBaseActivity.user != null) {
             PassionSelections.showDisplayMatches(passionViews, FirebaseBaseActivity.user.passions);
         }
     }
@@ -697,17 +697,17 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                 }
 
                 // The cached-like check blocks a second love for the same profile. The like is
-                // added to profileCache before updateActions so the pressed button shows.
+                // added to likeCache before updateActions so the pressed button shows.
                 Like like = new Like(generatePushKey(rootRef), 0, user.id, userProfile.id);
 
-                if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, like.likedId, like.type) != null) {
+                if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, like.likedId, like.type) != null) {
                     return;
                 }
 
                 // Sends the like, bumps the local counter, saves the profile and records activity
                 // type 1. The counter only changes locally before the save request.
                 new UserRequest(activity, like).run(null);
-                profileCache.add(like);
+                likeCache.add(like);
                 AnalyticsHelper.logEvent(activity, "like_crush");
 
                 userProfile.currentLikesLove += 1;
@@ -727,16 +727,16 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                 }
 
                 // Same flow as love, with like type 1 and activity type 2. The profile is also
-                // added to mediaCache.
+                // added to favoriteCache.
                 Like like = new Like(generatePushKey(rootRef), 1, user.id, userProfile.id);
 
-                if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, like.likedId, like.type) != null) {
+                if (ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, like.likedId, like.type) != null) {
                     return;
                 }
 
                 new UserRequest(activity, like).run(null);
-                profileCache.add(like);
-                mediaCache.add(userProfile);
+                likeCache.add(like);
+                favoriteCache.add(userProfile);
                 AnalyticsHelper.logEvent(activity, "like_hot");
 
                 userProfile.currentLikesHot += 1;
@@ -753,15 +753,15 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
                     return;
                 }
 
-                Like like = ListFinder.findLikeByLikedId(FirebaseBaseActivity.profileCache, userProfile.id, 1);
+                Like like = ListFinder.findLikeByLikedId(FirebaseBaseActivity.likeCache, userProfile.id, 1);
                 if (like != null) {
                     new UserIdRequest(activity, like).run(null);
-                    FirebaseBaseActivity.profileCache.remove(like);
+                    FirebaseBaseActivity.likeCache.remove(like);
                 }
 
-                UserProfile liked = ListFinder.findProfileById(FirebaseBaseActivity.mediaCache, FirebaseBaseActivity.user, userProfile.id);
+                UserProfile liked = ListFinder.findProfileById(FirebaseBaseActivity.favoriteCache, FirebaseBaseActivity.user, userProfile.id);
                 if (liked != null) {
-                    FirebaseBaseActivity.mediaCache.remove(liked);
+                    FirebaseBaseActivity.favoriteCache.remove(liked);
                 }
 
                 updateActions();
@@ -817,8 +817,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
             window.setStatusBarColor(identifierColor);
         }
 
-        ViewGroup tv = (ViewGroup) findViewById(R.id.vgCollapsedViewToolbar);
-        setupToolbar(R.menu.menu_profile, tv);
+        setupToolbar(R.menu.menu_profile, (ViewGroup) findViewById(R.id.vgCollapsedViewToolbar));
 
         enableHomeUp();
 
@@ -935,7 +934,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
         postsRecycler.setVisibility(View.VISIBLE);
 
         // Record the visit to someone else's profile
-        if (loggedOut && !isOwnProfile && user != null && userProfile != null) {
+        if (loggedIn && !isOwnProfile && user != null && userProfile != null) {
             Activity2 activity = new Activity2(generatePushKey(rootRef), userProfile.id, userProfile.id, user.id, 0);
             SettingsRequest request = new SettingsRequest(this.activity, activity);
             request.run(null);

@@ -69,7 +69,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
      */
     protected void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar2, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
@@ -77,11 +77,11 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setBackgroundResource(R.color.colorBackground);
         Menu menu = navigationView.getMenu();
-        // Only match and meet are hidden in every state. Preferences is hidden when loggedOut is
+        // Only match and meet are hidden in every state. Preferences is hidden when loggedIn is
         // set, both as a top-level item here and as a submenu item in the inner loop.
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
-            if(loggedOut && menuItem.getItemId() == R.id.drawer_nav_preferences)
+            if(loggedIn && menuItem.getItemId() == R.id.drawer_nav_preferences)
                 menuItem.setVisible(false);
             if(menuItem.getItemId() == R.id.drawer_nav_match || menuItem.getItemId() == R.id.drawer_nav_meet)
                 menuItem.setVisible(false);
@@ -89,9 +89,9 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                 Menu subMenu = menuItem.getSubMenu();
                 for (int j = 0; j < subMenu.size(); j++) {
                     MenuItem subMenuItem = subMenu.getItem(j);
-                    if(!loggedOut && (subMenuItem.getItemId() == R.id.drawer_my_profile || subMenuItem.getItemId() == R.id.drawer_my_posts || subMenuItem.getItemId() == R.id.drawer_nav_settings))
+                    if(!loggedIn && (subMenuItem.getItemId() == R.id.drawer_my_profile || subMenuItem.getItemId() == R.id.drawer_my_posts || subMenuItem.getItemId() == R.id.drawer_nav_settings))
                         subMenuItem.setVisible(false);
-                    else if(loggedOut && subMenuItem.getItemId() == R.id.drawer_nav_preferences)
+                    else if(loggedIn && subMenuItem.getItemId() == R.id.drawer_nav_preferences)
                         subMenuItem.setVisible(false);
                 }
             }
@@ -120,7 +120,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
             ImageView imagePortrait = (ImageView) header.findViewById(R.id.ivPortraitDrawer);
             // The picture is loaded only when a primary photo exists. With no photo, the image
             // view keeps whatever it showed before, while the username is still set.
-            if(loggedOut && user != null){
+            if(loggedIn && user != null){
                 Photo photo = ListFinder.findPrimaryPhoto(user.listPictures);
                 int defaultPortraitRes = MatchUtils.defaultPortraitForGender(user.gender);
                 if(photo != null)
@@ -262,7 +262,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
         super.onActivityResult(requestCode, resultCode, data);
         // The restart is triggered first, but the result is still forwarded to the fragments in
         // all three containers below.
-        if(resultCode == 0 && requestCode == 3000 && data != null)
+        if(resultCode == RESULT_CANCELED && requestCode == 3000 && data != null)
             restartActivity(data.getExtras());
 
         Fragment in = getSupportFragmentManager().findFragmentById(R.id.layoutFrameDock);
@@ -369,7 +369,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                     // A fresh adapter replaces the previous one, so refreshPages only reaches the
                     // tabs of the latest pager section.
                     pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-                    if (loggedOut && user != null && user.lat == 0 && user.lng != 0) {
+                    if (loggedIn && user != null && user.lat == 0 && user.lng != 0) {
                         // intentionally without effect
                     }
                     pagerAdapter.addFragment(NearbyFragment.newInstance(bundle), getString(R.string.tab_users_close));
@@ -409,7 +409,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                 }
             } else if(id == R.id.drawer_nav_posts) {
                 AnalyticsHelper.logEvent(activity, "navigate_explore");
-                fragment = FeedFragment.newInstance((Bundle) null);
+                fragment = FeedFragment.newInstance(null);
             }  else if(id == R.id.drawer_nav_maps) {
                 AnalyticsHelper.logEvent(activity, "navigate_maps");
                 defaultDock = 1;
@@ -448,7 +448,7 @@ public abstract class DrawerActivity extends NavigationActivity implements Navig
                 }
             }else if(id == R.id.drawer_my_posts){
                 AnalyticsHelper.logEvent(activity, "navigate_my_posts");
-                fragment = PostsFragment.newInstance((Bundle)null);
+                fragment = PostsFragment.newInstance(null);
             } else if(id == R.id.drawer_nav_preferences) {
                 // Reset so every tap reopens the filter screen. The launch does not replace the
                 // current dock content.

@@ -40,7 +40,7 @@ import java.util.Map;
 
 public abstract class FirebaseBaseActivity extends BaseAdActivity {
 
-    public FirebaseUser user2;
+    public FirebaseUser firebaseUser;
 
     public FirebaseBaseActivity activity;
 
@@ -145,7 +145,7 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                         // Runs whenever the task completes, whatever its outcome. The task result
                         // is not checked.
                         resetState();
-                        restoreOriginalIntent((Bundle) null);
+                        restoreOriginalIntent(null);
                     }
                 });
             }
@@ -230,9 +230,9 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                 }
             }
         }
-        // loggedOut is set to true by checkSession once a usable session is found. So the steps in
+        // loggedIn is set to true by checkSession once a usable session is found. So the steps in
         // this block only run for a signed-in user.
-        if (loggedOut) {
+        if (loggedIn) {
             if (bundle == null && !haveGrantedLogged) {
                 boolean locationFine = PermissionHelper.hasPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
                 boolean locationCoarse = PermissionHelper.hasCoarseLocation(this);
@@ -249,24 +249,24 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                 }
             }
             if (bundle == null && !haveGrantedLogged) {
-                // unreadCount acts as the stage counter for this block: 0 loads the profile, 1
+                // startupStage acts as the stage counter for this block: 0 loads the profile, 1
                 // checks profile status, 2 checks passions. Each stage either redirects or
                 // advances the counter, so a skipped stage falls into the next check in the same
                 // call.
-                if (unreadCount == 0 && (force || isNotCurrentActivity(LoadingActivity.class))) {
+                if (startupStage == 0 && (force || isNotCurrentActivity(LoadingActivity.class))) {
                     AnalyticsHelper.logInitEvent(this);
                     bundle = new Bundle();
                     SafeList tasks = new SafeList();
                     tasks.add(ProfileRequest.class.getName());
                     bundle.putSerializable("extraTasksList", tasks);
                     bundle.putSerializable("extraEntreActivityClass", LoadingActivity.class);
-                    unreadCount++;
+                    startupStage++;
                 }
             }
 
             if (bundle == null && !haveGrantedLogged) {
 
-                if (unreadCount == 1) {
+                if (startupStage == 1) {
 
                     if (user != null && user.status == 0) {
 
@@ -284,13 +284,13 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                             haveGrantedLogged = true;
                         }
                     } else {
-                        unreadCount++;
+                        startupStage++;
                     }
                 }
             }
 
             if (bundle == null && !haveGrantedLogged) {
-                if (unreadCount == 2) {
+                if (startupStage == 2) {
 
                     // A null user neither redirects nor advances the stage, so the flow stays at
                     // stage 2.
@@ -302,23 +302,23 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                             haveGrantedLogged = true;
                         }
                     } else {
-                        unreadCount++;
+                        startupStage++;
                     }
                 }
             }
         }
         if (bundle == null && !haveGrantedLogged) {
 
-            // chatsLoaded is set as soon as the bundle is built, so the timed and distance tasks
+            // homeListsQueued is set as soon as the bundle is built, so the timed and distance tasks
             // are queued once per flag reset.
-            if (!chatsLoaded && (force || isNotCurrentActivity(LoadingActivity.class))) {
+            if (!homeListsQueued && (force || isNotCurrentActivity(LoadingActivity.class))) {
                 bundle = new Bundle();
                 SafeList tasks = new SafeList();
                 tasks.add(TimedRequest.class.getName());
                 tasks.add(DistanceRequest.class.getName());
                 bundle.putSerializable("extraTasksList", tasks);
                 bundle.putSerializable("extraEntreActivityClass", LoadingActivity.class);
-                chatsLoaded = true;
+                homeListsQueued = true;
             }
         }
         if (bundle == null && !haveGrantedLogged) {
@@ -378,8 +378,8 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
     public boolean ensureLoggedIn() {
         // Returns true when a session exists. Otherwise it shows the create-account dialog and
         // returns false at once, without waiting for the user's choice.
-        boolean result = loggedOut;
-        if (!loggedOut) {
+        boolean result = loggedIn;
+        if (!loggedIn) {
 
             AnalyticsHelper.logEvent(activity, "user_create_show");
 
@@ -406,18 +406,18 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
     }
 
     @Override
-    public void showLoading() {
+    public void signOutFirebase() {
         auth.signOut();
         logout();
     }
 
     public void checkSession() {
         if (auth != null) {
-            user2 = auth.getCurrentUser();
+            firebaseUser = auth.getCurrentUser();
             // syncRunning keeps repeated calls from stacking several setup loading screens.
-            if (user2 == null || user2.isAnonymous()) {
+            if (firebaseUser == null || firebaseUser.isAnonymous()) {
                 if (!syncRunning) {
-                    loggedOut = false;
+                    loggedIn = false;
 
                     syncRunning = true;
                     Bundle b = new Bundle();
@@ -427,7 +427,7 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
                     startActivityWithOrigin(LoadingActivity.class, b);
                 }
             } else {
-                loggedOut = true;
+                loggedIn = true;
             }
         } else {
             goToMainActivity();
@@ -445,9 +445,9 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
         if (analytics == null) {
             analytics = FirebaseAnalytics.getInstance(this);
         }
-        if (auth == null || user2 == null) {
+        if (auth == null || firebaseUser == null) {
             auth = FirebaseAuth.getInstance();
-            user2 = auth.getCurrentUser();
+            firebaseUser = auth.getCurrentUser();
         }
 
         if (database == null || rootRef == null) {
@@ -491,7 +491,7 @@ public abstract class FirebaseBaseActivity extends BaseAdActivity {
             com.crashlytics.android.Crashlytics.setUserName(user.username);
         }
 
-        // checkSession runs before buildStartupBundle because that method reads the loggedOut flag
+        // checkSession runs before buildStartupBundle because that method reads the loggedIn flag
         // it sets.
         if (!isFinishing()) {
             checkSession();

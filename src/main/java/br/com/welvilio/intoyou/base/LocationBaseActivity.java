@@ -128,7 +128,7 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
     }
 
     @Override
-    public void refresh() {
+    public void signOutGoogle() {
         if (googleApiClient != null && googleApiClient.isConnected()) {
             com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient);
         }
@@ -147,8 +147,8 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
         // non-null callback fetches again.
         if (googleApiClient.isConnected() && !locationFetching && ((!locationFetched) || callback != null)) {
             if (
-                    loggedOut && user != null &&
-                            android.support.v4.content.ContextCompat.checkSelfPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                    loggedIn && user != null &&
+                            android.support.v4.content.ContextCompat.checkSelfPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationFetching = true;
                 try {
                     if (PermissionHelper.hasPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -227,10 +227,10 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
                         // The profile is overwritten only for a signed-in user lacking both fine and
                         // coarse permission, so a device-based location is not replaced by the IP
                         // one.
-                        if (loggedOut && user != null &&
+                        if (loggedIn && user != null &&
                                 ((!locationFine) && (!locationCoarse))
                                 ) {
-                            user.email = user2.getEmail();
+                            user.email = firebaseUser.getEmail();
                             user.lat = json.getDouble("latitude");
                             user.lng = json.getDouble("longitude");
                             if (json.getString("country_code") != null) {
@@ -328,11 +328,11 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
             // RESULT_OK (-1) fetches the device location and then runs the callback.
             // RESULT_CANCELED (0) only runs the callback, and any other code does nothing.
             switch (resultCode) {
-                case -1:
+                case RESULT_OK:
                     requestDeviceLocation();
                     // falls through: the callback runs in both cases
 
-                case 0:
+                case RESULT_CANCELED:
                     pendingCallback.call();
                     break;
 
@@ -357,9 +357,9 @@ public abstract class LocationBaseActivity extends FirebaseBaseActivity implemen
             googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
                     .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
-                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.appinvite.AppInvite.API)
-                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
-                    .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                    .addApi(com.google.android.gms.appinvite.AppInvite.API)
+                    .addApi(com.google.android.gms.location.LocationServices.API)
+                    .addConnectionCallbacks(this)
                     .build();
         }
     }

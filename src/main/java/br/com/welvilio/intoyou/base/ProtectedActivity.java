@@ -212,19 +212,19 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
     }
 
     /**
-     * Keeps the user, the login flags and the profile, status, pending and archive caches. The
+     * Keeps the user, the login flags and the like, recent activity, pending and archive caches. The
      * lists are replaced rather than cleared, so code holding the old lists keeps the old data.
      */
     public void resetSessionState() {
 
-        chatsLoaded = false;
+        homeListsQueued = false;
         contactsLoaded = false;
         groupsLoaded = false;
         mediaLoaded = false;
 
         lastRefreshTime = 0;
 
-        unreadCount = 0;
+        startupStage = 0;
         hasPendingSync = false;
 
         chatsPending = false;
@@ -235,15 +235,15 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
         // Reseta o cache da sessao
         chatCache = new SafeList<>();
-        contactCache = new SafeList<>();
-        groupCache = new SafeList<>();
-        messageCache = new SafeList<>();
+        recentUserCache = new SafeList<>();
+        nearbyCache = new SafeList<>();
+        mapUserCache = new SafeList<>();
 
-        mediaCache = new SafeList<>();
-        eventCache = new SafeList<>();
-        notificationCache = new SafeList<>();
+        favoriteCache = new SafeList<>();
+        crushCache = new SafeList<>();
+        postCache = new SafeList<>();
 
-        unreadCount = 0;
+        startupStage = 0;
 
         // The home lists and the feed start over with their emptied lists
         DistanceRequest.saveLastDistance(this, 0);
@@ -257,7 +257,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
      */
     public void resetState() {
 
-        loggedOut = false;
+        loggedIn = false;
         syncRunning = false;
 
         chatsPending = false;
@@ -265,12 +265,12 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
         groupsPending = false;
         mediaPending = false;
 
-        chatsLoaded = false;
+        homeListsQueued = false;
         contactsLoaded = false;
         mediaLoaded = false;
         groupsLoaded = false;
 
-        unreadCount = 0;
+        startupStage = 0;
         hasPendingSync = false;
         initialized = false;
 
@@ -280,16 +280,16 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
         // Reseta o cache da sessao
         chatCache = new SafeList<>();
-        contactCache = new SafeList<>();
-        groupCache = new SafeList<>();
-        messageCache = new SafeList<>();
+        recentUserCache = new SafeList<>();
+        nearbyCache = new SafeList<>();
+        mapUserCache = new SafeList<>();
 
-        mediaCache = new SafeList<>();
-        eventCache = new SafeList<>();
-        notificationCache = new SafeList<>();
+        favoriteCache = new SafeList<>();
+        crushCache = new SafeList<>();
+        postCache = new SafeList<>();
 
-        profileCache = new SafeList<>();
-        statusCache = new SafeList<>();
+        likeCache = new SafeList<>();
+        recentActivityCache = new SafeList<>();
         pendingCache = new SafeList<>();
         archiveCache = new SafeList<>();
 
@@ -309,7 +309,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
      */
     public void logout() {
 
-        loggedOut = false;
+        loggedIn = false;
         syncRunning = false;
 
         stopService(new Intent(this, FirebaseService.class));
@@ -319,9 +319,9 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
     }
 
-    public void refreshData() {
-        refresh();
-        showLoading();
+    public void signOut() {
+        signOutGoogle();
+        signOutFirebase();
     }
 
     public void goToMainActivity() {
@@ -343,25 +343,25 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
     public static boolean notificationsPending = false;
 
     public static SafeList<UserProfile> chatCache = new SafeList<>();
-    public static SafeList<UserProfile> contactCache = new SafeList<>();
-    public static SafeList<UserProfile> groupCache = new SafeList<>();
-    public static SafeList<UserProfile> messageCache = new SafeList<>();
+    public static SafeList<UserProfile> recentUserCache = new SafeList<>();
+    public static SafeList<UserProfile> nearbyCache = new SafeList<>();
+    public static SafeList<UserProfile> mapUserCache = new SafeList<>();
 
-    public static SafeList<UserProfile> mediaCache = new SafeList<>();
-    public static SafeList<UserProfile> eventCache = new SafeList<>();
-    public static SafeList<Post> notificationCache = new SafeList<>();
-    public static SafeList<Like> profileCache = new SafeList<>();
+    public static SafeList<UserProfile> favoriteCache = new SafeList<>();
+    public static SafeList<UserProfile> crushCache = new SafeList<>();
+    public static SafeList<Post> postCache = new SafeList<>();
+    public static SafeList<Like> likeCache = new SafeList<>();
 
-    public static SafeList<Activity2> statusCache = new SafeList<>();
+    public static SafeList<Activity2> recentActivityCache = new SafeList<>();
     public static SafeList<ContactStatus> pendingCache = new SafeList<>();
     public static SafeList<ContactStatus> archiveCache = new SafeList<>();
 
-    public static boolean chatsLoaded = false;
+    public static boolean homeListsQueued = false;
     public static boolean contactsLoaded = false;
     public static boolean groupsLoaded = false;
     public static boolean mediaLoaded = false;
 
-    public static int unreadCount = 0;
+    public static int startupStage = 0;
     public static boolean hasPendingSync = false;
     /**
      * Starts at -1; neither reset method changes these two.
@@ -371,7 +371,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
 
     public static long lastRefreshTime = 0;
 
-    public static boolean loggedOut = false;
+    public static boolean loggedIn = false;
     public static boolean syncRunning = false;
     public static boolean initialized = false;
     /**

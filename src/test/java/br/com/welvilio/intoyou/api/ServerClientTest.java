@@ -119,7 +119,7 @@ public class ServerClientTest {
     public void profileIsCreatedSavedAndLoadedBackComplete() {
         run(new ProfileRequest(app)); // an unknown id answers empty: the app makes the profile
         UserProfile created = ProtectedActivity.user;
-        assertEquals(app.user2.getUid(), created.id);
+        assertEquals(app.firebaseUser.getUid(), created.id);
         assertEquals(0, created.status);
         created.passions = "2,7";
         created.age = 31;
@@ -145,14 +145,14 @@ public class ServerClientTest {
         me.genderHerHim = 1;
         me.ageRangeMaxHerHim = 30;
         DistanceRequest.saveLastDistance(app, 0);
-        ProtectedActivity.groupCache.clear();
+        ProtectedActivity.nearbyCache.clear();
         run(new DistanceRequest(app));
-        Set<String> page = ids(ProtectedActivity.groupCache);
+        Set<String> page = ids(ProtectedActivity.nearbyCache);
         assertEquals(30, page.size());
         assertFalse(page.contains("near31") || page.contains("man") || page.contains("older"));
         run(new DistanceRequest(app)); // the next page starts beyond the farthest one shown
-        assertEquals(31, ids(ProtectedActivity.groupCache).size());
-        assertTrue(ids(ProtectedActivity.groupCache).contains("near31"));
+        assertEquals(31, ids(ProtectedActivity.nearbyCache).size());
+        assertTrue(ids(ProtectedActivity.nearbyCache).contains("near31"));
     }
 
     @Test
@@ -163,7 +163,7 @@ public class ServerClientTest {
         me().genderHerHim = 1;
         TimedRequest.lastTime = 0;
         run(new TimedRequest(app));
-        Set<String> shown = ids(ProtectedActivity.contactCache);
+        Set<String> shown = ids(ProtectedActivity.recentUserCache);
         assertTrue(shown.contains("w1") && shown.contains("w2"));
         assertFalse(shown.contains("wMan"));
         assertEquals(1000, TimedRequest.lastTime);
@@ -175,8 +175,8 @@ public class ServerClientTest {
         seed("outside", 1, 25, -25.0, 0);
         LocationPoint point = new LocationPoint(new LatLng(-23.5, -46.6));
         run(new LocationRequest2(app, -23.5, -46.6, point));
-        assertTrue(ids(ProtectedActivity.messageCache).contains("inside"));
-        assertFalse(ids(ProtectedActivity.messageCache).contains("outside"));
+        assertTrue(ids(ProtectedActivity.mapUserCache).contains("inside"));
+        assertFalse(ids(ProtectedActivity.mapUserCache).contains("outside"));
         assertEquals(1, point.userCount);
     }
 
@@ -189,13 +189,13 @@ public class ServerClientTest {
         new UserRequest(app, favourite).run(null);
         new UserRequest(app, new Like("like2", 0, "admirer", me.id)).run(null);
         run(new ProfileIdRequest(app));
-        assertTrue(ids(ProtectedActivity.mediaCache).contains("fav"));
+        assertTrue(ids(ProtectedActivity.favoriteCache).contains("fav"));
         run(new LoadDetailsRequest(app));
-        assertEquals(Set.of("admirer"), ids(ProtectedActivity.eventCache));
+        assertEquals(Set.of("admirer"), ids(ProtectedActivity.crushCache));
         new UserIdRequest(app, favourite).run(null);
-        ProtectedActivity.mediaCache.clear();
+        ProtectedActivity.favoriteCache.clear();
         run(new ProfileIdRequest(app));
-        assertFalse(ids(ProtectedActivity.mediaCache).contains("fav"));
+        assertFalse(ids(ProtectedActivity.favoriteCache).contains("fav"));
     }
 
     @Test
@@ -217,7 +217,7 @@ public class ServerClientTest {
         assertEquals(photo.url, ProtectedActivity.user.listPictures.get(0).url);
         TimestampRequest.lastTime = 0;
         run(new TimestampRequest(app));
-        Post listed = ListFinder.findMatchById(ProtectedActivity.notificationCache, photo.id);
+        Post listed = ListFinder.findMatchById(ProtectedActivity.postCache, photo.id);
         assertEquals(photo.url, listed.pictureUrl);
         assertEquals("Praia", listed.desc);
 
@@ -230,10 +230,10 @@ public class ServerClientTest {
         assertTrue(shown.listComments.isEmpty());
 
         run(new ContextKeyRequest(app, photo.id));
-        ProtectedActivity.notificationCache.clear();
+        ProtectedActivity.postCache.clear();
         TimestampRequest.lastTime = 0;
         run(new TimestampRequest(app));
-        assertNull(ListFinder.findMatchById(ProtectedActivity.notificationCache, photo.id));
+        assertNull(ListFinder.findMatchById(ProtectedActivity.postCache, photo.id));
     }
 
     @Test
@@ -245,7 +245,7 @@ public class ServerClientTest {
         visit.read = true;
         new SettingsRequest(app, visit).run(null);
         run(new ReloadRequest(app));
-        List<Activity2> mine = ProtectedActivity.statusCache.stream()
+        List<Activity2> mine = ProtectedActivity.recentActivityCache.stream()
                 .filter(a -> a.userId.equals(me.id)).collect(Collectors.toList());
         assertEquals(1, mine.size());
         assertTrue(mine.get(0).read);
@@ -325,7 +325,7 @@ public class ServerClientTest {
 
     @Test
     public void serviceLoadsTheProfileOfTheAccountNowSignedIn() {
-        FirebaseService.currentUser = app.user2; // the service ran for the account signed out since
+        FirebaseService.currentUser = app.firebaseUser; // the service ran for the account signed out since
         FirebaseService.profile = me();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("bia" + System.nanoTime() + "@mail.br", "secret");
         UserProfile bia = new UserProfile(app, FirebaseAuth.getInstance().getCurrentUser().getUid(), "Bia");
@@ -353,7 +353,7 @@ public class ServerClientTest {
     @Test
     public void serverWithAnotherCertificateIsRefused() throws Exception {
         backend.stop();
-        HttpsServer other = otherServer("{\"sucesso\":true,\"id\":\"" + app.user2.getUid() + "\"}");
+        HttpsServer other = otherServer("{\"sucesso\":true,\"id\":\"" + app.firebaseUser.getUid() + "\"}");
         try {
             new ProfileRequest(app).run(null);
             waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -391,7 +391,7 @@ public class ServerClientTest {
     }
 
     private UserProfile me() {
-        UserProfile me = new UserProfile(app, app.user2.getUid(), "Ana");
+        UserProfile me = new UserProfile(app, app.firebaseUser.getUid(), "Ana");
         me.lat = -23.5;
         me.lng = -46.6;
         return ProtectedActivity.user = me;
