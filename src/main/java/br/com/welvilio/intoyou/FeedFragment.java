@@ -138,7 +138,7 @@ public class FeedFragment extends PostListFragment {
             // entry with its id or if it belongs to the user.
             if(FirebaseBaseActivity.loggedOut && ProtectedActivity.user != null){
 
-                if(ListFinder.findMatchById(feedPosts, post.id) == null || post.userId.equals(ProtectedActivity.user.id)) {
+                if(ListFinder.findPostById(feedPosts, post.id) == null || post.userId.equals(ProtectedActivity.user.id)) {
                     if (isVisiblePost(post))
                         updatedFeed.add(post);
                 }

@@ -139,7 +139,7 @@ public class PostsFragment extends PostListFragment {
             // with its id or if it belongs to the user.
             if(FirebaseBaseActivity.loggedOut && ProtectedActivity.user != null){
 
-                if(ListFinder.findMatchById(posts, post.id) == null || post.userId.equals(ProtectedActivity.user.id)) {
+                if(ListFinder.findPostById(posts, post.id) == null || post.userId.equals(ProtectedActivity.user.id)) {
                     if (isValidPost(post))
                         updatedFeed.add(post);
                 }

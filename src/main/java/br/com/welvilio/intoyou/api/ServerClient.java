@@ -610,7 +610,7 @@ public class ServerClient {
                     // Posts are merged before users, and TimestampRequest.lastTime is overwritten from
                     // the response even when the activity is hidden.
                     for (Post sourcePost: response.getListPosts())
-                        EntityMerger.mergeMatch(sourcePost);
+                        EntityMerger.mergePost(sourcePost);
                     for (UserProfile sourceUser : response.getListUsers())
                         EntityMerger.mergeProfileInto(sourceUser, chatCache);
                     TimestampRequest.lastTime = response.getLastDate();
@@ -701,8 +701,8 @@ public class ServerClient {
             public void onResult(Object result) {
                 if (result != null  && result instanceof PostDetail) {
                     PostDetail response = ((PostDetail) result);
-                    // The listener gets the merged Post returned by mergeMatch.
-                    Post post = EntityMerger.mergeMatch(response.getPost());
+                    // The listener gets the merged Post returned by mergePost.
+                    Post post = EntityMerger.mergePost(response.getPost());
                     for (UserProfile sourceUser : response.getListCommentUser())
                         EntityMerger.mergeProfileInto(sourceUser, chatCache);
                     if (activity!=null  && activity.visible)

@@ -15,7 +15,7 @@ import java.util.List;
 public class EntityMerger {
 
     /**
-     * An already cached like wins unchanged and the incoming data is dropped. Matches are handled
+     * An already cached like wins unchanged and the incoming data is dropped. Posts are handled
      * differently: the cached one is updated.
      */
     public static Like mergeLike(Like like) {
@@ -28,15 +28,15 @@ public class EntityMerger {
         return like;
     }
 
-    public static Post mergeMatch(Post match) {
-        Post cachedMatch = ListFinder.findMatchById(ProtectedActivity.notificationCache, match.id);
-        if (cachedMatch == null) {
-            ProtectedActivity.notificationCache.add(match);
+    public static Post mergePost(Post post) {
+        Post cachedPost = ListFinder.findPostById(ProtectedActivity.notificationCache, post.id);
+        if (cachedPost == null) {
+            ProtectedActivity.notificationCache.add(post);
         } else {
-            cachedMatch.update(match);
-            match = cachedMatch;
+            cachedPost.update(post);
+            post = cachedPost;
         }
-        return match;
+        return post;
     }
 
     public static Activity2 mergeContact(Activity2 contact) {

@@ -46,10 +46,10 @@ public class ListFinder {
     /**
      * An element with a null id throws a NullPointerException.
      */
-    public static Post findMatchById(List<Post> list, String id) {
-        for (Post m : list) {
-            if (m.id.equals(id)) {
-                return m;
+    public static Post findPostById(List<Post> list, String id) {
+        for (Post p : list) {
+            if (p.id.equals(id)) {
+                return p;
             }
         }
         return null;

@@ -217,7 +217,7 @@ public class ServerClientTest {
         assertEquals(photo.url, ProtectedActivity.user.listPictures.get(0).url);
         TimestampRequest.lastTime = 0;
         run(new TimestampRequest(app));
-        Post listed = ListFinder.findMatchById(ProtectedActivity.notificationCache, photo.id);
+        Post listed = ListFinder.findPostById(ProtectedActivity.notificationCache, photo.id);
         assertEquals(photo.url, listed.pictureUrl);
         assertEquals("Praia", listed.desc);
 
@@ -233,7 +233,7 @@ public class ServerClientTest {
         ProtectedActivity.notificationCache.clear();
         TimestampRequest.lastTime = 0;
         run(new TimestampRequest(app));
-        assertNull(ListFinder.findMatchById(ProtectedActivity.notificationCache, photo.id));
+        assertNull(ListFinder.findPostById(ProtectedActivity.notificationCache, photo.id));
     }
 
     @Test

@@ -51,10 +51,10 @@ public class EntityMergerTest {
     }
 
     @Test
-    public void matchesAreUpdatedInPlace() {
+    public void postsAreUpdatedInPlace() {
         Post cached = post("p1", "old");
-        assertSame(cached, EntityMerger.mergeMatch(cached));
-        assertSame(cached, EntityMerger.mergeMatch(post("p1", "new")));
+        assertSame(cached, EntityMerger.mergePost(cached));
+        assertSame(cached, EntityMerger.mergePost(post("p1", "new")));
         assertEquals("new", cached.desc);
         assertEquals("p1", cached.id);
         assertEquals(1, ProtectedActivity.notificationCache.size());

@@ -515,7 +515,7 @@ public class PostAdapter extends RecyclerView.Adapter
                                                         {
                                                             // The removed post leaves the user's own list
                                                             if (ProtectedActivity.user != null)
-                                                                ProtectedActivity.user.listPosts.remove(ListFinder.findMatchById(ProtectedActivity.user.listPosts, postId));
+                                                                ProtectedActivity.user.listPosts.remove(ListFinder.findPostById(ProtectedActivity.user.listPosts, postId));
                                                             // Only ProfileActivity and MainActivity refresh
                                                             // after the removal finishes. Any other host does
                                                             // nothing.
