@@ -307,7 +307,7 @@ public class ServerClient {
                     for (UserProfile sourceUser: response.getListUsers())
                         EntityMerger.mergeProfileInto(sourceUser, chatCache);
                     for (Activity2 sourceActivity: response.getListRecentActivities())
-                        EntityMerger.mergeContact(sourceActivity);
+                        EntityMerger.mergeActivity(sourceActivity);
 
                     // The merges above happen regardless of whether the service is still running.
                     if (activity != null && BaseService.isRunning()) {
@@ -378,7 +378,7 @@ public class ServerClient {
                     for (UserProfile sourceUser: response.getListUsers())
                         EntityMerger.mergeProfileInto(sourceUser, chatCache);
                     for (Activity2 sourceActivity: response.getListRecentActivities())
-                        EntityMerger.mergeContact(sourceActivity);
+                        EntityMerger.mergeActivity(sourceActivity);
                     if (activity != null && activity.visible) {
                         onPostExecuteListener.onResult(null);
                     }

@@ -39,14 +39,14 @@ public class EntityMerger {
         return post;
     }
 
-    public static Activity2 mergeContact(Activity2 contact) {
-        Activity2 cachedActivity = ListFinder.findContactById(ProtectedActivity.statusCache, contact.id);
+    public static Activity2 mergeActivity(Activity2 activity) {
+        Activity2 cachedActivity = ListFinder.findActivityById(ProtectedActivity.statusCache, activity.id);
         if (cachedActivity == null) {
-            ProtectedActivity.statusCache.add(contact);
+            ProtectedActivity.statusCache.add(activity);
         } else {
-            contact = cachedActivity;
+            activity = cachedActivity;
         }
-        return contact;
+        return activity;
     }
 
     public static UserProfile mergeProfile(UserProfile profile) {

@@ -109,10 +109,10 @@ public class ListFinder {
         return filteredList;
     }
 
-    public static Activity2 findContactById(List<Activity2> contacts, String contactId) {
-        for (Activity2 c : contacts) {
-            if (contactId.equals(c.id)) {
-                return c;
+    public static Activity2 findActivityById(List<Activity2> activities, String activityId) {
+        for (Activity2 a : activities) {
+            if (activityId.equals(a.id)) {
+                return a;
             }
         }
         return null;

@@ -36,7 +36,7 @@ public class EntityMergerTest {
     }
 
     @Test
-    public void likesAndContactsKeepTheFirstInstance() {
+    public void likesAndActivitiesKeepTheFirstInstance() {
         Like first = new Like("l1", 1, "u1", "u2");
         assertSame(first, EntityMerger.mergeLike(first));
         assertSame(first, EntityMerger.mergeLike(new Like("l1", 2, "u1", "u3")));
@@ -44,9 +44,9 @@ public class EntityMergerTest {
         EntityMerger.mergeLike(new Like("l2", 1, "u1", "u3"));
         assertEquals(2, ProtectedActivity.profileCache.size());
 
-        Activity2 contact = new Activity2("a1", "u1", "", "u2", Activity2.TYPE_POST_LIKE);
-        assertSame(contact, EntityMerger.mergeContact(contact));
-        assertSame(contact, EntityMerger.mergeContact(new Activity2("a1", "u1", "", "u3", 0)));
+        Activity2 activity = new Activity2("a1", "u1", "", "u2", Activity2.TYPE_POST_LIKE);
+        assertSame(activity, EntityMerger.mergeActivity(activity));
+        assertSame(activity, EntityMerger.mergeActivity(new Activity2("a1", "u1", "", "u3", 0)));
         assertEquals(1, ProtectedActivity.statusCache.size());
     }
 
