@@ -91,7 +91,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
         switch (view.getId()) {
             case R.id.btnAddPicture:
                 if (ProtectedActivity.loggedOut && FirebaseBaseActivity.user != null) {
-                    PostLimit.canPost(activity);
+                    PostLimit.tryOpenPostEditor(activity);
                 } else {
                     goToMainActivity();
                 }

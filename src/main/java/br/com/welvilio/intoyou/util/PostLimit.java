@@ -16,7 +16,7 @@ public class PostLimit {
      * When allowed, opens the post editor with request code 3020; otherwise shows the daily-limit
      * dialog. Returns false with no UI when activity or user is null.
      */
-    public static boolean canPost(final FirebaseBaseActivity activity) {
+    public static boolean tryOpenPostEditor(final FirebaseBaseActivity activity) {
         boolean canAdd = false;
         if(activity != null && FirebaseBaseActivity.user != null) {
             // A default of 0 falls on a different day than now, so a first post is always allowed.

@@ -49,7 +49,7 @@ public class PostLimitTest {
 
     @Test
     public void firstPostOpensEditorWithRequestCode3020() {
-        assertTrue(PostLimit.canPost(activity));
+        assertTrue(PostLimit.tryOpenPostEditor(activity));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3020, started.requestCode);
         assertEquals(PostEditActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -61,9 +61,9 @@ public class PostLimitTest {
     public void todaysCountIsLimitedToDailyMax() {
         Prefs.putLong(activity, "prefPostAddLastDate", System.currentTimeMillis());
         Prefs.putInt(activity, "prefPostAddQtde", 4);
-        assertTrue(PostLimit.canPost(activity));
+        assertTrue(PostLimit.tryOpenPostEditor(activity));
         Prefs.putInt(activity, "prefPostAddQtde", 5);
-        assertFalse(PostLimit.canPost(activity));
+        assertFalse(PostLimit.tryOpenPostEditor(activity));
         shadowOf(activity).getNextStartedActivityForResult();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -75,13 +75,13 @@ public class PostLimitTest {
     public void newDayAllowsPostingAgain() {
         Prefs.putLong(activity, "prefPostAddLastDate", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
         Prefs.putInt(activity, "prefPostAddQtde", 5);
-        assertTrue(PostLimit.canPost(activity));
+        assertTrue(PostLimit.tryOpenPostEditor(activity));
     }
 
     @Test
     public void noUserMeansNoPost() {
         ProtectedActivity.user = null;
-        assertFalse(PostLimit.canPost(activity));
+        assertFalse(PostLimit.tryOpenPostEditor(activity));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }

@@ -90,7 +90,7 @@ public abstract class PostListFragment extends ResumableFragment implements View
     public void onClick(View view) {
         if (view.equals(addButton)) {
             if (activity.ensureLoggedIn()) {
-                PostLimit.canPost(activity);
+                PostLimit.tryOpenPostEditor(activity);
             }
         }
     }

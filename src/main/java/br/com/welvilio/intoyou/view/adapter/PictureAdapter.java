@@ -84,8 +84,8 @@ public class PictureAdapter extends RecyclerView.Adapter
         {
             if (view.equals(this.addPictureButton))
             {
-                // Adding a picture goes through PostLimit.canPost with this activity.
-                PostLimit.canPost(this.activity);
+                // Adding a picture goes through PostLimit.tryOpenPostEditor with this activity.
+                PostLimit.tryOpenPostEditor(this.activity);
             }
             else if (view.equals(this.pictureButton))
             {
