@@ -267,8 +267,7 @@ public class PostAdapter extends RecyclerView.Adapter
                 // formatted in the app's locale.
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(ServerClock.toLocalTime(post.date));
-                FirebaseBaseActivity activity = this.activity;
-                String dateString = Prefs.getString(activity, "prefDateFormatMessage", activity.getString(R.string.sdf_comment));
+                String dateString = Prefs.getString(this.activity, "prefDateFormatMessage", this.activity.getString(R.string.sdf_comment));
                 SimpleDateFormat sdfDate = new SimpleDateFormat(dateString, LocaleUtils.getLocale(this.activity));
                 this.date.setText(sdfDate.format(calendar.getTime()));
             }
@@ -364,8 +363,8 @@ public class PostAdapter extends RecyclerView.Adapter
                         // owner.
                         if (!this.post.userId.equals(FirebaseBaseActivity.user.id))
                         {
-                            Activity2 activity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.post.userId, this.post.id, FirebaseBaseActivity.user.id, 3);
-                            new SettingsRequest(this.activity, activity).run(null);
+                            Activity2 likeActivity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.post.userId, this.post.id, FirebaseBaseActivity.user.id, Activity2.TYPE_POST_LIKE);
+                            new SettingsRequest(this.activity, likeActivity).run(null);
                         }
                     }
                 }
@@ -387,8 +386,8 @@ public class PostAdapter extends RecyclerView.Adapter
 
                     // An activity of type 4 is built for every comment. Unlike the like path, it
                     // is not skipped on the user's own post.
-                    Activity2 activity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.post.userId, this.post.id, FirebaseBaseActivity.user.id, 4);
-                    new SettingsRequest(this.activity, activity).run(null);
+                    Activity2 commentActivity = new Activity2(this.activity.generatePushKey(this.activity.rootRef), this.post.userId, this.post.id, FirebaseBaseActivity.user.id, Activity2.TYPE_POST_COMMENT);
+                    new SettingsRequest(this.activity, commentActivity).run(null);
 
                     // For the whole fade-in and fade-out, the edit field and send button are
                     // hidden and the done box is shown. This blocks a second send. Both are
