@@ -67,8 +67,8 @@ public class RecentActivityAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(RecentActivityHolder holder, int pos) {
         // The position must be within the list that getItemCount reported. The same list backs
         // both calls.
-        Activity2 user = this.items.get(pos);
-        holder.bind(user);
+        Activity2 item = this.items.get(pos);
+        holder.bind(item);
     }
 
     @Override
@@ -100,7 +100,6 @@ public class RecentActivityAdapter extends RecyclerView.Adapter {
             this.itemPortrait = (ImageView) v.findViewById(R.id.ivPortraitItem);
             this.badge = (ImageView) v.findViewById(R.id.ivBadge);
             this.username = (TextView) v.findViewById(R.id.tvUsername);
-            this.activityText = (TextView) v.findViewById(R.id.tvActivity);
             this.activityText = (TextView) v.findViewById(R.id.tvActivity);
             this.profileButton = (FancyButton) v.findViewById(R.id.btnRecentActivity);
             // Only the profile button is wired for clicks. onClick checks for that view and
