@@ -62,8 +62,7 @@ public class UserGridAdapter extends RecyclerView.Adapter {
 
     @SuppressWarnings("unchecked")
     public void bindViewHolder(UserGridHolder holder, int pos) {
-        // The cast assumes every element of getUsers() is a UserProfile.
-        UserProfile user = (UserProfile) this.dataSource.getUsers().get(pos);
+        UserProfile user = this.dataSource.getUsers().get(pos);
         holder.bind(user);
     }
 

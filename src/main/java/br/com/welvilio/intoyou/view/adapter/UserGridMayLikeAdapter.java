@@ -52,7 +52,7 @@ public class UserGridMayLikeAdapter extends UserGridAdapter {
     public void bindViewHolder(UserGridHolder holder, int pos) {
         // Binds from getEmptyUsers(), matching getItemCount below. Mixing it with getUsers() would
         // break the position range.
-        UserProfile user = (UserProfile) this.dataSource.getEmptyUsers().get(pos);
+        UserProfile user = this.dataSource.getEmptyUsers().get(pos);
         holder.bind(user);
     }
 
@@ -73,18 +73,18 @@ public class UserGridMayLikeAdapter extends UserGridAdapter {
      */
     public class MayLikeHolder extends UserGridHolder implements View.OnClickListener {
 
-        private ImageView portrait2;
-        private TextView username2;
-        private UserListFragment activity;
-        private UserProfile user3;
+        private ImageView portrait;
+        private TextView username;
+        private UserListFragment dataSource;
+        private UserProfile user;
 
-        public MayLikeHolder(UserListFragment activity, View v) {
-            super(activity, v);
+        public MayLikeHolder(UserListFragment dataSource, View v) {
+            super(dataSource, v);
 
-            this.activity = activity;
+            this.dataSource = dataSource;
 
-            this.portrait2 = (ImageView) v.findViewById(R.id.ivPortrait);
-            this.username2 = (TextView) v.findViewById(R.id.txtUsername);
+            this.portrait = (ImageView) v.findViewById(R.id.ivPortrait);
+            this.username = (TextView) v.findViewById(R.id.txtUsername);
             // Registers this holder again as the cell's listener so the overriding onClick below
             // handles taps.
             v.setOnClickListener(MayLikeHolder.this);
@@ -94,7 +94,7 @@ public class UserGridMayLikeAdapter extends UserGridAdapter {
         public void bind(final UserProfile user) {
             // Kept in a separate field because the parent's user field is never set by this bind,
             // and the parent's onClick would read it.
-            this.user3 = user;
+            this.user = user;
 
             Photo photo = ListFinder.findPrimaryPhoto(user.listPictures);
 
@@ -102,7 +102,7 @@ public class UserGridMayLikeAdapter extends UserGridAdapter {
 
             // As in the parent grid, the empty-uri request always runs first, so a profile without
             // a primary photo still shows the gender placeholder.
-            ImageLoader.getPicasso(activity.activity)
+            ImageLoader.getPicasso(dataSource.activity)
                     .load(BitmapUtils.emptyUri())
                     .fit()
                     .centerCrop()
@@ -110,10 +110,10 @@ public class UserGridMayLikeAdapter extends UserGridAdapter {
                     .placeholder(placeHolderId)
                     .transform(AppConstants.blurSmall)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                    .into(this.portrait2);
+                    .into(this.portrait);
 
             if (photo != null) {
-                ImageLoader.getPicasso(activity.activity)
+                ImageLoader.getPicasso(dataSource.activity)
                         .load(Uri.parse(photo.url))
                         .fit()
                         .centerCrop()
@@ -121,18 +121,18 @@ public class UserGridMayLikeAdapter extends UserGridAdapter {
                         .transform(AppConstants.blurSmall)
                         .placeholder(placeHolderId)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                        .into(this.portrait2);
+                        .into(this.portrait);
             }
 
-            this.username2.setText(user.username);
+            this.username.setText(user.username);
         }
 
         @Override
         public void onClick(View v) {
             Bundle extras = new Bundle();
-            extras.putSerializable("userId", this.user3.id);
-            Intent goToProfile = activity.activity.createIntent(ProfileActivity.class, extras);
-            activity.activity.startActivityForResult(goToProfile, 4001);
+            extras.putSerializable("userId", this.user.id);
+            Intent goToProfile = dataSource.activity.createIntent(ProfileActivity.class, extras);
+            dataSource.activity.startActivityForResult(goToProfile, 4001);
         }
     }
 }
