@@ -75,8 +75,8 @@ public class EasySnackbar extends BaseTransientBottomBar<EasySnackbar> {
 	 * viewId must refer to a TextView in the content layout, or the cast throws.
 	 */
 	public EasySnackbar setText(int viewId, CharSequence text) {
-		View textView = getView().findViewById(viewId);
-		((TextView)textView).setText(text);
+		TextView textView = getView().findViewById(viewId);
+		textView.setText(text);
 
 		return this;
 	}

@@ -64,6 +64,6 @@ public class IntroPagerAdapter extends PagerAdapter {
     // Required by ViewPager
     @Override
     public boolean isViewFromObject(View view, Object viewObject) {
-        return view == ((ImageView) viewObject);
+        return view == viewObject;
     }
 }
