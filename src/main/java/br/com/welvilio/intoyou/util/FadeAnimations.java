@@ -20,14 +20,13 @@ public class FadeAnimations {
      * Every fade lasts 3000 ms. The listener receives the events of this single animation.
      */
     private static void animateAlpha(View view, Animation.AnimationListener l, boolean in) {
-        Animation animation1 = new AlphaAnimation(0.2f, 1.0f);
-        animation1 = in
+        Animation animation = in
                 ? new AlphaAnimation(0.0f, 1.0f)
                 : new AlphaAnimation(1.0f, 0.0f);
-        animation1.setDuration(3000);
-        animation1.setFillAfter(true);
-        animation1.setAnimationListener(l);
-        view.startAnimation(animation1);
+        animation.setDuration(3000);
+        animation.setFillAfter(true);
+        animation.setAnimationListener(l);
+        view.startAnimation(animation);
     }
 
     public static void fadeOut(View view, Animation.AnimationListener l) {
