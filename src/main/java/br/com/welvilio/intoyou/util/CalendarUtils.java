@@ -1,5 +1,7 @@
 package br.com.welvilio.intoyou.util;
 
+import android.text.format.DateUtils;
+
 import java.util.Calendar;
 
 public class CalendarUtils {
@@ -7,7 +9,7 @@ public class CalendarUtils {
     public static int daysBetween(long t1, long t2) {
         long diffMillis = t2 - t1;
         // Integer division truncates toward zero: 36 hours gives 1, and -36 hours gives -1.
-        long diffDays = diffMillis / (1000 * 60 * 60 * 24);
+        long diffDays = diffMillis / DateUtils.DAY_IN_MILLIS;
         return (int) diffDays;
     }
 
