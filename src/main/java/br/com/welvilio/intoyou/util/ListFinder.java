@@ -31,14 +31,14 @@ public class ListFinder {
      */
     public static Photo findPrimaryPhoto(List<Photo> primaryCandidates) {
         if (primaryCandidates != null && primaryCandidates.size() > 0) {
-            Photo lastPhoto = primaryCandidates.get(0);
+            Photo primaryPhoto = primaryCandidates.get(0);
             for (Photo photo : primaryCandidates) {
                 if (photo.primary) {
-                    lastPhoto = photo;
+                    primaryPhoto = photo;
                     break;
                 }
             }
-            return lastPhoto;
+            return primaryPhoto;
         }
         return null;
     }

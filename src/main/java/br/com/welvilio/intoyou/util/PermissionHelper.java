@@ -33,8 +33,8 @@ public class PermissionHelper {
      * Only the GPS provider is checked, so network-only location still reports false.
      */
     public static boolean isGpsEnabled(Context context) {
-        LocationManager locationProvider = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationProvider.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public static void checkLocationSettings(LocationBaseActivity activity, Action callback) {
