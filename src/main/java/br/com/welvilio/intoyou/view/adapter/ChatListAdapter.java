@@ -51,7 +51,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public FirebaseBaseActivity activity;
 
-    public List<Message> messages;
+    public List<Message> newMessages;
 
     public List<Message> visibleMessages;
 
@@ -63,7 +63,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public ChatListAdapter(FirebaseBaseActivity activity, List<Message> allMessages, List<Message> newMessages) {
         this.activity = activity;
-        this.messages = newMessages;
+        this.newMessages = newMessages;
 
         // Only messages whose other participant is in the cache are shown
         this.visibleMessages = new ArrayList<>();
@@ -101,7 +101,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * A message counts as new when any entry in messages has the same date. Sender and text are
+     * A message counts as new when any entry in newMessages has the same date. Sender and text are
      * not compared, so different messages sharing a date are all marked. The scan is linear in the
      * number of new messages on every bind.
      */
@@ -110,7 +110,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // New messages are highlighted
         boolean highlighted = false;
-        for (Message newMsg : messages) {
+        for (Message newMsg : newMessages) {
             if (newMsg.date == msg.date) {
                 highlighted = true;
                 break;
