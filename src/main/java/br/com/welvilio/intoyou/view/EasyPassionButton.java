@@ -152,7 +152,7 @@ public class EasyPassionButton extends RelativeLayout {
 		layoutParams.width = measuredWidth;
 		// The scrim is about a third of the height. A width of 140 gives 140 - 93 = 47.
 		layoutParams.height = measuredWidth - (measuredWidth * 2 / 3);
-		// The children take the new sizes in this pass; setLayoutParams here asked for a new layout every pass.
+		// Measure again so the children take the new sizes in this pass.
 		super.onMeasure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
 	}
 
