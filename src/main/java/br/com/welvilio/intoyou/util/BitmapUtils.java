@@ -28,8 +28,7 @@ public class BitmapUtils {
             newHeight = (int) (desiredSize * ratio);
         }
 
-        Bitmap bitmap = Bitmap.createScaledBitmap(rawPic, newWidth, newHeight, true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(rawPic, newWidth, newHeight, true);
     }
 
     /**

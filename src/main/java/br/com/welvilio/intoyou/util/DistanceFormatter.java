@@ -42,8 +42,7 @@ public class DistanceFormatter {
 
     public static String distanceUnitLabel(FirebaseBaseActivity activity) {
         int distanceOption = Prefs.getInt(activity, "prefDistance", Integer.parseInt(activity.getString(R.string.configDistance)));
-        String unit = activity.getString(distanceOption == 1 ? R.string.profile_distance_miles_short : R.string.profile_distance_kilometers_short);
-        return unit;
+        return activity.getString(distanceOption == 1 ? R.string.profile_distance_miles_short : R.string.profile_distance_kilometers_short);
     }
 
     /**

@@ -59,8 +59,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BlockedUserViewHolder viewHolder = inflateHolder(parent, viewType);
-        return viewHolder;
+        return inflateHolder(parent, viewType);
     }
 
     @Override
@@ -76,8 +75,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public BlockedUserViewHolder inflateHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) parent.getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View itemView = layoutInflater.inflate(R.layout.view_blocked_user, null);
-        BlockedUserViewHolder viewHolder = new BlockedUserViewHolder(activity, itemView);
-        return viewHolder;
+        return new BlockedUserViewHolder(activity, itemView);
     }
 
     /**

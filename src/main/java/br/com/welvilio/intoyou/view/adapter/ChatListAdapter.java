@@ -79,8 +79,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ChatMessageViewHolder viewHolder = inflateHolder(parent, viewType);
-        return viewHolder;
+        return inflateHolder(parent, viewType);
     }
 
     @Override
@@ -96,8 +95,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ChatMessageViewHolder inflateHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) parent.getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View itemView = layoutInflater.inflate(R.layout.view_chat_list_message, null);
-        ChatMessageViewHolder viewHolder = new ChatMessageViewHolder(activity, itemView);
-        return viewHolder;
+        return new ChatMessageViewHolder(activity, itemView);
     }
 
     /**

@@ -117,8 +117,7 @@ public class PictureAdapter extends RecyclerView.Adapter
     {
         LayoutInflater mInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.view_profile_picture, null);
-        PictureViewHolder pictureViewHolder = new PictureViewHolder(activity, view);
-        return pictureViewHolder;
+        return new PictureViewHolder(activity, view);
     }
 
     @Override

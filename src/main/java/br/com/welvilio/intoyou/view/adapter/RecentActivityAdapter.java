@@ -54,8 +54,7 @@ public class RecentActivityAdapter extends RecyclerView.Adapter {
 
         View viewItem = layoutInflater.inflate(R.layout.view_recent_activity, null);
 
-        RecentActivityHolder holder = new RecentActivityHolder(this.activity, viewItem);
-        return holder;
+        return new RecentActivityHolder(this.activity, viewItem);
     }
 
     @Override

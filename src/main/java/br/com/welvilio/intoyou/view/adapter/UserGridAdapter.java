@@ -51,8 +51,7 @@ public class UserGridAdapter extends RecyclerView.Adapter {
 
         View viewItem = layoutInflater.inflate(R.layout.view_user_grid, null);
 
-        UserGridHolder holder = new UserGridHolder(this.dataSource, viewItem);
-        return holder;
+        return new UserGridHolder(this.dataSource, viewItem);
     }
 
     @Override

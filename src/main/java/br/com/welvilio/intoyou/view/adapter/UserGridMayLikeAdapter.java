@@ -38,8 +38,7 @@ public class UserGridMayLikeAdapter extends UserGridAdapter {
 
         View viewItem = layoutInflater.inflate(R.layout.view_user_grid_may_like, null);
 
-        MayLikeHolder holder = new MayLikeHolder(this.dataSource, viewItem);
-        return holder;
+        return new MayLikeHolder(this.dataSource, viewItem);
     }
 
     @Override
