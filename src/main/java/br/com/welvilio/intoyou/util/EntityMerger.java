@@ -15,7 +15,7 @@ import java.util.List;
 public class EntityMerger {
 
     /**
-     * An already cached like wins unchanged and the incoming data is dropped. Matches are handled
+     * An already cached like wins unchanged and the incoming data is dropped. Posts are handled
      * differently: the cached one is updated.
      */
     public static Like mergeLike(Like like) {
@@ -28,25 +28,25 @@ public class EntityMerger {
         return like;
     }
 
-    public static Post mergeMatch(Post match) {
-        Post cachedMatch = ListFinder.findMatchById(ProtectedActivity.postCache, match.id);
-        if (cachedMatch == null) {
-            ProtectedActivity.postCache.add(match);
+    public static Post mergePost(Post post) {
+        Post cachedPost = ListFinder.findPostById(ProtectedActivity.postCache, post.id);
+        if (cachedPost == null) {
+            ProtectedActivity.postCache.add(post);
         } else {
-            cachedMatch.update(match);
-            match = cachedMatch;
+            cachedPost.update(post);
+            post = cachedPost;
         }
-        return match;
+        return post;
     }
 
-    public static Activity2 mergeContact(Activity2 contact) {
-        Activity2 cachedActivity = ListFinder.findContactById(ProtectedActivity.recentActivityCache, contact.id);
+    public static Activity2 mergeActivity(Activity2 activity) {
+        Activity2 cachedActivity = ListFinder.findActivityById(ProtectedActivity.recentActivityCache, activity.id);
         if (cachedActivity == null) {
-            ProtectedActivity.recentActivityCache.add(contact);
+            ProtectedActivity.recentActivityCache.add(activity);
         } else {
-            contact = cachedActivity;
+            activity = cachedActivity;
         }
-        return contact;
+        return activity;
     }
 
     public static UserProfile mergeProfile(UserProfile profile) {

@@ -31,14 +31,14 @@ public class ListFinder {
      */
     public static Photo findPrimaryPhoto(List<Photo> primaryCandidates) {
         if (primaryCandidates != null && primaryCandidates.size() > 0) {
-            Photo lastPhoto = primaryCandidates.get(0);
+            Photo primaryPhoto = primaryCandidates.get(0);
             for (Photo photo : primaryCandidates) {
                 if (photo.primary) {
-                    lastPhoto = photo;
+                    primaryPhoto = photo;
                     break;
                 }
             }
-            return lastPhoto;
+            return primaryPhoto;
         }
         return null;
     }
@@ -46,10 +46,10 @@ public class ListFinder {
     /**
      * An element with a null id throws a NullPointerException.
      */
-    public static Post findMatchById(List<Post> list, String id) {
-        for (Post m : list) {
-            if (m.id.equals(id)) {
-                return m;
+    public static Post findPostById(List<Post> list, String id) {
+        for (Post p : list) {
+            if (p.id.equals(id)) {
+                return p;
             }
         }
         return null;
@@ -109,10 +109,10 @@ public class ListFinder {
         return filteredList;
     }
 
-    public static Activity2 findContactById(List<Activity2> contacts, String contactId) {
-        for (Activity2 c : contacts) {
-            if (contactId.equals(c.id)) {
-                return c;
+    public static Activity2 findActivityById(List<Activity2> activities, String activityId) {
+        for (Activity2 a : activities) {
+            if (activityId.equals(a.id)) {
+                return a;
             }
         }
         return null;

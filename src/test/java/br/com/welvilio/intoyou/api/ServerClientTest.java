@@ -217,7 +217,7 @@ public class ServerClientTest {
         assertEquals(photo.url, ProtectedActivity.user.listPictures.get(0).url);
         TimestampRequest.lastTime = 0;
         run(new TimestampRequest(app));
-        Post listed = ListFinder.findMatchById(ProtectedActivity.postCache, photo.id);
+        Post listed = ListFinder.findPostById(ProtectedActivity.postCache, photo.id);
         assertEquals(photo.url, listed.pictureUrl);
         assertEquals("Praia", listed.desc);
 
@@ -233,7 +233,7 @@ public class ServerClientTest {
         ProtectedActivity.postCache.clear();
         TimestampRequest.lastTime = 0;
         run(new TimestampRequest(app));
-        assertNull(ListFinder.findMatchById(ProtectedActivity.postCache, photo.id));
+        assertNull(ListFinder.findPostById(ProtectedActivity.postCache, photo.id));
     }
 
     @Test

@@ -84,8 +84,8 @@ public class PictureAdapter extends RecyclerView.Adapter
         {
             if (view.equals(this.addPictureButton))
             {
-                // Adding a picture goes through PostLimit.canPost with this activity.
-                PostLimit.canPost(this.activity);
+                // Adding a picture goes through PostLimit.tryOpenPostEditor with this activity.
+                PostLimit.tryOpenPostEditor(this.activity);
             }
             else if (view.equals(this.pictureButton))
             {
@@ -117,8 +117,7 @@ public class PictureAdapter extends RecyclerView.Adapter
     {
         LayoutInflater mInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.view_profile_picture, null);
-        PictureViewHolder pictureViewHolder = new PictureViewHolder(activity, view);
-        return pictureViewHolder;
+        return new PictureViewHolder(activity, view);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class UserGridAdapter extends RecyclerView.Adapter {
 
         View viewItem = layoutInflater.inflate(R.layout.view_user_grid, null);
 
-        UserGridHolder holder = new UserGridHolder(this.dataSource, viewItem);
-        return holder;
+        return new UserGridHolder(this.dataSource, viewItem);
     }
 
     @Override
@@ -62,8 +61,7 @@ public class UserGridAdapter extends RecyclerView.Adapter {
 
     @SuppressWarnings("unchecked")
     public void bindViewHolder(UserGridHolder holder, int pos) {
-        // The cast assumes every element of getUsers() is a UserProfile.
-        UserProfile user = (UserProfile) this.dataSource.getUsers().get(pos);
+        UserProfile user = this.dataSource.getUsers().get(pos);
         holder.bind(user);
     }
 
