@@ -452,7 +452,7 @@ public class PostActivity extends DrawerActivity implements View.OnClickListener
             //=================================================
             // load post data
             //=================================================
-            sessionTracker.loadPost(this, getIntent().getStringExtra("postId"), new br.com.welvilio.intoyou.api.ResultCallback() {
+            serverClient.loadPost(this, getIntent().getStringExtra("postId"), new br.com.welvilio.intoyou.api.ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     post = (Post) result;

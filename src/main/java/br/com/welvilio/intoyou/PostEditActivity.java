@@ -64,7 +64,7 @@ public class PostEditActivity extends DrawerActivity implements View.OnClickList
         photo.type = postType;
 
         sending = true;
-        sessionTracker.submitPost(this, photo, file, null, userId, new br.com.welvilio.intoyou.api.ResultCallback() {
+        serverClient.submitPost(this, photo, file, null, userId, new br.com.welvilio.intoyou.api.ResultCallback() {
             @Override
             public void onResult(Object result) {
                 sending = false;

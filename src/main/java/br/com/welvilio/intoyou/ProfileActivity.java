@@ -945,7 +945,7 @@ public class ProfileActivity extends DrawerActivity implements View.OnClickListe
         loadingDialog = ProgressDialog.show(
                 currentActivity, "", currentActivity.getString(R.string.task_loading), false, false);
 
-        sessionTracker.loadCompleteProfile(this,
+        serverClient.loadCompleteProfile(this,
                 getIntent().getStringExtra("userId"), new br.com.welvilio.intoyou.api.ResultCallback() {
                     @Override
                     public void onResult(Object object) {

@@ -237,11 +237,11 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
                             SaveProfileRequest request = new SaveProfileRequest(activity);
                             request.run(null);
 
-                            activity.sessionTracker.deletePicturePost(activity, photo.id);
+                            activity.serverClient.deletePicturePost(activity, photo.id);
 
 
                             if (photo.primary && userProfile.listPictures.size() > 0) {
-                                sessionTracker.updatePicture(activity, userProfile.listPictures.get(0));
+                                serverClient.updatePicture(activity, userProfile.listPictures.get(0));
                             }
 
                             currentIndex = 0;
@@ -283,7 +283,7 @@ public class ProfilePictureViewPagerActivity extends DrawerActivity implements V
             request.run(null);
 
             for (Photo photo : userProfile.listPictures) {
-                sessionTracker.updatePicture(this, photo);
+                serverClient.updatePicture(this, photo);
             }
 
 

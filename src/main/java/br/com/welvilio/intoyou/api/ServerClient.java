@@ -152,7 +152,7 @@ public class ServerClient {
      * The listener is called directly, with no visibility check. It receives the raw body, null
      * after exhausted timeouts, or an error BaseResponse.
      */
-    public void loadNearbyUsersPaged(Context context, String userProfileId, long timeStamp, ResultCallback callback)
+    public void updateRewardFeaturedBg(Context context, String userProfileId, long timeStamp, ResultCallback callback)
     {
         executeRequest(context, new DataLoader() {
             @Override

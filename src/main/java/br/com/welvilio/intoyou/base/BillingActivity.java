@@ -33,7 +33,7 @@ public abstract class BillingActivity extends ProtectedActivity implements Purch
                 Prefs.putLong(this, "prefRewardFeaturedBgLastDate", ServerClock.now());
                 long lastDate = ServerClock.now();
                 if (ProtectedActivity.user != null) {
-                    sessionTracker.loadNearbyUsersPaged(this, ProtectedActivity.user.id, lastDate, new br.com.welvilio.intoyou.api.ResultCallback() {
+                    serverClient.updateRewardFeaturedBg(this, ProtectedActivity.user.id, lastDate, new br.com.welvilio.intoyou.api.ResultCallback() {
                         @Override
                         public void onResult(Object response) {
                             if (response != null && response instanceof BaseResponse) {

@@ -38,7 +38,7 @@ public abstract class ProtectedActivity extends BaseActivity implements Navigati
     public static UserProfile user;
 
     public LocalCache session;
-    public ServerClient sessionTracker = new ServerClient();
+    public ServerClient serverClient = new ServerClient();
 
     public CoordinatorLayout coordinatorLayout;
 

@@ -202,7 +202,7 @@ public class ServerClientTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void postWithPictureIsListedShownCommentedAndDeleted() throws Exception {
         UserProfile me = me();
-        app.sessionTracker.submitUserProfile(app, me); // a listed author, so the feed shows the post
+        app.serverClient.submitUserProfile(app, me); // a listed author, so the feed shows the post
         PostEditActivity edit = open(PostEditActivity.class, new Intent().putExtra("userId", me.id));
         pickPicture(edit);
         ((EditText) edit.findViewById(R.id.etDescription)).setText("Praia");
@@ -223,10 +223,10 @@ public class ServerClientTest {
 
         Comment comment = new Comment(photo.id, me.id, "Linda!");
         new SimpleRequest(app, comment).run(null);
-        Post shown = (Post) result(cb -> app.sessionTracker.loadPost(app, photo.id, cb));
+        Post shown = (Post) result(cb -> app.serverClient.loadPost(app, photo.id, cb));
         assertEquals("Linda!", shown.listComments.get(0).text);
         new TokenRequest(app, comment.id).run(null);
-        shown = (Post) result(cb -> app.sessionTracker.loadPost(app, photo.id, cb));
+        shown = (Post) result(cb -> app.serverClient.loadPost(app, photo.id, cb));
         assertTrue(shown.listComments.isEmpty());
 
         run(new ContextKeyRequest(app, photo.id));
@@ -270,7 +270,7 @@ public class ServerClientTest {
     @Test
     public void batchLoadsCommentUsersAndDropsMessagesOfRemovedUsers() {
         UserProfile me = me();
-        app.sessionTracker.submitUserProfile(app, me);
+        app.serverClient.submitUserProfile(app, me);
         seed("b1", 1, 25, 0, 0);
         seed("b2", 2, 25, 0, 0);
         run(new IdListRequest(app, List.of("b1", "b2", "nobody")));
@@ -291,7 +291,7 @@ public class ServerClientTest {
     @Test
     public void serviceDropsTheNewMessagesReadSinceItsLastRun() {
         UserProfile me = me();
-        app.sessionTracker.submitUserProfile(app, me);
+        app.serverClient.submitUserProfile(app, me);
         FirebaseService.profile = null;
         FirebaseService.currentUser = null;
         FirebaseService.newMessages.add(new Message("b1", me.id, "Oi")); // read since the last run
@@ -329,7 +329,7 @@ public class ServerClientTest {
         FirebaseService.profile = me();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("bia" + System.nanoTime() + "@mail.br", "secret");
         UserProfile bia = new UserProfile(app, FirebaseAuth.getInstance().getCurrentUser().getUid(), "Bia");
-        app.sessionTracker.submitUserProfile(app, bia);
+        app.serverClient.submitUserProfile(app, bia);
         ProtectedActivity.user = bia;
         ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
         waitFor(() -> FirebaseService.profile.id.equals(bia.id));
@@ -405,7 +405,7 @@ public class ServerClientTest {
         user.lat = lat;
         user.lng = -46.6;
         user.lastUpdate = lastUpdate;
-        app.sessionTracker.submitUserProfile(app, user);
+        app.serverClient.submitUserProfile(app, user);
     }
 
     /** Picks a JPEG from the gallery, as the picker hands it back. */

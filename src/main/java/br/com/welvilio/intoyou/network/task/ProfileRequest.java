@@ -31,7 +31,7 @@ public class ProfileRequest extends ApiTask {
                         if (ProtectedActivity.user.genderHerHim != -1)
                             Prefs.putInt(app, "prefGenderInterested", ProtectedActivity.user.genderHerHim);
                         Prefs.putInt(app, "abusePrefImageNotSafe", 0);
-                        app.sessionTracker.loadLikes(app, ProtectedActivity.user.id, new ResultCallback() {
+                        app.serverClient.loadLikes(app, ProtectedActivity.user.id, new ResultCallback() {
                             @Override
                             public void onResult(Object object) {
                                 // With a non-empty id, the task finishes only after loadLikes
